@@ -1,0 +1,69 @@
+package com.dorvatix.platform.drinkingwar.dialog;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.dorvatix.platform.drinkingwar.R;
+
+public class EventDialogFragment extends DialogFragment{
+    private WebView popup_webview;
+    private Handler handler;
+
+    private int id;
+
+    public void setId(int id){
+        this.id = id;
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+
+        View view = inflater.inflate(R.layout.event_popup_layout, container ,false);
+
+        handler = new Handler();
+        popup_webview = (WebView) view.findViewById(R.id.popup_webview);
+        popup_webview.setWebViewClient(new WebViewClientClass());
+        WebSettings webSettings = popup_webview.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        popup_webview.setBackgroundColor(0x00000000);
+        final String popup_webview_url = "http://203.0.113.10/api/popup/" + id;
+        popup_webview.loadUrl(popup_webview_url);
+        return view;
+    }
+
+    private class WebViewClientClass extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading( WebView view, String url) {
+
+            Log.d("JJO_DEBUG", "action " + url);
+
+            String action = url.substring(6);
+
+            if (action.equals("close")){
+                dismiss();
+            }else {
+                try {
+                    Class<?> t = Class.forName(getActivity().getPackageName() + "." + action);
+                    Intent intent = new Intent(getActivity(), t);
+                    startActivity(intent);
+                    dismiss();
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+            return true;
+        }
+    }
+}
