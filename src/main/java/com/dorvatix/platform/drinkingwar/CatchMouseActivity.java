@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.dialog.MouseDialogFragment;
@@ -442,7 +443,7 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 		// The event status is fetched in the background. Until EventTask finishes, isEvent stays
 		// false.
 		HttpLib.ParamModel params = new HttpLib.ParamModel();
-		params.setUrl("http://203.0.113.10/api/event?name=mouse");
+		params.setUrl(DrinkingWar.SERVER + "/api/event?name=mouse");
 		EventTask eventTask = new EventTask();
 
 		eventTask.execute(params);

@@ -29,6 +29,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dorvatix.platform.drinkingwar.Model.FindDifferenceModel;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.sound.BackgroundSound;
@@ -177,7 +178,7 @@ public class FindTheDifferenceActivity extends FragmentActivity implements View.
 
     private void getGameData() {
         HttpLib.ParamModel param = new HttpLib.ParamModel();
-        param.setUrl("http://203.0.113.10/api/get_difference_game_data");
+        param.setUrl(DrinkingWar.SERVER + "/api/get_difference_game_data");
         new GetGameData().execute(param);
     }
 

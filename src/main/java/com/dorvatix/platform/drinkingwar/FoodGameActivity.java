@@ -21,6 +21,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.sound.BackgroundSound;
@@ -255,7 +256,7 @@ public class FoodGameActivity extends BaseActivity implements View.OnClickListen
     {
         HttpLib.ParamModel params = new HttpLib.ParamModel();
         // No callback reaches the caller. The fetched list is read in onPostExecute.
-        params.setUrl("http://203.0.113.10/api/get_food_game_data");
+        params.setUrl(DrinkingWar.SERVER + "/api/get_food_game_data");
         new GetFoodImages().execute(params);
     }
 

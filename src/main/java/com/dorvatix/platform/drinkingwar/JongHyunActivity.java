@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.dorvatix.platform.drinkingwar.Model.MP3ModelSample;
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.DownloadDialogFragment;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
@@ -43,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JongHyunActivity extends BaseActivity implements View.OnClickListener, DialogInterface.OnDismissListener {
-    private static final String MP3URL = "http://203.0.113.10/api/get_jonghyun_data?version=";
+    private static final String MP3URL = DrinkingWar.SERVER + "/api/get_jonghyun_data?version=";
     private static final int K_POP = 0;
     private static final int POP = 1;
     private static final String[] CATEGORY = {"K_POP", "POP"};

@@ -39,6 +39,7 @@ import android.widget.ToggleButton;
 import com.dorvatix.platform.drinkingwar.Model.DictionaryModel;
 import com.dorvatix.platform.drinkingwar.animation.MainAnimationsContainer;
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.controller.TelManager;
 import com.dorvatix.platform.drinkingwar.dialog.BokbulbokDialogFragment;
@@ -335,7 +336,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             i = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
             // The installed versionName is appended as the query value, for example a versionName
             // of 1.2 gives "...force_update?version=1.2".
-            str_VersionCheck = "http://203.0.113.10/api/force_update?version=" + i.versionName;
+            str_VersionCheck = DrinkingWar.SERVER + "/api/force_update?version=" + i.versionName;
             Log.d("jtest", "App version : " + str_VersionCheck);
 
             HttpTask httpTask = new HttpTask();
@@ -992,7 +993,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void getEvent() {
-        String url = "http://203.0.113.10/api/popup";
+        String url = DrinkingWar.SERVER + "/api/popup";
 
         HttpLib.ParamModel params = new HttpLib.ParamModel();
         params.setUrl(url);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.dorvatix.platform.drinkingwar.Model.MovieQuizModel;
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.dialog.MovieHintDialogFragment;
@@ -384,7 +385,7 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void getQuizData() {
 		HttpLib.ParamModel params = new HttpLib.ParamModel();
-		params.setUrl("http://203.0.113.10/api/get_movie_game_data");
+		params.setUrl(DrinkingWar.SERVER + "/api/get_movie_game_data");
 
 		getQuizDataAsyncTask = new GetQuizDataAsyncTask();
 		getQuizDataAsyncTask.execute(params);

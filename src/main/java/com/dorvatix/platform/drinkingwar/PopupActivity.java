@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.util.CommonUtil;
 
 public class PopupActivity extends BaseActivity {
@@ -26,6 +27,6 @@ public class PopupActivity extends BaseActivity {
 		WebSettings set = popup_webview.getSettings();
 		set.setJavaScriptEnabled(true);
 
-		popup_webview.loadUrl("http://203.0.113.10/api/main/popup/1");
+		popup_webview.loadUrl(DrinkingWar.SERVER + "/api/main/popup/1");
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.util.HttpLib;
@@ -260,7 +261,7 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
     private void getQuoteGameDataFromServer() {
         HttpLib.ParamModel params = new HttpLib.ParamModel();
 
-        params.setUrl("http://203.0.113.10/api/get_quote_game_data");
+        params.setUrl(DrinkingWar.SERVER + "/api/get_quote_game_data");
         new GetQuizDataAsyncTask().execute(params);
     }
 

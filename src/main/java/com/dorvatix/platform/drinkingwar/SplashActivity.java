@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.dorvatix.platform.drinkingwar.Model.MP3ModelSample;
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.util.HttpLib;
 import com.dorvatix.platform.drinkingwar.util.ResourceDBHelper;
@@ -57,8 +58,8 @@ import org.json.JSONObject;
 
 public class SplashActivity extends BaseActivity {
 
-    private static final String FONTURL = "http://203.0.113.10/api/get_font_file_data?version=";
-    private static final String MP3URL = "http://203.0.113.10/api/get_jonghyun_data?version=0";
+    private static final String FONTURL = DrinkingWar.SERVER + "/api/get_font_file_data?version=";
+    private static final String MP3URL = DrinkingWar.SERVER + "/api/get_jonghyun_data?version=0";
     private static final int CHECKFILE = 0;
     private Handler mHandler;
 

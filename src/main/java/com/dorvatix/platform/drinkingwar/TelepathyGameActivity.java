@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.dorvatix.platform.drinkingwar.Model.TelepathyModel;
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.sound.BackgroundSound;
@@ -137,7 +138,7 @@ public class TelepathyGameActivity extends BaseActivity implements View.OnClickL
 
     private void getGameData() {
         HttpLib.ParamModel params = new HttpLib.ParamModel();
-        params.setUrl("http://203.0.113.1/api/get_goonghap_data");
+        params.setUrl(DrinkingWar.SERVER + "/api/get_goonghap_data");
         new GetGameDataAsync().execute(params);
     }
 

@@ -41,18 +41,20 @@ public interface DrinkingWar {
     final String KEY_SLIDING_PLATE_BEST_SCORE="key_sliding_plate_best_score";
     final String SOUND_KEY="sound";
 
-    final String URL_WEBVIEW = "http://203.0.113.10/api/popup";
+    // Game server base URL; the system property "drinkingwar.server" overrides it.
+    final String SERVER = System.getProperty("drinkingwar.server", "http://203.0.113.10");
+    final String URL_WEBVIEW = SERVER + "/api/popup";
     /**
      * URLs ending in "=" expect a value appended, e.g. URL_VERSIONCHECK + 12.
      */
-    final String URL_VERSIONCHECK ="http://203.0.113.10/api/force_update?version=";
-    final String URL_MOUSEEVENT_STATE = "http://203.0.113.10/api/event?name=mouse";
-    final String URL_MOUSEEVENT_SUCCESS ="http://203.0.113.10/api/mouse?score=";
-    final String URL_GET_MOVIE_GAME_DATA = "http://203.0.113.10/api/get_movie_game_data";
-    final String URL_GET_FOOD_GAME_DATA = "http://203.0.113.10/api/get_food_game_data";
-    final String URL_GET_QUOTE_GAME_DATA = "http://203.0.113.10/api/get_quote_game_data";
-    final String URL_GET_DIFFERENCE_GAME_DATA = "http://203.0.113.10/api/get_difference_game_data";
-    final String URL_GET_GOONGHAP_GAME_DATA = "http://203.0.113.10/api/get_goonghap_data";
+    final String URL_VERSIONCHECK =SERVER + "/api/force_update?version=";
+    final String URL_MOUSEEVENT_STATE = SERVER + "/api/event?name=mouse";
+    final String URL_MOUSEEVENT_SUCCESS =SERVER + "/api/mouse?score=";
+    final String URL_GET_MOVIE_GAME_DATA = SERVER + "/api/get_movie_game_data";
+    final String URL_GET_FOOD_GAME_DATA = SERVER + "/api/get_food_game_data";
+    final String URL_GET_QUOTE_GAME_DATA = SERVER + "/api/get_quote_game_data";
+    final String URL_GET_DIFFERENCE_GAME_DATA = SERVER + "/api/get_difference_game_data";
+    final String URL_GET_GOONGHAP_GAME_DATA = SERVER + "/api/get_goonghap_data";
 
     final String MOVIE_KOREA = "KOR";
     final String MOVIE_WORLD = "ETC";

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dorvatix.platform.drinkingwar.JongHyunActivity;
 import com.dorvatix.platform.drinkingwar.Model.MP3ModelSample;
 import com.dorvatix.platform.drinkingwar.R;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.util.HttpLib;
 import com.dorvatix.platform.drinkingwar.util.ResourceDBHelper;
@@ -54,7 +55,7 @@ public class DownloadDialogFragment extends DialogFragment implements DialogInte
     private JongHyunActivity mJongHyunActivity;
 
     // MP3 URL
-    private static final String MP3URL = "http://203.0.113.10/api/get_jonghyun_data?version=";
+    private static final String MP3URL = DrinkingWar.SERVER + "/api/get_jonghyun_data?version=";
     private int mMP3Version;
     private DrinkingWarApplication mDrinkApp;
 

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dorvatix.platform.drinkingwar.R;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 
 public class EventDialogFragment extends DialogFragment{
     private WebView popup_webview;
@@ -38,7 +39,7 @@ public class EventDialogFragment extends DialogFragment{
         WebSettings webSettings = popup_webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         popup_webview.setBackgroundColor(0x00000000);
-        final String popup_webview_url = "http://203.0.113.10/api/popup/" + id;
+        final String popup_webview_url = DrinkingWar.SERVER + "/api/popup/" + id;
         popup_webview.loadUrl(popup_webview_url);
         return view;
     }

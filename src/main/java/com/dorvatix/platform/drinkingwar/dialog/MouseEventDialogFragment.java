@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.dorvatix.platform.drinkingwar.R;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 
 public class MouseEventDialogFragment extends DialogFragment{
@@ -66,7 +67,7 @@ public class MouseEventDialogFragment extends DialogFragment{
             }
 
         });
-        popup_webview.loadUrl("http://203.0.113.10/api/mouse?score=" + id);
+        popup_webview.loadUrl(DrinkingWar.SERVER + "/api/mouse?score=" + id);
         return view;
     }
 

@@ -1,0 +1,512 @@
+package com.dorvatix.platform.drinkingwar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.GameServer;
+
+/**
+ * Does the phone's part for the app under Robolectric: boots it from its manifest at the launcher
+ * activity, starts and finishes activities as the system would (results included), lets the app's
+ * time pass, and touches, types and goes back on the topmost window. Used by the start command
+ * (AppRunner) and by the tests.
+ */
+public class AppDriver {
+
+	public final List<Intent> outsideIntents = new ArrayList<>();
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Integer> requestCodes = new ArrayList<>();
+	private final List<Intent> requestIntents = new ArrayList<>();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Resources res = app.getResources();
+	private int toastsSeen;
+	private int shots;
+	private PrintStream out;
+	private File screens;
+
+	/** Prints the screen after each step to out and saves PNGs in screens (either may be null). */
+	public AppDriver(PrintStream out, File screens) {
+		GameServer.startShared();
+		this.out = out;
+		this.screens = screens;
+	}
+
+	/** Starts the launcher activity that the manifest names. */
+	public AppDriver launch() throws Exception {
+		// an installed app is signed
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] {new Signature("0123456789abcdef")};
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+		String name = found.get(0).activityInfo.name;
+		start(main.setClassName(app, name), -1);
+		settle();
+		report("start");
+		return this;
+	}
+
+	/** Starts an activity of the app directly, as if the system had opened it. */
+	public AppDriver open(Class<? extends Activity> cls) {
+		start(new Intent(app, cls), -1);
+		settle();
+		return this;
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs one step of the start command's form. */
+	public void step(String step) throws Exception {
+		String[] p = step.split(":", 4);
+		switch (p[0]) {
+			case "tap":
+				if (p.length > 2) {
+					tap(p[1], Float.parseFloat(p[2]), Float.parseFloat(p[3]));
+				} else {
+					tap(p[1]);
+				}
+				break;
+			case "hold":
+				hold(p[1], Long.parseLong(p[2]));
+				break;
+			case "drag":
+				drag(p[1], Float.parseFloat(p[2]), Float.parseFloat(p[3]));
+				break;
+			case "type":
+				type(p[1], URLDecoder.decode(step.substring(step.indexOf(':', 5) + 1), "UTF-8"));
+				break;
+			case "wait":
+				waitMs(Long.parseLong(p[1]));
+				break;
+			case "back":
+				back();
+				break;
+			case "link":
+				link(p[1], step.substring(step.indexOf(':', 5) + 1));
+				break;
+			default:
+				throw new IllegalArgumentException("unknown step: " + step);
+		}
+		report(step);
+	}
+
+	public void tap(String id) {
+		View v = find(id);
+		tapAt(v, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+	}
+
+	public void tap(String id, float x, float y) {
+		tapAt(find(id), x, y, 0);
+	}
+
+	public void hold(String id, long ms) {
+		View v = find(id);
+		tapAt(v, v.getWidth() / 2f, v.getHeight() / 2f, ms);
+	}
+
+	public void drag(String id, float dx, float dy) {
+		View v = find(id);
+		float[] at = windowPoint(v, v.getWidth() / 2f, v.getHeight() / 2f);
+		View root = v.getRootView();
+		long down = SystemClock.uptimeMillis();
+		touch(root, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+		for (int i = 1; i <= 5; i++) {
+			idle(10);
+			touch(root, down, MotionEvent.ACTION_MOVE, at[0] + dx * i / 5, at[1] + dy * i / 5);
+		}
+		touch(root, down, MotionEvent.ACTION_UP, at[0] + dx, at[1] + dy);
+		settle();
+	}
+
+	public void type(String id, String text) {
+		((EditText) find(id)).setText(text);
+		settle();
+	}
+
+	public void back() {
+		View root = windows().get(windows().size() - 1);
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	/** Follows a link on the page of a WebView, as a tap on it would: its client is asked first. */
+	public void link(String id, String url) {
+		WebView web = (WebView) find(id);
+		if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+			web.loadUrl(url);
+		}
+		settle();
+	}
+
+	/** Lets ms of the app's time pass: its handlers, timers, background tasks and downloads run. */
+	public void waitMs(long ms) {
+		for (long t = 0; t < ms; t += 10) {
+			sleep(10);
+			idle(10);
+		}
+		settle();
+	}
+
+	/** The visible view with that id name on the topmost window that has one. */
+	public View find(String id) {
+		int n = res.getIdentifier(id, "id", app.getPackageName());
+		if (n == 0) {
+			n = res.getIdentifier(id, "id", "android");
+		}
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = findShown(roots.get(i), n);
+			if (v != null) {
+				return v;
+			}
+		}
+		throw new AssertionError("no visible view " + id + " on " + describe());
+	}
+
+	public String text(String id) {
+		return ((TextView) find(id)).getText().toString();
+	}
+
+	private static View findShown(View v, int id) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = g.getChildCount() - 1; i >= 0; i--) {
+				View f = findShown(g.getChildAt(i), id);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void tapAt(View v, float x, float y, long holdMs) {
+		float[] at = windowPoint(v, x, y);
+		View root = v.getRootView();
+		long down = SystemClock.uptimeMillis();
+		touch(root, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+		if (holdMs > 0) {
+			waitMs(holdMs);
+		} else {
+			idle(50);
+		}
+		touch(root, down, MotionEvent.ACTION_UP, at[0], at[1]);
+		settle();
+	}
+
+	private static float[] windowPoint(View v, float x, float y) {
+		int[] loc = new int[2];
+		v.getLocationInWindow(loc);
+		return new float[] {loc[0] + x, loc[1] + y};
+	}
+
+	private static void touch(View root, long down, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		root.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Runs what is due, then starts and finishes activities as the system would, until calm. */
+	private void settle() {
+		for (int round = 0; round < 20; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!startRequested() && !finishDone()) {
+				return;
+			}
+		}
+	}
+
+	private boolean startRequested() {
+		Activity top = top();
+		if (top == null) {
+			return false;
+		}
+		ShadowActivity shadow = shadowOf(top);
+		ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+		if (next == null) {
+			return false;
+		}
+		shadow.getNextStartedActivity();
+		Intent intent = next.intent;
+		if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+			start(intent, next.requestCode);
+		} else {
+			outsideIntents.add(intent);
+			print("intent to another app: " + intent);
+		}
+		return true;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent, int requestCode) {
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null) {
+			below.pause();
+		}
+		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		requestCodes.add(requestCode);
+		requestIntents.add(intent);
+		if (below != null && !below.get().isFinishing()) {
+			below.stop();
+		}
+	}
+
+	private boolean finishDone() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			Activity a = c.get();
+			if (!a.isFinishing() || a.isDestroyed()) {
+				continue;
+			}
+			boolean wasTop = i == stack.size() - 1;
+			if (wasTop) {
+				c.pause();
+			}
+			stack.remove(i);
+			int code = requestCodes.remove(i);
+			Intent request = requestIntents.remove(i);
+			if (wasTop && !stack.isEmpty()) {
+				ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+				if (code >= 0) {
+					shadowOf(below.get()).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				}
+				if (!below.get().isFinishing()) {
+					below.restart().resume();
+				}
+			}
+			c.stop().destroy();
+			return true;
+		}
+		return false;
+	}
+
+	/** The root views of the foreground activity's open windows, bottom first. */
+	@SuppressWarnings("unchecked")
+	public List<View> windows() {
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			Object instance = global.getMethod("getInstance").invoke(null);
+			Field views = global.getDeclaredField("mViews");
+			views.setAccessible(true);
+			List<View> all = new ArrayList<>((List<View>) views.get(instance));
+			all.removeIf(v -> !v.isShown() || activityOf(v) != top());
+			return all;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Window window(View root) {
+		try {
+			Field f = root.getClass().getDeclaredField("mWindow");
+			f.setAccessible(true);
+			return (Window) f.get(root);
+		} catch (ReflectiveOperationException e) {
+			return null;
+		}
+	}
+
+	private static Activity activityOf(View root) {
+		Window w = window(root);
+		Context c = w == null ? null : w.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity ? (Activity) c : null;
+	}
+
+	/** The dialog that owns a window, through the window-callback wrappers of the support library. */
+	private static Dialog dialogOf(View root) {
+		Window w = window(root);
+		Object c = w == null ? null : w.getCallback();
+		while (c != null && !(c instanceof Dialog) && !(c instanceof Activity)) {
+			try {
+				Field f = c.getClass().getSuperclass().getDeclaredField("mWrapped");
+				f.setAccessible(true);
+				c = f.get(c);
+			} catch (ReflectiveOperationException e) {
+				return null;
+			}
+		}
+		return c instanceof Dialog ? (Dialog) c : null;
+	}
+
+	/** The foreground activity, the open dialogs and every visible text with its view's id name. */
+	public String describe() {
+		StringBuilder sb = new StringBuilder();
+		Activity top = top();
+		sb.append("activity: ").append(top == null ? "none" : top.getClass().getSimpleName()).append('\n');
+		List<Dialog> ofFragments = new ArrayList<>();
+		if (top instanceof FragmentActivity) {
+			dialogs(((FragmentActivity) top).getSupportFragmentManager().getFragments(), sb, ofFragments);
+		}
+		for (View root : windows()) {
+			Dialog owner = dialogOf(root);
+			if (owner != null && !ofFragments.contains(owner)) {
+				sb.append("dialog: ").append(owner.getClass().getName()).append('\n');
+			}
+			texts(root, sb);
+		}
+		List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++) {
+			sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void dialogs(List<Fragment> fragments, StringBuilder sb, List<Dialog> seen) {
+		for (Fragment f : fragments) {
+			if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+					&& ((DialogFragment) f).getDialog().isShowing()) {
+				seen.add(((DialogFragment) f).getDialog());
+				sb.append("dialog: ").append(f.getClass().getSimpleName()).append(" (").append(f.getTag()).append(")\n");
+			}
+			if (f.isAdded()) {
+				dialogs(f.getChildFragmentManager().getFragments(), sb, seen);
+			}
+		}
+	}
+
+	private void texts(View v, StringBuilder sb) {
+		if (!v.isShown()) {
+			return;
+		}
+		String name = "";
+		if (v.getId() != View.NO_ID) {
+			try {
+				name = res.getResourceEntryName(v.getId());
+			} catch (Resources.NotFoundException e) {
+				name = "#" + v.getId();
+			}
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append("  ").append(name).append(": \"").append(((TextView) v).getText()).append('"');
+			if (v instanceof CompoundButton) {
+				sb.append(((CompoundButton) v).isChecked() ? " (checked)" : " (unchecked)");
+			}
+			sb.append('\n');
+		} else if (v instanceof CompoundButton) {
+			sb.append("  ").append(name).append(((CompoundButton) v).isChecked() ? ": checked\n" : ": unchecked\n");
+		} else if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate()) {
+			sb.append("  ").append(name).append(": ").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax()).append('\n');
+		} else if (v instanceof WebView) {
+			sb.append("  ").append(name).append(": page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
+		}
+		if (v instanceof ViewGroup && !(v instanceof WebView)) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Draws every open window, bottom first, into one screen-sized PNG. */
+	public File screenshot(String label) throws Exception {
+		int w = res.getDisplayMetrics().widthPixels;
+		int h = res.getDisplayMetrics().heightPixels;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.BLACK);
+		for (View root : windows()) {
+			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+			if (lp != null && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+				canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+			}
+			canvas.save();
+			canvas.translate(Math.max(0, (w - root.getWidth()) / 2f), Math.max(0, (h - root.getHeight()) / 2f));
+			root.draw(canvas);
+			canvas.restore();
+		}
+		screens.mkdirs();
+		File file = new File(screens, String.format("%02d-%s.png", ++shots, label.replaceAll("[^A-Za-z0-9_]+", "_")));
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		}
+		return file;
+	}
+
+	private void report(String step) throws Exception {
+		if (out == null) {
+			return;
+		}
+		print("== " + step + "\n" + describe());
+		if (screens != null) {
+			print("screen: " + screenshot(step));
+		}
+	}
+
+	private void print(String s) {
+		if (out != null) {
+			out.println(s);
+		}
+	}
+}
