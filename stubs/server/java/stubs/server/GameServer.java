@@ -26,6 +26,7 @@ public class GameServer {
 	public static final String PROPERTY = "drinkingwar.server";
 	private static final String SHARED = "drinkingwar.server.shared";
 	private static final String MOUSE_EVENT = "drinkingwar.server.mouse_event";
+	private static final String LATEST_VERSION = "drinkingwar.server.latest_version";
 	private static String shared;
 
 	private final Path dir;
@@ -160,7 +161,8 @@ public class GameServer {
 							contents.get(file));
 				}
 			} else if (path.equals("/api/force_update")) {
-				int older = compareVersions(q.get("version"), server.getString("latest_version")) < 0 ? 1 : 0;
+				int older = compareVersions(q.get("version"),
+						System.getProperty(LATEST_VERSION, server.getString("latest_version"))) < 0 ? 1 : 0;
 				json(ex, "{\"data\":" + older + "}");
 			} else if (path.equals("/api/popup")) {
 				JSONArray ids = new JSONArray();

@@ -35,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +69,20 @@ public class AppDriver {
 	private PrintStream out;
 	private File screens;
 
+	{
+		// the phone plays the song clips it has downloaded to temp/ (one second each here; looping music would
+		// keep the looper busy for ever, so the other audio stays unplayable as before)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			File f = new File(ReflectionHelpers.<String>getField(source, "dataSource"));
+			return f.isFile() && f.getParentFile().getName().equals("temp") ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null;
+		});
+	}
+
+	{
+		// an installed app holds the normal permissions its manifest asks for
+		shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
+	}
+
 	/** Prints the screen after each step to out and saves PNGs in screens (either may be null). */
 	public AppDriver(PrintStream out, File screens) {
 		GameServer.startShared();
@@ -92,6 +108,17 @@ public class AppDriver {
 	public AppDriver open(Class<? extends Activity> cls) {
 		start(new Intent(app, cls), -1);
 		settle();
+		return this;
+	}
+
+	/** Turns Wi-Fi and mobile data off, as the phone reports them (the stand-in on loopback still answers). */
+	public AppDriver offline() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] {android.net.ConnectivityManager.TYPE_WIFI, android.net.ConnectivityManager.TYPE_MOBILE}) {
+			shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+					android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+		}
+		shadowOf(cm).setActiveNetworkInfo(null);
 		return this;
 	}
 
@@ -162,6 +189,60 @@ public class AppDriver {
 		settle();
 	}
 
+	private final List<float[]> fingers = new ArrayList<>();
+	private long fingersDown;
+
+	/** Puts one more finger down at the centre of the view; fingers already down stay down. */
+	public void press(String id) {
+		View v = find(id);
+		float[] at = windowPoint(v, v.getWidth() / 2f, v.getHeight() / 2f);
+		int pid = 0;
+		for (float[] f : fingers) {
+			pid = Math.max(pid, (int) f[2] + 1);
+		}
+		fingers.add(new float[] {at[0], at[1], pid});
+		if (fingers.size() == 1) {
+			fingersDown = SystemClock.uptimeMillis();
+		}
+		fingers(v.getRootView(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN, fingers.size() - 1);
+		settle();
+	}
+
+	/** Lifts the finger that press put down on the view. */
+	public void release(String id) {
+		View v = find(id);
+		float[] at = windowPoint(v, v.getWidth() / 2f, v.getHeight() / 2f);
+		for (int i = 0; i < fingers.size(); i++) {
+			if (fingers.get(i)[0] == at[0] && fingers.get(i)[1] == at[1]) {
+				fingers(v.getRootView(), MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_UP, i);
+				fingers.remove(i);
+				break;
+			}
+		}
+		settle();
+	}
+
+	private void fingers(View root, int single, int pointer, int index) {
+		int n = fingers.size();
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = (int) fingers.get(i)[2];
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = fingers.get(i)[0];
+			coords[i].y = fingers.get(i)[1];
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		int action = n == 1 ? single : pointer | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		MotionEvent e = MotionEvent.obtain(fingersDown, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0,
+				android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+		root.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
 	public void type(String id, String text) {
 		((EditText) find(id)).setText(text);
 		settle();
@@ -171,6 +252,17 @@ public class AppDriver {
 		View root = windows().get(windows().size() - 1);
 		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	/** The Home key, whileAway, then back to the app from the recent apps. */
+	public void home(Runnable whileAway) {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		c.userLeaving().pause().stop();
+		settle();
+		whileAway.run();
+		settle();
+		c.restart().resume();
 		settle();
 	}
 

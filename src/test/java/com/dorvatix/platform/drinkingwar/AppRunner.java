@@ -22,6 +22,9 @@ public class AppRunner {
 	public void run() throws Exception {
 		AppDriver driver = new AppDriver(System.out, new File(System.getProperty("screens.dir", "target/screens")));
 		System.out.println("game server stand-in: " + GameServer.startShared());
+		if (Boolean.getBoolean("offline")) {
+			driver.offline();
+		}
 		driver.launch();
 		for (String step : System.getProperty("steps", "").trim().split("\\s+")) {
 			if (!step.isEmpty()) {

@@ -133,6 +133,12 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
     private void sendMMS() {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.putExtra("sms_body", str_KakaoText + "\n" + FACEBOOK_URL);
