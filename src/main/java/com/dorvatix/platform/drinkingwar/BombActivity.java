@@ -221,7 +221,7 @@ public class BombActivity extends BaseActivity implements View.OnClickListener{
 			iv_Background.setVisibility(View.VISIBLE);
 			backgroundAnimation.stop();
 			backgroundAnimation = (AnimationDrawable)getResources().getDrawable(R.drawable.bomb_background_animation);
-			iv_Boom.setImageDrawable(backgroundAnimation);
+			iv_Background.setImageDrawable(backgroundAnimation);
 			backgroundAnimation.start();
 			TimeSetting();
 			getStringQuiz();
@@ -440,10 +440,13 @@ public class BombActivity extends BaseActivity implements View.OnClickListener{
 	}
 	private void checkBlockOverlap(){
 		// The last entry is the question just added, so it is left out. If the current question
-		// matches any of the earlier four, another one is drawn.
+		// matches any of the earlier four, it is dropped, another one is drawn and the scan
+		// starts over.
 		for (int i = 0; i < blockoverlap.size()-1; i++){
 			if(blockoverlap.get(i).equals(question)){
+				blockoverlap.remove(blockoverlap.size()-1);
 				getStringQuiz();
+				i = -1;
 			}
 		}
 	}

@@ -302,10 +302,12 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener{
 	// draws another quiz when the current answer was among the recent ones
 	private void checkBlockOverlap(){
 		// The last entry is skipped because getStringQuiz has just appended the current answer
-		// there. Each redraw appends a new answer, so the loop continues over the updated list.
+		// there. A repeated answer is dropped and redrawn, and the scan starts over.
 		for(int i=0;i<blockoverlap.size()-1;i++){
 			if(blockoverlap.get(i).equals(answer)){
+				blockoverlap.remove(blockoverlap.size()-1);
 				getStringQuiz();
+				i = -1;
 			}
 		}
 	}

@@ -350,16 +350,18 @@ public class SonByungHoActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Compares the newest entry against every earlier one. The bound size() - 1 keeps it from
-     * matching itself. On a match the newest entry is dropped and another question is fetched.
-     * Example: [A, B, A] matches at i = 0, becomes [A, B], then a new fetch gives [A, B, C].
+     * matching itself. On a match the newest entry is dropped, another question is fetched and
+     * the scan starts over. Example: [A, B, A] matches at i = 0, becomes [A, B], then a new fetch
+     * gives [A, B, C]. Once every question has been shown this round, the 100th redraw is kept.
      */
     private void checkBlockOverlap() {
-        for (int i = 0; i < blockoverlap.size()-1; i++) {
+        for (int i = 0, redraws = 0; i < blockoverlap.size()-1; i++) {
             Log.d("JJO_DEBUG", "question overlap list "+blockoverlap.get(i));
-            if (blockoverlap.get(i).equals(question)) {
+            if (blockoverlap.get(i).equals(question) && redraws++ < 100) {
                 Log.d("JJO_DEBUG", "overlap " + question);
                 blockoverlap.remove(blockoverlap.size()-1);
                 getStringQuiz();
+                i = -1;
             }
         }
         Log.d("JJO_DEBUG", "over list count "+blockoverlap.size());

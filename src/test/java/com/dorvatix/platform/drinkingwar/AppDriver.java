@@ -65,16 +65,17 @@ public class AppDriver {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Resources res = app.getResources();
 	private int toastsSeen;
+	private Canvas frameCanvas;
 	private int shots;
 	private PrintStream out;
 	private File screens;
 
 	{
-		// the phone plays the song clips it has downloaded to temp/ (one second each here; looping music would
-		// keep the looper busy for ever, so the other audio stays unplayable as before)
+		// the phone plays the audio files on its disk: the song clips in temp/ last one second here, the
+		// background music ten minutes (a short looping track would keep the looper busy for ever)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			File f = new File(ReflectionHelpers.<String>getField(source, "dataSource"));
-			return f.isFile() && f.getParentFile().getName().equals("temp") ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null;
+			return !f.isFile() ? null : new ShadowMediaPlayer.MediaInfo(f.getParentFile().getName().equals("temp") ? 1000 : 600000, 0);
 		});
 	}
 
@@ -152,6 +153,15 @@ public class AppDriver {
 			case "back":
 				back();
 				break;
+			case "press":
+				press(p[1]);
+				break;
+			case "release":
+				release(p[1]);
+				break;
+			case "busy":
+				waitBusy(Long.parseLong(p[1]));
+				break;
 			case "link":
 				link(p[1], step.substring(step.indexOf(':', 5) + 1));
 				break;
@@ -162,21 +172,21 @@ public class AppDriver {
 	}
 
 	public void tap(String id) {
-		View v = find(id);
+		View v = await(id);
 		tapAt(v, v.getWidth() / 2f, v.getHeight() / 2f, 0);
 	}
 
 	public void tap(String id, float x, float y) {
-		tapAt(find(id), x, y, 0);
+		tapAt(await(id), x, y, 0);
 	}
 
 	public void hold(String id, long ms) {
-		View v = find(id);
+		View v = await(id);
 		tapAt(v, v.getWidth() / 2f, v.getHeight() / 2f, ms);
 	}
 
 	public void drag(String id, float dx, float dy) {
-		View v = find(id);
+		View v = await(id);
 		float[] at = windowPoint(v, v.getWidth() / 2f, v.getHeight() / 2f);
 		View root = v.getRootView();
 		long down = SystemClock.uptimeMillis();
@@ -194,7 +204,7 @@ public class AppDriver {
 
 	/** Puts one more finger down at the centre of the view; fingers already down stay down. */
 	public void press(String id) {
-		View v = find(id);
+		View v = await(id);
 		float[] at = windowPoint(v, v.getWidth() / 2f, v.getHeight() / 2f);
 		int pid = 0;
 		for (float[] f : fingers) {
@@ -205,12 +215,12 @@ public class AppDriver {
 			fingersDown = SystemClock.uptimeMillis();
 		}
 		fingers(v.getRootView(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN, fingers.size() - 1);
-		settle();
+		runDue();
 	}
 
 	/** Lifts the finger that press put down on the view. */
 	public void release(String id) {
-		View v = find(id);
+		View v = await(id);
 		float[] at = windowPoint(v, v.getWidth() / 2f, v.getHeight() / 2f);
 		for (int i = 0; i < fingers.size(); i++) {
 			if (fingers.get(i)[0] == at[0] && fingers.get(i)[1] == at[1]) {
@@ -219,7 +229,26 @@ public class AppDriver {
 				break;
 			}
 		}
-		settle();
+		runDue();
+	}
+
+	/**
+	 * Lets ms of the app's time pass, like waitMs, for a main thread that never idles (a task that
+	 * posts itself again at once): runs at most 100 due tasks each 10 ms. press and release run so too.
+	 */
+	public void waitBusy(long ms) {
+		for (long t = 0; t < ms; t += 10) {
+			sleep(10);
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			runDue();
+		}
+	}
+
+	private static void runDue() {
+		org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 100 && !main.isIdle(); i++) {
+			main.runOneTask();
+		}
 	}
 
 	private void fingers(View root, int single, int pointer, int index) {
@@ -244,7 +273,7 @@ public class AppDriver {
 	}
 
 	public void type(String id, String text) {
-		((EditText) find(id)).setText(text);
+		((EditText) await(id)).setText(text);
 		settle();
 	}
 
@@ -268,7 +297,7 @@ public class AppDriver {
 
 	/** Follows a link on the page of a WebView, as a tap on it would: its client is asked first. */
 	public void link(String id, String url) {
-		WebView web = (WebView) find(id);
+		WebView web = (WebView) await(id);
 		if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
 			web.loadUrl(url);
 		}
@@ -280,21 +309,47 @@ public class AppDriver {
 		for (long t = 0; t < ms; t += 10) {
 			sleep(10);
 			idle(10);
+			if (t % 20 == 0) {
+				frame();
+			}
 		}
 		settle();
 	}
 
+	/** Draws the windows as the screen does each frame: drawers, scrolls and flings move when drawn. */
+	private void frame() {
+		if (frameCanvas == null) {
+			frameCanvas = new Canvas(Bitmap.createBitmap(res.getDisplayMetrics().widthPixels,
+					res.getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888));
+		}
+		Canvas canvas = frameCanvas;
+		for (View root : windows()) {
+			root.draw(canvas);
+		}
+	}
+
+	/** find, after letting up to five seconds of the app's time pass for the view to show, as a user waits. */
+	private View await(String id) {
+		for (int i = 0; i < 100; i++) {
+			try {
+				return find(id);
+			} catch (AssertionError e) {
+				waitMs(50);
+			}
+		}
+		return find(id);
+	}
+
 	/** The visible view with that id name on the topmost window that has one. */
 	public View find(String id) {
-		int n = res.getIdentifier(id, "id", app.getPackageName());
-		if (n == 0) {
-			n = res.getIdentifier(id, "id", "android");
-		}
 		List<View> roots = windows();
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			View v = findShown(roots.get(i), n);
-			if (v != null) {
-				return v;
+		for (String pkg : new String[] {app.getPackageName(), "android"}) {
+			int n = res.getIdentifier(id, "id", pkg);
+			for (int i = roots.size() - 1; i >= 0 && n != 0; i--) {
+				View v = findShown(roots.get(i), n);
+				if (v != null) {
+					return v;
+				}
 			}
 		}
 		throw new AssertionError("no visible view " + id + " on " + describe());
@@ -451,6 +506,9 @@ public class AppDriver {
 			views.setAccessible(true);
 			List<View> all = new ArrayList<>((List<View>) views.get(instance));
 			all.removeIf(v -> !v.isShown() || activityOf(v) != top());
+			// the activity's own window lies under its dialogs, whichever was added first
+			all.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1));
 			return all;
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);

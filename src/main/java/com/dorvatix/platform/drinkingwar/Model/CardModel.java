@@ -19,19 +19,19 @@ public class CardModel {
         this.cardNumber = cardNumber;
         switch (cardShape){
             case DrinkingWar.CARD_SHAPE_SPADE:
-                cardImageResource = context.getResources().getIdentifier("@drawable/spade_"+cardNumber, "drawable", context.getPackageName());
+                cardImageResource = context.getResources().getIdentifier("drawable/spade_"+cardNumber, "drawable", context.getPackageName());
                 break;
 
             case DrinkingWar.CARD_SHAPE_DIAMOND:
-                cardImageResource = context.getResources().getIdentifier("@drawable/dia_"+cardNumber, "drawable", context.getPackageName());
+                cardImageResource = context.getResources().getIdentifier("drawable/dia_"+cardNumber, "drawable", context.getPackageName());
                 break;
 
             case DrinkingWar.CARD_SHAPE_HEART:
-                cardImageResource = context.getResources().getIdentifier("@drawable/heart_"+cardNumber, "drawable", context.getPackageName());
+                cardImageResource = context.getResources().getIdentifier("drawable/heart_"+cardNumber, "drawable", context.getPackageName());
                 break;
 
             case DrinkingWar.CARD_SHAPE_CLOVER:
-                cardImageResource = context.getResources().getIdentifier("@drawable/clover_"+cardNumber, "drawable", context.getPackageName());
+                cardImageResource = context.getResources().getIdentifier("drawable/clover_"+cardNumber, "drawable", context.getPackageName());
                 break;
 
         }

@@ -50,7 +50,7 @@ public class EntertainerGameDialog extends DialogFragment implements View.OnClic
                 mDrinkApp.setMain(false);
 
                 Intent jonghyunGame = new Intent(getActivity(), JongHyunActivity.class);
-                startActivity(jonghyunGame);
+                getActivity().startActivityForResult(jonghyunGame, 200);
                 dismiss();
                 break;
             case R.id.btn_sonbyungho:

@@ -26,11 +26,6 @@ import com.ssomai.android.scalablelayout.ScalableLayout;
  */
 
 public class FinishFragment extends BaseFragment implements View.OnClickListener {
-    /**
-     * Fonts are read from a fixed path inside the app's private data directory, so the font files
-     * must exist there before this fragment is created.
-     */
-    private static final String TESTPATH ="/data/data/com.dorvatix.platform.drinkingwar/app_drinkingwar/fonts/";
 
     private View mView;
     private DrinkingWarApplication	mDrinkApp;
@@ -116,7 +111,7 @@ public class FinishFragment extends BaseFragment implements View.OnClickListener
         mIv_ResultBackground = (ImageView)mView.findViewById(R.id.iv_result_background);
         mTv_Score = (TextView)mView.findViewById(R.id.tv_result_score);
 
-        Typeface typeface_gungse = Typeface.createFromFile(TESTPATH + "gungse.TTF");
+        Typeface typeface_gungse = Typeface.createFromFile(mDrinkApp.getFontPath() + "gungse.TTF");
         mTv_Score.setTypeface(typeface_gungse);
 
         mTv_Title = (TextView)mView.findViewById(R.id.tv_result_title);

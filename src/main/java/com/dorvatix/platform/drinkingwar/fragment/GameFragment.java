@@ -330,7 +330,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
      */
     private void editScorePreferences(){
         // 최고 점수 저장
-        mDrinkApp.setBestScore(mScore);
+        mDrinkApp.setSoonsilBestScore(mScore);
 
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putInt("soonsil_best", mScore);
