@@ -104,13 +104,16 @@ public class MouseAndSoonsilTest {
 		return i;
 	}
 
+	/** Starts a round: 1 s later the timer starts from 40 seconds, at once showing 39. */
 	private static void start(AppDriver app) {
+		String before = app.text("tv_mouse_timer");
 		app.tap("btn_mouse_start");
 		app.waitMs(1000);
-		for (int t = 0; t < 100 && !app.text("tv_mouse_timer").startsWith("39"); t++) {
+		for (int t = 0; t < 100 && app.text("tv_mouse_timer").equals(before); t++) {
 			app.waitMs(50);
 		}
-		assertEquals("39" + app.top().getString(R.string.second), app.text("tv_mouse_timer"));
+		String second = app.top().getString(R.string.second);
+		assertTrue(app.text("tv_mouse_timer"), app.text("tv_mouse_timer").matches("3\\d" + second));
 	}
 
 	private static int score(AppDriver app) {
@@ -166,9 +169,11 @@ public class MouseAndSoonsilTest {
 		openTile(app, "iv_mouse");
 		assertEquals(CatchMouseActivity.class, app.top().getClass());
 		assertEquals("0", app.text("tv_mouse_best"));
-		// Frames only as the clock goes, so a tap's 0.8-s fading popup does not run at once.
+		// Frames only as the clock goes: else a tap runs the 0.8-s fading popup at once, and targets
+		// come and go unseen meanwhile.
 		ShadowChoreographer.setPaused(true);
 		start(app);
+		assertEquals("39" + app.top().getString(R.string.second), app.text("tv_mouse_timer"));
 
 		// Round 1: hit every mouse and gne (an untouched cat keeps the combo) up to the top tier
 		// (phase 0), let one target escape (1), hit a mouse (2), tap an empty hole (3), then tap the
@@ -223,6 +228,7 @@ public class MouseAndSoonsilTest {
 			assertEquals(expected, score(app));
 		}
 		assertEquals(4, phase);
+		ShadowChoreographer.setPaused(false);
 		int first = expected;
 
 		// Round over: ranking, drinker, the new best saved, shown and announced; no event dialog.
