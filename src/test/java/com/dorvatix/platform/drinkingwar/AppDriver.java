@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,6 +90,34 @@ public class AppDriver {
 		GameServer.startShared();
 		this.out = out;
 		this.screens = screens;
+		current = this;
+		Thread watchdog = new Thread(this::watch, "frames watchdog");
+		watchdog.setDaemon(true);
+		watchdog.start();
+	}
+
+	private static volatile AppDriver current;
+	/** The app's time up to which the driver lets the clock go in what it runs now. */
+	private volatile long clockLimit = Long.MAX_VALUE;
+
+	/**
+	 * Here the display draws each frame at once, moving the app's clock on by a frame. A screen that
+	 * animates without end (swimming sharks, a swinging arrow) would so keep one step running for ever.
+	 * Once its frames have run a minute past the step's time, they come with the clock, as on a phone,
+	 * for the rest of the run.
+	 */
+	private void watch() {
+		while (current == this) {
+			sleep(100);
+			if (SystemClock.uptimeMillis() > clockLimit && !ShadowChoreographer.isPaused()) {
+				ShadowChoreographer.setPaused(true);
+			}
+		}
+	}
+
+	/** Lets the clock go up to ms (and a minute of frames) past now in what runs next. */
+	private void allow(long ms) {
+		clockLimit = SystemClock.uptimeMillis() + ms + 60000;
 	}
 
 	/** Starts the launcher activity that the manifest names. */
@@ -201,8 +230,13 @@ public class AppDriver {
 
 	private final List<float[]> fingers = new ArrayList<>();
 	private long fingersDown;
+	private boolean pausedForFingers;
 
-	/** Puts one more finger down at the centre of the view; fingers already down stay down. */
+	/**
+	 * Puts one more finger down at the centre of the view; fingers already down stay down. While a
+	 * finger is down the frames come with the clock, as on a phone, so that what moves under it (beer
+	 * pong's arrow) moves only as the app's time passes.
+	 */
 	public void press(String id) {
 		View v = await(id);
 		float[] at = windowPoint(v, v.getWidth() / 2f, v.getHeight() / 2f);
@@ -213,6 +247,8 @@ public class AppDriver {
 		fingers.add(new float[] {at[0], at[1], pid});
 		if (fingers.size() == 1) {
 			fingersDown = SystemClock.uptimeMillis();
+			pausedForFingers = !ShadowChoreographer.isPaused();
+			ShadowChoreographer.setPaused(true);
 		}
 		fingers(v.getRootView(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN, fingers.size() - 1);
 		runDue();
@@ -230,6 +266,10 @@ public class AppDriver {
 			}
 		}
 		runDue();
+		if (fingers.isEmpty() && pausedForFingers) {
+			pausedForFingers = false;
+			ShadowChoreographer.setPaused(false);
+		}
 	}
 
 	/**
@@ -244,7 +284,8 @@ public class AppDriver {
 		}
 	}
 
-	private static void runDue() {
+	private void runDue() {
+		allow(0);
 		org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
 		for (int i = 0; i < 100 && !main.isIdle(); i++) {
 			main.runOneTask();
@@ -306,11 +347,15 @@ public class AppDriver {
 
 	/** Lets ms of the app's time pass: its handlers, timers, background tasks and downloads run. */
 	public void waitMs(long ms) {
-		for (long t = 0; t < ms; t += 10) {
+		long start = System.nanoTime();
+		for (long t = 0, drawn = -20, step; t < ms; t += step) {
 			sleep(10);
-			idle(10);
-			if (t % 20 == 0) {
+			// the app's time keeps pace with the real time that its threads and timers see
+			step = Math.min(ms - t, Math.max(10, (System.nanoTime() - start) / 1000000 - t));
+			idle(step);
+			if (t - drawn >= 20) {
 				frame();
+				drawn = t;
 			}
 		}
 		settle();
@@ -404,7 +449,8 @@ public class AppDriver {
 		e.recycle();
 	}
 
-	private static void idle(long ms) {
+	private void idle(long ms) {
+		allow(ms);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
@@ -419,6 +465,7 @@ public class AppDriver {
 	/** Runs what is due, then starts and finishes activities as the system would, until calm. */
 	private void settle() {
 		for (int round = 0; round < 20; round++) {
+			allow(0);
 			shadowOf(Looper.getMainLooper()).idle();
 			if (!startRequested() && !finishDone()) {
 				return;
@@ -459,7 +506,14 @@ public class AppDriver {
 		if (below != null) {
 			below.pause();
 		}
-		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		allow(0);
+		ActivityController<? extends Activity> shown = Robolectric.buildActivity(cls, intent).setup();
+		if (ShadowChoreographer.isPaused()) {
+			// its first frame lays it out
+			idle(ShadowChoreographer.getFrameDelay().toMillis());
+		}
+		// its window, once laid out, gets the focus
+		stack.add(shown.windowFocusChanged(true));
 		requestCodes.add(requestCode);
 		requestIntents.add(intent);
 		if (below != null && !below.get().isFinishing()) {
@@ -487,7 +541,7 @@ public class AppDriver {
 					shadowOf(below.get()).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				}
 				if (!below.get().isFinishing()) {
-					below.restart().resume();
+					below.restart().resume().windowFocusChanged(true);
 				}
 			}
 			c.stop().destroy();

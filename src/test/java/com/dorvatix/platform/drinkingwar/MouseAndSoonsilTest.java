@@ -106,13 +106,13 @@ public class MouseAndSoonsilTest {
 
 	/** Starts a round: 1 s later the timer starts from 40 seconds, at once showing 39. */
 	private static void start(AppDriver app) {
-		String before = app.text("tv_mouse_timer");
+		String second = app.top().getString(R.string.second);
 		app.tap("btn_mouse_start");
 		app.waitMs(1000);
-		for (int t = 0; t < 100 && app.text("tv_mouse_timer").equals(before); t++) {
+		// 40 shows until the next frame lets the first tick through
+		for (int t = 0; t < 100 && !app.text("tv_mouse_timer").matches("3\\d" + second); t++) {
 			app.waitMs(50);
 		}
-		String second = app.top().getString(R.string.second);
 		assertTrue(app.text("tv_mouse_timer"), app.text("tv_mouse_timer").matches("3\\d" + second));
 	}
 

@@ -135,7 +135,8 @@ public class ServerGamesTest {
 		app.tap("btn_jonghyun");
 		assertEquals(JongHyunActivity.class, app.top().getClass());
 		assertEquals("K_POP", app.text("tv_jonghyun_category"));
-		assertEquals("0", app.text("tv_jonghyun_newmp3"));
+		// the count of new songs comes with the server's answer
+		waitFor(app, () -> app.text("tv_jonghyun_newmp3").equals("0"));
 
 		// the intro clip plays; both buttons wait for its end
 		app.tap("iv_quiz");
