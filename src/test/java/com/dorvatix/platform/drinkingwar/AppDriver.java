@@ -369,8 +369,17 @@ public class AppDriver {
 		}
 		Canvas canvas = frameCanvas;
 		for (View root : windows()) {
-			root.draw(canvas);
+			draw(root, canvas);
 		}
+	}
+
+	/** Draws a window at the app's time, as the screen does: view animations show where they are. */
+	private static void draw(View root, Canvas canvas) {
+		Object info = ReflectionHelpers.getField(root, "mAttachInfo");
+		if (info != null) {
+			ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
+		}
+		root.draw(canvas);
 	}
 
 	/** find, after letting up to five seconds of the app's time pass for the view to show, as a user waits. */
@@ -687,7 +696,7 @@ public class AppDriver {
 			}
 			canvas.save();
 			canvas.translate(Math.max(0, (w - root.getWidth()) / 2f), Math.max(0, (h - root.getHeight()) / 2f));
-			root.draw(canvas);
+			draw(root, canvas);
 			canvas.restore();
 		}
 		screens.mkdirs();
