@@ -134,6 +134,14 @@ public class AppDriver {
 		return this;
 	}
 
+	/** Launches the app and accepts the first start's download: the main screen shows 4 s later. */
+	public AppDriver launchToMain() throws Exception {
+		launch();
+		tap("button1");
+		waitMs(4000);
+		return this;
+	}
+
 	/** Starts an activity of the app directly, as if the system had opened it. */
 	public AppDriver open(Class<? extends Activity> cls) {
 		start(new Intent(app, cls), -1);

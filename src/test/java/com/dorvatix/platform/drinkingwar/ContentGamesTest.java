@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.animation.Animation;
@@ -39,9 +37,7 @@ import java.util.Map;
 public class ContentGamesTest {
 
 	private static AppDriver main() throws Exception {
-		AppDriver app = new AppDriver(null, null).launch();
-		app.tap("button1");
-		app.waitMs(4000);
+		AppDriver app = new AppDriver(null, null).launchToMain();
 		assertEquals(MainActivity.class, app.top().getClass());
 		return app;
 	}
@@ -72,17 +68,6 @@ public class ContentGamesTest {
 			map.put(row[column], row);
 		}
 		return map;
-	}
-
-	/** Lets ms pass while the screen is redrawn, as a phone does: scrolls and drawers move on. */
-	private static void frames(AppDriver app, long ms) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888));
-		for (long t = 0; t < ms; t += 20) {
-			for (View root : app.windows()) {
-				root.draw(canvas);
-			}
-			app.waitMs(20);
-		}
 	}
 
 	private static String str(AppDriver app, int id) {
@@ -194,7 +179,7 @@ public class ContentGamesTest {
 		assertEquals(str(app, R.string.bomb_max_playtime), ShadowToast.getTextOfLatestToast());
 
 		app.tap("btn_bomb_setting_ok");
-		frames(app, 700);
+		app.waitMs(700);
 		assertEquals(View.INVISIBLE, app.top().findViewById(R.id.bomb_drawer).getVisibility());
 		AnimationDrawable ticking = (AnimationDrawable) ((ImageView) app.find("iv_bomb_before")).getDrawable();
 		assertTrue(ticking.isRunning());
@@ -235,7 +220,7 @@ public class ContentGamesTest {
 		AppDriver app = main();
 		for (int n = 0; n < 2; n++) {
 			app.drag("scroll_main_btn", -100, 0);
-			frames(app, 1500);
+			app.waitMs(1500);
 		}
 		app.tap("iv_truth", 40, 40);
 		app.tap("iv_truth", 40, 40);

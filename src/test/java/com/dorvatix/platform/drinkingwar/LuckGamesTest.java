@@ -32,9 +32,7 @@ public class LuckGamesTest {
 
 	/** The main screen after the first start's download. */
 	private void main() throws Exception {
-		app = new AppDriver(null, null).launch();
-		app.tap("button1");
-		app.waitMs(4000);
+		app = new AppDriver(null, null).launchToMain();
 	}
 
 	/** The bokbulbok tile's picker. */

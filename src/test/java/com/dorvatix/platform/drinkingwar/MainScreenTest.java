@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
@@ -64,20 +62,9 @@ public class MainScreenTest {
 		assertEquals(MainActivity.class, app.top().getClass());
 	}
 
-	/** Lets ms pass while the windows are drawn, as a phone's screen does: drawers and flings move when drawn. */
-	private static void frames(AppDriver app, long ms) {
-		Bitmap b = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
-		for (long t = 0; t < ms; t += 20) {
-			for (View root : app.windows()) {
-				root.draw(new Canvas(b));
-			}
-			app.waitMs(20);
-		}
-	}
-
 	private static void open(AppDriver app, String button) {
 		app.tap(button);
-		frames(app, 600);
+		app.waitMs(600);
 	}
 
 	private static DrawerLayout drawer(AppDriver app) {
@@ -158,15 +145,15 @@ public class MainScreenTest {
 
 		// the arrows show which way the strip still scrolls
 		app.drag("scroll_main_btn", -100, 0);
-		frames(app, 1000);
+		app.waitMs(1000);
 		assertEquals(View.VISIBLE, visibility(app, R.id.iv_main_arrow_left));
 		assertEquals(View.VISIBLE, visibility(app, R.id.iv_main_arrow_right));
 		app.drag("scroll_main_btn", -8000, 0);
-		frames(app, 1000);
+		app.waitMs(1000);
 		assertEquals(View.VISIBLE, visibility(app, R.id.iv_main_arrow_left));
 		assertEquals(View.INVISIBLE, visibility(app, R.id.iv_main_arrow_right));
 		app.drag("scroll_main_btn", 8000, 0);
-		frames(app, 1000);
+		app.waitMs(1000);
 		assertEquals(View.INVISIBLE, visibility(app, R.id.iv_main_arrow_left));
 		assertEquals(View.VISIBLE, visibility(app, R.id.iv_main_arrow_right));
 	}
@@ -215,7 +202,7 @@ public class MainScreenTest {
 
 		View row = list.getChildAt(1);
 		app.tap("listview_dictionary", row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
-		frames(app, 600);
+		app.waitMs(600);
 		assertEquals("Son Byung-...", app.text("txt_content_title"));
 		assertTrue(app.text("txt_content").startsWith("Everyone starts with five fingers up."));
 		HorizontalScrollView panes = (HorizontalScrollView) app.find("scrollView");
@@ -389,7 +376,7 @@ public class MainScreenTest {
 
 		app.back();
 		app.drag("scroll_main_btn", -8000, 0);
-		frames(app, 1000);
+		app.waitMs(1000);
 		app.tap("iv_movie");
 		app.tap("iv_movie");
 		assertEquals(MovieQuizActivity.class, app.top().getClass());

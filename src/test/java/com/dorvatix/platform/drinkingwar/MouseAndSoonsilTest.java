@@ -46,9 +46,7 @@ public class MouseAndSoonsilTest {
 	}
 
 	private static AppDriver main() throws Exception {
-		AppDriver app = new AppDriver(null, null).launch();
-		app.tap("button1");
-		app.waitMs(4000);
+		AppDriver app = new AppDriver(null, null).launchToMain();
 		assertEquals(MainActivity.class, app.top().getClass());
 		return app;
 	}

@@ -11,12 +11,11 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -58,7 +57,9 @@ public class ServerGamesTest {
 		AppDriver app = new AppDriver(null, null).launch();
 		waitFor(app, () -> shown(app, "button1"));
 		app.tap("button1");
-		waitFor(app, () -> app.top() instanceof MainActivity);
+		// the main screen with its event popups, which come before a user opens a game
+		waitFor(app, () -> app.top() instanceof MainActivity
+				&& ((FragmentActivity) app.top()).getSupportFragmentManager().findFragmentByTag("event2") != null);
 		return app;
 	}
 
@@ -70,22 +71,11 @@ public class ServerGamesTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** Lets ms pass while the windows are drawn, as a phone's screen does: drawers, flings and view animations move. */
-	private static void frames(AppDriver app, long ms) {
-		Bitmap b = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
-		for (long t = 0; t < ms; t += 20) {
-			for (View root : app.windows()) {
-				root.draw(new Canvas(b));
-			}
-			app.waitMs(20);
-		}
-	}
-
 	/** Swipes the tile strip to its end and opens a tile there (two-tap rule; a tap during a fling only stops it),
 	 * tapping its top right, clear of the arrows. */
 	private static void openTile(AppDriver app, String tile) {
 		app.drag("scroll_main_btn", -600, 0);
-		frames(app, 1500);
+		app.waitMs(1500);
 		int windows = app.windows().size();
 		for (int i = 0; i < 3 && app.top() instanceof MainActivity && app.windows().size() == windows; i++) {
 			View v = app.find(tile);
@@ -175,11 +165,11 @@ public class ServerGamesTest {
 		AppDriver app = start();
 		DrawerLayout drawer = (DrawerLayout) app.top().findViewById(R.id.activity_main_layout);
 		app.tap("btn_setting");
-		frames(app, 600);
+		app.waitMs(600);
 		app.tap("btn_setting_effectsound");
 		assertFalse(((CompoundButton) app.find("btn_setting_effectsound")).isChecked());
 		app.tap("btn_setting_exit");
-		frames(app, 600);
+		app.waitMs(600);
 		assertFalse(drawer.isDrawerOpen(GravityCompat.END));
 
 		// the notice's close button only closes it
@@ -190,7 +180,7 @@ public class ServerGamesTest {
 		assertEquals(JongHyunActivity.class, app.top().getClass());
 		assertFalse(app.describe().contains("NoticeDialogFragment"));
 		app.tap("btn_home");
-		frames(app, 600);
+		app.waitMs(600);
 		assertFalse(drawer.isDrawerOpen(GravityCompat.END));
 
 		// its settings button closes the game and opens Main's settings drawer
@@ -198,7 +188,7 @@ public class ServerGamesTest {
 		app.tap("btn_jonghyun");
 		app.tap("btn_notice");
 		assertEquals(MainActivity.class, app.top().getClass());
-		frames(app, 600);
+		app.waitMs(600);
 		assertTrue(drawer.isDrawerOpen(GravityCompat.END));
 	}
 
@@ -486,7 +476,7 @@ public class ServerGamesTest {
 		}
 		Drawable dish = ((ImageView) app.find("image_food")).getDrawable();
 		app.tap("btn_next");
-		frames(app, 1500);
+		app.waitMs(1500);
 		waitFor(app, () -> loaded(app, "image_food") && ((ImageView) app.find("image_food")).getDrawable() != dish);
 		assertTrue(shown(app, "curtain_1") && shown(app, "curtain_20") && shown(app, "btn_answer"));
 		assertFalse(shown(app, "btn_next"));

@@ -42,9 +42,7 @@ public class SkillGamesTest {
 
 	/** Opens the main screen, swipes its tile strip by the drags and opens tile with two taps. */
 	private static AppDriver open(String tile, int... drags) throws Exception {
-		AppDriver app = new AppDriver(null, null).launch();
-		app.tap("button1");
-		app.waitMs(4000);
+		AppDriver app = new AppDriver(null, null).launchToMain();
 		for (int dx : drags) {
 			app.drag("scroll_main_btn", dx, 0);
 			app.waitMs(1500);
