@@ -34,10 +34,14 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -90,34 +94,6 @@ public class AppDriver {
 		GameServer.startShared();
 		this.out = out;
 		this.screens = screens;
-		current = this;
-		Thread watchdog = new Thread(this::watch, "frames watchdog");
-		watchdog.setDaemon(true);
-		watchdog.start();
-	}
-
-	private static volatile AppDriver current;
-	/** The app's time up to which the driver lets the clock go in what it runs now. */
-	private volatile long clockLimit = Long.MAX_VALUE;
-
-	/**
-	 * Here the display draws each frame at once, moving the app's clock on by a frame. A screen that
-	 * animates without end (swimming sharks, a swinging arrow) would so keep one step running for ever.
-	 * Once its frames have run a minute past the step's time, they come with the clock, as on a phone,
-	 * for the rest of the run.
-	 */
-	private void watch() {
-		while (current == this) {
-			sleep(100);
-			if (SystemClock.uptimeMillis() > clockLimit && !ShadowChoreographer.isPaused()) {
-				ShadowChoreographer.setPaused(true);
-			}
-		}
-	}
-
-	/** Lets the clock go up to ms (and a minute of frames) past now in what runs next. */
-	private void allow(long ms) {
-		clockLimit = SystemClock.uptimeMillis() + ms + 60000;
 	}
 
 	/** Starts the launcher activity that the manifest names. */
@@ -185,6 +161,7 @@ public class AppDriver {
 				type(p[1], URLDecoder.decode(step.substring(step.indexOf(':', 5) + 1), "UTF-8"));
 				break;
 			case "wait":
+			case "busy":
 				waitMs(Long.parseLong(p[1]));
 				break;
 			case "back":
@@ -195,9 +172,6 @@ public class AppDriver {
 				break;
 			case "release":
 				release(p[1]);
-				break;
-			case "busy":
-				waitBusy(Long.parseLong(p[1]));
 				break;
 			case "link":
 				link(p[1], step.substring(step.indexOf(':', 5) + 1));
@@ -210,29 +184,31 @@ public class AppDriver {
 
 	public void tap(String id) {
 		View v = await(id);
-		tapAt(v, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+		tapAt(v, centre(id, v), 0);
 	}
 
 	public void tap(String id, float x, float y) {
-		tapAt(await(id), x, y, 0);
+		View v = await(id);
+		tapAt(v, windowPoint(v, x, y), 0);
 	}
 
 	public void hold(String id, long ms) {
 		View v = await(id);
-		tapAt(v, v.getWidth() / 2f, v.getHeight() / 2f, ms);
+		tapAt(v, centre(id, v), ms);
 	}
 
 	public void drag(String id, float dx, float dy) {
 		View v = await(id);
-		float[] at = windowPoint(v, v.getWidth() / 2f, v.getHeight() / 2f);
+		float[] at = centre(id, v);
 		View root = v.getRootView();
 		long down = SystemClock.uptimeMillis();
-		touch(root, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+		touch(root, down, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
 		for (int i = 1; i <= 5; i++) {
-			idle(10);
-			touch(root, down, MotionEvent.ACTION_MOVE, at[0] + dx * i / 5, at[1] + dy * i / 5);
+			idle(20);
+			// a move each 20 ms, however far the frames between them took the clock: the same fling each time
+			touch(root, down, down + 20 * i, MotionEvent.ACTION_MOVE, at[0] + dx * i / 5, at[1] + dy * i / 5);
 		}
-		touch(root, down, MotionEvent.ACTION_UP, at[0] + dx, at[1] + dy);
+		touch(root, down, down + 100, MotionEvent.ACTION_UP, at[0] + dx, at[1] + dy);
 		settle();
 	}
 
@@ -247,7 +223,7 @@ public class AppDriver {
 	 */
 	public void press(String id) {
 		View v = await(id);
-		float[] at = windowPoint(v, v.getWidth() / 2f, v.getHeight() / 2f);
+		float[] at = centre(id, v);
 		int pid = 0;
 		for (float[] f : fingers) {
 			pid = Math.max(pid, (int) f[2] + 1);
@@ -259,13 +235,13 @@ public class AppDriver {
 			ShadowChoreographer.setPaused(true);
 		}
 		fingers(v.getRootView(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN, fingers.size() - 1);
-		runDue();
+		idle(0);
 	}
 
 	/** Lifts the finger that press put down on the view. */
 	public void release(String id) {
 		View v = await(id);
-		float[] at = windowPoint(v, v.getWidth() / 2f, v.getHeight() / 2f);
+		float[] at = centre(id, v);
 		for (int i = 0; i < fingers.size(); i++) {
 			if (fingers.get(i)[0] == at[0] && fingers.get(i)[1] == at[1]) {
 				fingers(v.getRootView(), MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_UP, i);
@@ -273,30 +249,10 @@ public class AppDriver {
 				break;
 			}
 		}
-		runDue();
+		idle(0);
 		if (fingers.isEmpty() && pausedForFingers) {
 			pausedForFingers = false;
 			ShadowChoreographer.setPaused(false);
-		}
-	}
-
-	/**
-	 * Lets ms of the app's time pass, like waitMs, for a main thread that never idles (a task that
-	 * posts itself again at once): runs at most 100 due tasks each 10 ms. press and release run so too.
-	 */
-	public void waitBusy(long ms) {
-		for (long t = 0; t < ms; t += 10) {
-			sleep(10);
-			org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-			runDue();
-		}
-	}
-
-	private void runDue() {
-		allow(0);
-		org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
-		for (int i = 0; i < 100 && !main.isIdle(); i++) {
-			main.runOneTask();
 		}
 	}
 
@@ -440,17 +396,16 @@ public class AppDriver {
 		return null;
 	}
 
-	private void tapAt(View v, float x, float y, long holdMs) {
-		float[] at = windowPoint(v, x, y);
+	private void tapAt(View v, float[] at, long holdMs) {
 		View root = v.getRootView();
 		long down = SystemClock.uptimeMillis();
-		touch(root, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+		touch(root, down, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
 		if (holdMs > 0) {
 			waitMs(holdMs);
 		} else {
 			idle(50);
 		}
-		touch(root, down, MotionEvent.ACTION_UP, at[0], at[1]);
+		touch(root, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1]);
 		settle();
 	}
 
@@ -460,15 +415,59 @@ public class AppDriver {
 		return new float[] {loc[0] + x, loc[1] + y};
 	}
 
-	private static void touch(View root, long down, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+	/** The centre of the part of the view that shows on its window, where a finger touches it. */
+	private static float[] centre(String id, View v) {
+		android.graphics.Rect shown = new android.graphics.Rect();
+		if (!v.getGlobalVisibleRect(shown)) {
+			throw new AssertionError("no part of " + id + " shows on the screen");
+		}
+		return new float[] {shown.exactCenterX(), shown.exactCenterY()};
+	}
+
+	private static void touch(View root, long down, long time, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
 		root.dispatchTouchEvent(e);
 		e.recycle();
 	}
 
+	/**
+	 * Lets ms of the app's time pass on the main thread, whose tasks run in their order. Here the
+	 * display draws each frame at once, moving the clock on by a frame, so animations run until the
+	 * screen is calm; a screen that animates without end would so keep a step running for ever: once
+	 * a step has run ten seconds of frames past its time, frames come with the clock, as on a phone,
+	 * for the rest of the run. Frames that come with the clock run up to two more after the time, so
+	 * that what a touch asked for shows in its step (a click waits for the frame that its touch's
+	 * redraw asked for, and what it changed is laid out in the next). A main thread that never idles (a
+	 * task that posts itself again at once) runs at most 100 tasks each 10 ms while the time goes on.
+	 */
 	private void idle(long ms) {
-		allow(ms);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + ms;
+		long last = end + 2 * ShadowChoreographer.getFrameDelay().toMillis();
+		while (true) {
+			for (int ran = 0; !main.isIdle() && ran < 100; ran++) {
+				long before = SystemClock.uptimeMillis();
+				main.runOneTask();
+				if (SystemClock.uptimeMillis() > end + 10000) {
+					ShadowChoreographer.setPaused(true);
+				} else if (SystemClock.uptimeMillis() > before) {
+					// a frame moved the clock on: not a task that posts itself again
+					ran = 0;
+				}
+			}
+			long now = SystemClock.uptimeMillis();
+			long task = main.isIdle() ? main.getNextScheduledTaskTime().toMillis() : now + 10;
+			long frame = ShadowChoreographer.getNextVsyncTime();
+			long next = Math.min(task == 0 ? Long.MAX_VALUE : task, frame == 0 ? Long.MAX_VALUE : frame);
+			if (next > end && (next != frame || frame > last)) {
+				break;
+			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(next - now, 1)));
+		}
+		long now = SystemClock.uptimeMillis();
+		if (now < end) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(end - now));
+		}
 	}
 
 	private static void sleep(long ms) {
@@ -482,8 +481,7 @@ public class AppDriver {
 	/** Runs what is due, then starts and finishes activities as the system would, until calm. */
 	private void settle() {
 		for (int round = 0; round < 20; round++) {
-			allow(0);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle(0);
 			if (!startRequested() && !finishDone()) {
 				return;
 			}
@@ -523,19 +521,27 @@ public class AppDriver {
 		if (below != null) {
 			below.pause();
 		}
-		allow(0);
+		// frames wait for the clock in the test library's own idling, which an endless animation would
+		// else keep running for ever
+		boolean paused = ShadowChoreographer.isPaused();
+		ShadowChoreographer.setPaused(true);
 		ActivityController<? extends Activity> shown = Robolectric.buildActivity(cls, intent).setup();
-		if (ShadowChoreographer.isPaused()) {
-			// its first frame lays it out
-			idle(ShadowChoreographer.getFrameDelay().toMillis());
-		}
-		// its window, once laid out, gets the focus
-		stack.add(shown.windowFocusChanged(true));
+		ShadowChoreographer.setPaused(paused);
+		// its first frame lays it out
+		idle(ShadowChoreographer.getFrameDelay().toMillis());
+		focus(shown.get());
+		stack.add(shown);
 		requestCodes.add(requestCode);
 		requestIntents.add(intent);
 		if (below != null && !below.get().isFinishing()) {
 			below.stop();
 		}
+	}
+
+	/** The shown activity's window gets the focus, as on a phone. */
+	private void focus(Activity a) {
+		((ShadowViewRootImpl) Shadow.extract(a.getWindow().getDecorView().getParent())).callWindowFocusChanged(true);
+		idle(0);
 	}
 
 	private boolean finishDone() {
@@ -558,7 +564,7 @@ public class AppDriver {
 					shadowOf(below.get()).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				}
 				if (!below.get().isFinishing()) {
-					below.restart().resume().windowFocusChanged(true);
+					focus(below.restart().resume().get());
 				}
 			}
 			c.stop().destroy();

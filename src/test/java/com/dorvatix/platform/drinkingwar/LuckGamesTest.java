@@ -1,5 +1,6 @@
 package com.dorvatix.platform.drinkingwar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,6 +112,14 @@ public class LuckGamesTest {
 		return ((BitmapDrawable) v.getDrawable()).getBitmap() != null;
 	}
 
+	/** The picture that an untapped cup shows: the bytes of its animation's current frame. */
+	private static byte[] picture(ImageView v) throws Exception {
+		try (InputStream in = RuntimeEnvironment.getApplication().getResources()
+				.openRawResource(res(v.getDrawable().getCurrent()))) {
+			return in.readAllBytes();
+		}
+	}
+
 	private static AnimationDrawable anim(ImageView v) {
 		return (AnimationDrawable) v.getDrawable();
 	}
@@ -124,6 +134,10 @@ public class LuckGamesTest {
 		assertEquals(players(1), app.text("tv_bokbulbok_boomarrow_text"));
 		assertEquals(4, cells("scrollview_bokbulbok").size());
 		assertEquals(1, dealt(cells("scrollview_bokbulbok"), R.drawable.beer_boom).size());
+		// until a cup is tapped, the bomb cup looks like the others
+		for (ImageView cup : cells("scrollview_bokbulbok")) {
+			assertArrayEquals(picture(cells("scrollview_bokbulbok").get(0)), picture(cup));
+		}
 
 		toast("btn_bokbulbok_boomarrow_left", R.string.bokbulbok_boom_min);
 		taps("btn_bokbulbok_boomarrow_right", 2);
@@ -354,7 +368,7 @@ public class LuckGamesTest {
 		// right presses while left is down: after the hold, left must tap 15 times to break free
 		app.press("btn_finger_left");
 		app.press("btn_finger_right");
-		app.waitBusy(600);
+		app.waitMs(600);
 		assertEquals("15", app.text("tv_finger_left_count"));
 		assertEquals(View.VISIBLE, app.find("iv_finger_left_click").getVisibility());
 		app.release("btn_finger_left");
@@ -365,21 +379,21 @@ public class LuckGamesTest {
 		}
 		app.press("btn_finger_left");
 		app.release("btn_finger_left");
-		app.waitBusy(20);
+		app.waitMs(20);
 		assertEquals("", app.text("tv_finger_left_count"));
 		app.release("btn_finger_right");
 
 		// grabbed again on that side: 5 taps more; no taps before the countdown ends: right wins
 		app.press("btn_finger_left");
 		app.press("btn_finger_right");
-		app.waitBusy(600);
+		app.waitMs(600);
 		assertEquals("20", app.text("tv_finger_left_count"));
 		app.release("btn_finger_left");
-		app.waitBusy(5200);
+		app.waitMs(5200);
 		assertEquals(R.drawable.finger_btn_win, res(app.find("tv_finger_right_count").getBackground()));
 		assertEquals(R.drawable.finger_btn_lose, res(app.find("tv_finger_left_count").getBackground()));
 		assertEquals(View.VISIBLE, app.find("iv_finger_winner_anim").getVisibility());
-		app.waitBusy(1600);
+		app.waitMs(1600);
 		assertEquals(View.VISIBLE, app.find("btn_finger_start").getVisibility());
 		assertTrue(shows((ImageView) app.find("iv_finger_winner_anim")));
 	}

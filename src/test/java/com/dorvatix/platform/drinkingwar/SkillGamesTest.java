@@ -207,20 +207,20 @@ public class SkillGamesTest {
 		float line = view(app, "finish_line").getX() - view(app, "dish_1").getX();
 		assertEquals("0.00m", text(app, "txt_view_best_score"));
 
-		app.drag("dish_4", -100, 0);
+		app.drag("dish_4", -200, 0);
 		app.waitMs(1300);
 		assertFalse(shown(app, "txt_score_dish_4"));
-		app.drag("dish_1", 100, 0);
+		app.drag("dish_1", 200, 0);
 		// plates wait while one slides
-		app.drag("dish_2", 300, 0);
+		app.drag("dish_2", 600, 0);
 		app.waitMs(1300);
 		assertFalse(shown(app, "txt_score_dish_2"));
-		app.drag("dish_2", 300, 0);
+		app.drag("dish_2", 600, 0);
 		app.waitMs(1300);
-		app.drag("dish_3", 500, 0);
+		app.drag("dish_3", 1000, 0);
 		app.waitMs(1300);
 		// a thrown plate stays where it stopped
-		app.drag("dish_1", 300, 0);
+		app.drag("dish_1", 600, 0);
 		app.waitMs(1300);
 		float one = metres(app, "1");
 		float two = metres(app, "2");
@@ -230,7 +230,7 @@ public class SkillGamesTest {
 		assertEquals(line * two / 5, slide(app, "dish_2"), line / 500);
 		assertEquals("0.00m", text(app, "txt_score_dish_3"));
 		assertTrue(slide(app, "dish_3") > line);
-		app.drag("dish_4", 500, 0);
+		app.drag("dish_4", 1000, 0);
 		app.waitMs(1300);
 		assertEquals("0.00m", text(app, "txt_score_dish_4"));
 		String[] ranks = {"2.", "1.", "3.", "3."};
@@ -243,7 +243,7 @@ public class SkillGamesTest {
 
 		app.tap("btn_restart");
 		assertFalse(shown(app, "txt_score_dish_1") || shown(app, "txt_rank_dish_2"));
-		app.drag("dish_1", 100, 0);
+		app.drag("dish_1", 200, 0);
 		app.waitMs(1300);
 		assertEquals("1.", text(app, "txt_rank_dish_1"));
 		assertEquals(text(app, "txt_score_dish_2"), text(app, "txt_view_best_score"));
