@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -417,7 +418,7 @@ public class AppDriver {
 
 	/** The centre of the part of the view that shows on its window, where a finger touches it. */
 	private static float[] centre(String id, View v) {
-		android.graphics.Rect shown = new android.graphics.Rect();
+		Rect shown = new Rect();
 		if (!v.getGlobalVisibleRect(shown)) {
 			throw new AssertionError("no part of " + id + " shows on the screen");
 		}

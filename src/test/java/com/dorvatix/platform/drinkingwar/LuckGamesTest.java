@@ -30,7 +30,6 @@ import java.util.List;
 public class LuckGamesTest {
 
 	private AppDriver app;
-	private boolean framesWait;
 
 	/** The main screen after the first start's download. */
 	private void main() throws Exception {
@@ -52,24 +51,16 @@ public class LuckGamesTest {
 		return n + " " + str(R.string.person);
 	}
 
-	/** A tap; with frames that wait for the clock, a click runs after the next frame. */
-	private void tap(String id) {
-		app.tap(id);
-		if (framesWait) {
-			app.waitMs(20);
-		}
-	}
-
 	private void taps(String id, int times) {
 		for (int i = 0; i < times; i++) {
-			tap(id);
+			app.tap(id);
 		}
 	}
 
 	/** Taps id and expects the toast msg. */
 	private void toast(String id, int msg) {
 		int shown = ShadowToast.shownToastCount();
-		tap(id);
+		app.tap(id);
 		assertEquals(shown + 1, ShadowToast.shownToastCount());
 		assertEquals(str(msg), ShadowToast.getTextOfLatestToast());
 	}
@@ -102,9 +93,6 @@ public class LuckGamesTest {
 	private void tapCell(String row, ImageView cell) {
 		View c = (View) cell.getParent();
 		app.tap(row, c.getLeft() + c.getWidth() / 2f, c.getTop() + c.getHeight() / 2f);
-		if (framesWait) {
-			app.waitMs(20);
-		}
 	}
 
 	/** Whether the image shows a picture (setImageBitmap(null) leaves an empty BitmapDrawable). */
@@ -135,8 +123,10 @@ public class LuckGamesTest {
 		assertEquals(4, cells("scrollview_bokbulbok").size());
 		assertEquals(1, dealt(cells("scrollview_bokbulbok"), R.drawable.beer_boom).size());
 		// until a cup is tapped, the bomb cup looks like the others
-		for (ImageView cup : cells("scrollview_bokbulbok")) {
-			assertArrayEquals(picture(cells("scrollview_bokbulbok").get(0)), picture(cup));
+		List<ImageView> dealt = cells("scrollview_bokbulbok");
+		byte[] first = picture(dealt.get(0));
+		for (ImageView cup : dealt) {
+			assertArrayEquals(first, picture(cup));
 		}
 
 		toast("btn_bokbulbok_boomarrow_left", R.string.bokbulbok_boom_min);
@@ -195,7 +185,6 @@ public class LuckGamesTest {
 		picker();
 		// the sharks swim for ever in view animations: frames must wait for the clock, as on a phone
 		ShadowChoreographer.setPaused(true);
-		framesWait = true;
 		app.tap("btn_bok_popup_shark");
 		app.waitMs(50);
 		assertEquals(SharkActivity.class, app.top().getClass());
@@ -217,7 +206,7 @@ public class LuckGamesTest {
 		assertEquals(players(1), app.text("tv_shark_boomarrow_text"));
 		toast("btn_shark_arrow_left", R.string.bokbulbok_min);
 		taps("btn_shark_arrow_right", 2);
-		tap("btn_shark_boomarrow_right");
+		app.tap("btn_shark_boomarrow_right");
 
 		app.tap("btn_shark_setting_ok");
 		app.waitMs(500);
