@@ -301,6 +301,12 @@ public class AppDriver {
 		settle();
 	}
 
+	/** The system makes the top activity again from its saved state, as after a configuration change or a process restore. */
+	public void recreate() {
+		focus(stack.get(stack.size() - 1).recreate().get());
+		settle();
+	}
+
 	/** Follows a link on the page of a WebView, as a tap on it would: its client is asked first. */
 	public void link(String id, String url) {
 		WebView web = (WebView) await(id);
