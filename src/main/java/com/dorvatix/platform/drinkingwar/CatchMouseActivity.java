@@ -271,8 +271,10 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 						tv_Score.setText("");
 						btn_Start.setBackgroundResource(R.drawable.btn_shark_restart);
 
+						// A target still live at the end is no target in the next round.
 						for (int i = 0; i < mouse.length; i++) {
 							mouse[i].setImageResource(R.drawable.hole);
+							mouse[i].setFocusable(false);
 							combo[i].setImageDrawable(null);
 						}
 						comboCount = 0;
@@ -579,7 +581,7 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 			imageView_Gameover.setVisibility(View.INVISIBLE);
 			imageView_Start.setVisibility(View.VISIBLE);
 
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask timerTask = new TimerTask() {
 
 				@Override
@@ -587,6 +589,8 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 					if (mHandler != null) {
 						mHandler.sendEmptyMessage(START);
 					}
+					// The timer's thread ends after its one task.
+					timer.cancel();
 				}
 			};
 
@@ -680,13 +684,14 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 					mouse[i].setImageResource(R.drawable.hole);
 					if (!mDrinkApp.isEffectSoundMute()) {
 						// SoundPool loads asynchronously, so playback waits for the load-complete
-						// callback. Each hit loads the sample again.
-						final int catchId = soundPool_Catch.load(this, R.raw.catchmouse, 1);
+						// callback. Each hit loads the sample again; the callback plays the sample
+						// that it reports loaded, as a later tap replaces the listener.
+						soundPool_Catch.load(this, R.raw.catchmouse, 1);
 						soundPool_Catch.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
 							@Override
 							public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-								soundPool_Catch.play(catchId, 1f, 1f, 1, 0, 1f);
+								soundPool_Catch.play(sampleId, 1f, 1f, 1, 0, 1f);
 
 							}
 						});
@@ -696,18 +701,20 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 					mouse[i].setFocusable(false);
 
 				} else {
+					// A tapped cat is no longer live either: a second tap costs 2.
 					isCat = false;
+					mouse[i].setFocusable(false);
 					score -= 20;
 					comboCount = 0;
 					tv_AddScore.setTextColor(Color.rgb(241, 87, 85));
 					tv_AddScore.setText(String.format("%d", -20));
 					if (!mDrinkApp.isEffectSoundMute()) {
-						final int catId = soundPool_Fail.load(this, R.raw.cat, 1);
+						soundPool_Fail.load(this, R.raw.cat, 1);
 						soundPool_Fail.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
 							@Override
 							public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-								soundPool_Fail.play(catId, 1f, 1f, 1, 0, 1f);
+								soundPool_Fail.play(sampleId, 1f, 1f, 1, 0, 1f);
 
 							}
 						});
@@ -720,12 +727,12 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 				tv_AddScore.setTextColor(Color.rgb(241, 87, 85));
 				tv_AddScore.setText(String.format("%d", -2));
 				if (!mDrinkApp.isEffectSoundMute()) {
-					final int failId = soundPool_Fail.load(this, R.raw.fail, 1);
+					soundPool_Fail.load(this, R.raw.fail, 1);
 					soundPool_Fail.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
 						@Override
 						public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-							soundPool_Fail.play(failId, 1f, 1f, 1, 0, 1f);
+							soundPool_Fail.play(sampleId, 1f, 1f, 1, 0, 1f);
 
 						}
 					});

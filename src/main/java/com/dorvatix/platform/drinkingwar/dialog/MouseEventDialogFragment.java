@@ -63,7 +63,8 @@ public class MouseEventDialogFragment extends DialogFragment{
                         .setCancelable(false)
                         .create()
                         .show();
-                return super.onJsAlert(view, url, message, result);
+                // Handled here, so the WebView shows no alert of its own.
+                return true;
             }
 
         });
