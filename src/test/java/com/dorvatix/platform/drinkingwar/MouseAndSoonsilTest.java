@@ -47,6 +47,10 @@ public class MouseAndSoonsilTest {
 
 	private static AppDriver main() throws Exception {
 		AppDriver app = new AppDriver(null, null).launchToMain();
+		// the splash's downloads take longer on a busy machine
+		for (int t = 0; t < 20 && !(app.top() instanceof MainActivity); t++) {
+			app.waitMs(500);
+		}
 		assertEquals(MainActivity.class, app.top().getClass());
 		return app;
 	}
@@ -286,6 +290,46 @@ public class MouseAndSoonsilTest {
 		assertEquals("", ((TextView) app.top().findViewById(R.id.tv_mouse_drinker)).getText().toString());
 		app.tap("btn_mouse_guide");
 		assertTrue(shows(app, "dialog"));
+	}
+
+	@Test
+	public void catchMouseTakesATappedCatAndALastRoundsTargetForEmptyHoles() throws Exception {
+		AppDriver app = main();
+		openTile(app, "iv_mouse");
+		ShadowChoreographer.setPaused(true);
+		boolean cat = false;
+		boolean ended = false;
+		int last = 0;
+		for (int round = 0; round < 5 && !(cat && ended); round++) {
+			start(app);
+			if (last != 0) {
+				// The hole still live when the last round ended is empty now.
+				while (live(app) == last) {
+					idle(10);
+				}
+				app.tap("iv_mouse_hole_" + last);
+				assertEquals(-2, score(app));
+				added(app, "-2", RED);
+				ended = true;
+			}
+			int i;
+			while ((i = nextTarget(app)) != 0) {
+				last = i;
+				if (!cat && target(app, i) == R.drawable.animation_cat) {
+					// A second tap on a tapped cat before it moves hits an empty hole.
+					int before = score(app);
+					app.tap("iv_mouse_hole_" + i);
+					app.tap("iv_mouse_hole_" + i);
+					assertEquals(before - 22, score(app));
+					added(app, "-2", RED);
+					cat = true;
+					last = 0;
+				}
+				idle(560);
+			}
+		}
+		assertTrue(cat && ended);
+		ShadowChoreographer.setPaused(false);
 	}
 
 	@Test
@@ -531,5 +575,28 @@ public class MouseAndSoonsilTest {
 		swipe(app, "scroll_main_btn", 1100);
 		openTile(app, "iv_mouse");
 		assertEquals("0", app.text("tv_mouse_best"));
+	}
+
+	@Test
+	public void soonsilGoesOnAfterTheHomeKey() throws Exception {
+		AppDriver app = main();
+		swipe(app, "scroll_main_btn", -1100);
+		openTile(app, "iv_soonsil");
+		// Home while the check plays: back on the screen, the check ends and the game opens.
+		app.tap("iv_soonsil_select_gne");
+		idle(700);
+		app.tap("iv_soonsil_select_gne");
+		app.home(() -> idle(1000));
+		idle(700);
+		assertEquals("LV1", app.text("tv_level"));
+		idle(3500);
+		// Home mid-game: the game goes on at its level after a new countdown.
+		assertEquals(104, dodgeUntil(app, "LV2", 8));
+		app.home(() -> idle(5000));
+		assertEquals(280, dodgeUntil(app, "LV3", 16));
+		// Home right after the hit: the verdict still comes.
+		int score = getHit(app);
+		app.home(() -> idle(5000));
+		verdict(app, score, 2);
 	}
 }

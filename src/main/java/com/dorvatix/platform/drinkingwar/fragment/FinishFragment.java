@@ -232,6 +232,12 @@ public class FinishFragment extends BaseFragment implements View.OnClickListener
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        if(mSoundPool_Hit != null) mSoundPool_Hit.release();
+        super.onDestroy();
+    }
+
     /**
      * Handler for Result animation
      */

@@ -125,6 +125,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
     private boolean isArrest = false;
     // 각 칸의 해머가 사용중인지에 대한 체킹.
     private boolean[] isHammer = {false, false, false, false, false, false, false};
+    // Whether onStop dropped every message.
+    private boolean isStopped = false;
 
     private TextView mTv_Score;
     private TextView mTv_BestScore;
@@ -309,7 +311,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
 
     /**
      * This drops every pending message: the hammer spawn loop, the idle animation, and other
-     * columns' animations. Anything that should still run must be posted after this call.
+     * columns' animations. Anything that should still run must be posted after this call. An
+     * arrestId of -1 keeps no column's hammer.
      */
     private void removeArrestHandlerMessage(int arrestId){
         mHandler.removeCallbacksAndMessages(null);
@@ -377,7 +380,21 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
 
         soundSetting();
 
-        mLevel = 0;
+        // Back from a stop, which dropped every message, the game goes on at its level: the hammers
+        // in flight are cleared and the idle animation and the countdown start again, or after a
+        // hit the finish screen opens. Only a game not yet stopped starts from level 0.
+        if(isStopped && !mDrinkApp.isFinish()){
+            if(isArrest){
+                mHandler.sendEmptyMessage(15);
+            }else{
+                removeArrestHandlerMessage(-1);
+                mHandler.sendEmptyMessage(1);
+                mHandler.sendMessage(mHandler.obtainMessage(0, 18));
+            }
+        }else{
+            mLevel = 0;
+        }
+        isStopped = false;
         // mStr_Judgment is filled by init, which runs from onCreateView before onResume.
         mDrinkApp.setStr_Judgment(mStr_Judgment[mLevel]);
 
@@ -392,9 +409,19 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onStop() {
         // Removing all messages halts the countdown, the spawn loop and every animation while the
-        // fragment is stopped.
+        // fragment is stopped; onResume starts them again.
         mHandler.removeCallbacksAndMessages(null);
+        isStopped = true;
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if(mSoundPool_Drop != null && mSoundPool_Hit != null){
+            mSoundPool_Hit.release();
+            mSoundPool_Drop.release();
+        }
+        super.onDestroy();
     }
 
     @Override

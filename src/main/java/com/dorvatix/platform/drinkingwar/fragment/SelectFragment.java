@@ -98,6 +98,8 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 	private int[] mBitmap_CheckHeight = { 252, 252, 252 };
 	private String[] mStr_Character = new String[12];
 	private int mPresendSelected = 0;
+	// Whether a stop cut the check sequence short
+	private boolean isChecking = false;
 
 	// Card animation delay
 	private static final long CARD_DELAY = 300;
@@ -196,10 +198,35 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 			mSoundPool_Click.release();
 		}
 		soundSetting();
-		// Restarts the blink for the current selection after returning to this screen.
-		Message message_delyed = mHandler.obtainMessage(mPresendSelected, 0);
-		mHandler.sendMessage(message_delyed);
+		// Restarts the blink for the current selection after returning to this screen, in place of
+		// any blink still queued, or the check sequence that a stop cut short.
+		mHandler.removeMessages(mPresendSelected);
+		if (isChecking) {
+			isChecking = false;
+			mHandler.sendEmptyMessage(100);
+		} else {
+			Message message_delyed = mHandler.obtainMessage(mPresendSelected, 0);
+			mHandler.sendMessage(message_delyed);
+		}
 		super.onResume();
+	}
+
+	@Override
+	public void onStop() {
+		// Stops the blink and the check sequence while the screen is away; onResume starts them
+		// again.
+		isChecking = mHandler.hasMessages(100) || mHandler.hasMessages(101) || mHandler.hasMessages(102)
+				|| mHandler.hasMessages(103);
+		mHandler.removeCallbacksAndMessages(null);
+		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mSoundPool_Click != null) {
+			mSoundPool_Click.release();
+		}
+		super.onDestroy();
 	}
 
 	// 이미지뷰 눌렀을때
