@@ -27,6 +27,8 @@ public class GameServer {
 	private static final String SHARED = "drinkingwar.server.shared";
 	private static final String MOUSE_EVENT = "drinkingwar.server.mouse_event";
 	private static final String LATEST_VERSION = "drinkingwar.server.latest_version";
+	/** Paths (space-separated) whose answer breaks off: a few bytes of the body, then the connection drops. */
+	public static final String BROKEN = "drinkingwar.server.broken";
 	private static String shared;
 
 	private final Path dir;
@@ -152,7 +154,12 @@ public class GameServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-			if (path.startsWith("/s3/")) {
+			if (java.util.Arrays.asList(System.getProperty(BROKEN, "").split(" ")).contains(path)) {
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write(new byte[16]);
+				ex.getResponseBody().flush();
+				throw new IOException("connection dropped");
+			} else if (path.startsWith("/s3/")) {
 				String file = s3Files.get(path.substring(4));
 				if (file == null) {
 					send(ex, 404, "text/plain; charset=utf-8", "not found");

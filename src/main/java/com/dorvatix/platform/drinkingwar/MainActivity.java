@@ -752,6 +752,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             backgroundSound.startBackgroundSound();
         }
         super.onResume();
+        if (pendingEventIds != null) {
+            for (int i = 0; i < pendingEventIds.length; i++) {
+                showEventDialog(pendingEventIds[i]);
+            }
+            pendingEventIds = null;
+        }
     }
 
     @Override
@@ -1003,6 +1009,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private GetEventTask eventTask;
+    // Popup ids that came while the screen was stopped; onResume shows them.
+    private int[] pendingEventIds;
 
     /**
      * Loads the list of popup ids and opens one event dialog per id on the main thread.
@@ -1046,6 +1054,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         protected void onPostExecute(Boolean success) {
             if (!success) {
                 Log.d("JJO_DEBUG", "Get event failed");
+            } else if (getSupportFragmentManager().isStateSaved()) {
+                // The user left the screen first: no dialog can be added now.
+                pendingEventIds = id;
             } else {
                 // An empty "data" array succeeds but shows no dialogs.
                 for (int i = 0; i < id.length; i++) {
@@ -1063,9 +1074,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         protected String doInBackground(Void... params) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(str_VersionCheck);
-                HttpURLConnection connection =(HttpURLConnection) url.openConnection();
+                connection =(HttpURLConnection) url.openConnection();
 
                 connection.setRequestMethod("GET");
                 connection.setDoOutput(false);
@@ -1084,11 +1096,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 reader.close();
-                connection.disconnect();
                 str_VersionCheckResult = builder.toString();
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // also after a failed read: disconnect closes its stream too
+                if (connection != null) connection.disconnect();
             }
 
             // str_VersionCheckResult stays null when the request throws, and onPostExecute then

@@ -304,6 +304,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private class DownloadFontAsyncTask extends AsyncTask<HttpLib.ParamModel, Integer, Integer> {
+        private boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -345,7 +346,8 @@ public class SplashActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            return mLocateVersion;
+            // After a broken download the saved version stays, so the next start fetches the file again.
+            return failed ? sharedPreferences.getInt("resource", 0) : mLocateVersion;
         }
 
         @Override
@@ -358,6 +360,9 @@ public class SplashActivity extends BaseActivity {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("resource", integer);
             editor.commit();
+            // No songs saved yet (a first start, or a broken download before): list every song,
+            // whether its files are here or not.
+            isVersionConfig = mJonghyunVersion == 0;
             HttpLib.ParamModel params = new HttpLib.ParamModel();
             params.setUrl(MP3URL);
             new DownloadMP3AsyncTask().execute(params);
@@ -373,30 +378,36 @@ public class SplashActivity extends BaseActivity {
 
                 InputStream input = new BufferedInputStream(url.openStream());
                 OutputStream output = new FileOutputStream(path);
+                try {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        downloadProgress.setProgress((int) (total * 100 / lengthOfFile));
+                        output.write(data, 0, count);
+                    }
 
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    downloadProgress.setProgress((int) (total * 100 / lengthOfFile));
-                    output.write(data, 0, count);
+                    output.flush();
+                } finally {
+                    output.close();
+                    input.close();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
                 Log.d("jtest", path + ", 다운로드 상태 : " + path.exists());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // no partial file is kept: it would count as downloaded
+                path.delete();
+                failed = true;
             }
 
         }
     }
 
     private class DownloadMP3AsyncTask extends AsyncTask<HttpLib.ParamModel, Integer ,Integer>{
+        private boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -481,6 +492,7 @@ public class SplashActivity extends BaseActivity {
                         } catch (Exception e){
                             Log.d("jtest", "download Error");
                             e.printStackTrace();
+                            if(e instanceof IOException) failed = true;
                         }
                     }
                 } catch (JSONException e) {
@@ -488,6 +500,12 @@ public class SplashActivity extends BaseActivity {
                 }
             }
 
+            if (failed) {
+                // A broken download stores no songs and keeps the saved version, so the next start
+                // fetches them again.
+                mJonghyunVersion = sharedPreferences.getInt("jonghyun_key", 0);
+                return null;
+            }
             return 0;
         }
 
@@ -516,8 +534,9 @@ public class SplashActivity extends BaseActivity {
                             mArrayList.get(i).getQuestion(),
                             mArrayList.get(i).getAnswer(),
                             mArrayList.get(i).getCategory());
-                startSplash();
             }
+            // a failed list or download still opens the main screen; the songs come on a later start
+            startSplash();
 
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("jonghyun_key", mJonghyunVersion);
@@ -547,19 +566,25 @@ public class SplashActivity extends BaseActivity {
 
             InputStream input = new BufferedInputStream(url.openStream());
             OutputStream output = new FileOutputStream(myPath);
+            try {
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while((count = input.read(data)) != -1){
+                    total += count;
+                    downloadProgress.setProgress((int)(total*100/lenghtOfFile));
+                    output.write(data, 0, count);
+                }
 
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count;
-            while((count = input.read(data)) != -1){
-                total += count;
-                downloadProgress.setProgress((int)(total*100/lenghtOfFile));
-                output.write(data, 0, count);
+                output.flush();
+            } catch (IOException e) {
+                // no partial file is kept: it would count as downloaded
+                myPath.delete();
+                throw e;
+            } finally {
+                output.close();
+                input.close();
             }
-
-            output.flush();
-            output.close();
-            input.close();
 
         }
 

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -82,6 +83,11 @@ public class MainScreenTest {
 	/** The background player (nothing on screen tells whether music plays). */
 	private static MediaPlayer player(AppDriver app) {
 		return ReflectionHelpers.getField(((DrinkingWarApplication) app.top().getApplication()).getBackgroundSound(), "mediaPlayer");
+	}
+
+	/** Whether the background music plays: a stopped player is released and dropped. */
+	private static boolean playing(AppDriver app) {
+		return player(app) != null && player(app).isPlaying();
 	}
 
 	private static String musicPref() {
@@ -184,7 +190,7 @@ public class MainScreenTest {
 		assertEquals("false:true", musicPref());
 
 		app.tap("btn_setting_backgroundsound");
-		assertFalse(player(app).isPlaying());
+		assertFalse(playing(app));
 		assertEquals("true:true", musicPref());
 
 		open(app, "btn_setting_exit");
@@ -326,7 +332,7 @@ public class MainScreenTest {
 		app.waitMs(1500); // longer than the track
 		assertTrue(main.isPlaying());
 
-		app.home(() -> assertFalse(main.isPlaying()));
+		app.home(() -> assertEquals("released", ShadowMediaPlayer.State.END, shadowOf(main).getState()));
 		assertTrue(player(app).isPlaying());
 
 		app.tap("iv_mouse");
@@ -342,10 +348,10 @@ public class MainScreenTest {
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.top().getSystemService(Context.TELEPHONY_SERVICE));
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "01012345678");
 		app.waitMs(10);
-		assertFalse(player(app).isPlaying());
+		assertFalse(playing(app));
 		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		app.waitMs(10);
-		assertFalse(player(app).isPlaying());
+		assertFalse(playing(app));
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		app.waitMs(10);
 		assertTrue(player(app).isPlaying());
@@ -355,7 +361,7 @@ public class MainScreenTest {
 			app.waitMs(10);
 			phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 			app.waitMs(10);
-			assertFalse(player(app).isPlaying());
+			assertFalse(playing(app));
 		});
 		// back in the app, the main screen starts it again
 		assertTrue(player(app).isPlaying());
@@ -371,8 +377,18 @@ public class MainScreenTest {
 		assertEquals(res.getString(R.string.initial_quiz), app.text("txt_guide"));
 		String font = shadowOf(((TextView) app.find("txt_guide")).getTypeface()).getFontDescription().getFamilyName();
 		assertEquals("lottemartdream_medium.ttf", font);
+		// the phone turns: the screen and its dialog are made again from the saved state
+		app.recreate();
+		assertEquals(res.getString(R.string.initial_quiz), app.text("txt_guide"));
 		app.tap("btn_ok");
 		assertFalse(dialogs(app).contains("GuideDialogFragment"));
+		app.tap("btn_hint");
+		String people = app.text("txt_hint_people");
+		String year = app.text("txt_hint_year");
+		app.recreate();
+		assertEquals(people, app.text("txt_hint_people"));
+		assertEquals(year, app.text("txt_hint_year"));
+		app.tap("btn_exit");
 
 		app.back();
 		app.drag("scroll_main_btn", -8000, 0);

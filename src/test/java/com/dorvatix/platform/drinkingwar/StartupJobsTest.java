@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.GameServer;
@@ -79,6 +83,33 @@ public class StartupJobsTest {
 		assertTrue(shows(offline, "message: \"" + context.getString(R.string.network_state_check)));
 		offline.tap("button1");
 		assertNull("OK closes the app", offline.top());
+	}
+
+	@Test
+	public void brokenDownloadsComeAgainOnTheNextStart() throws Exception {
+		File dir = context.getDir("drinkingwar", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("musicflag", 0);
+		try {
+			// the connection drops during a font and during the song list: Main opens all the same
+			System.setProperty(GameServer.BROKEN, "/s3/fonts/gungse.TTF /api/get_jonghyun_data");
+			startThroughPrompt().tap("btn_main_exit");
+			assertFalse(new File(dir, "fonts/gungse.TTF").exists());
+			assertEquals(0, prefs.getInt("resource", -1));
+			// then during the font again and a song's answer clip
+			System.setProperty(GameServer.BROKEN, "/s3/fonts/gungse.TTF /s3/media/jonghyun/a_heyjude.ogg");
+			startThroughPrompt().tap("btn_main_exit");
+			assertFalse(new File(dir, "temp/a_heyjude.ogg").exists());
+			assertEquals(0, prefs.getInt("jonghyun_key", -1));
+			assertEquals(0, songs());
+		} finally {
+			System.clearProperty(GameServer.BROKEN);
+		}
+		startThroughPrompt();
+		assertEquals(new File("stubs/server/data/font.ttf").length(), new File(dir, "fonts/gungse.TTF").length());
+		assertEquals(new File("stubs/server/data/clip.ogg").length(), new File(dir, "temp/a_heyjude.ogg").length());
+		assertEquals(2, prefs.getInt("resource", 0));
+		assertEquals(2, prefs.getInt("jonghyun_key", 0));
+		assertEquals(5, songs());
 	}
 
 	@Test
@@ -137,6 +168,35 @@ public class StartupJobsTest {
 		app.tap("btn_tutorial_back");
 		assertEquals(MainActivity.class, app.top().getClass());
 		assertNull(event(app, 1));
+		app.tap("btn_main_exit");
+
+		// the popup list comes while the user is away (Home): the popups show on the way back
+		AppDriver away = new AppDriver(null, null).launch();
+		CountDownLatch network = new CountDownLatch(1);
+		AsyncTask.execute(() -> pass(network)); // Main's requests queue behind this, as on a slow network
+		waitFor(away, () -> away.top() instanceof MainActivity);
+		CountDownLatch answered = new CountDownLatch(1);
+		AsyncTask.execute(answered::countDown);
+		away.home(() -> {
+			network.countDown();
+			pass(answered);
+			away.waitMs(100);
+		});
+		assertTrue(event(away, 1) != null && event(away, 2) != null);
+	}
+
+	private static void pass(CountDownLatch latch) {
+		try {
+			assertTrue(latch.await(20, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private int songs() {
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("resources.db").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+			return (int) DatabaseUtils.queryNumEntries(db, "jonghyun");
+		}
 	}
 
 	/** A first start: answers Yes to the download prompt and waits for Main and its event popups. */

@@ -22,8 +22,12 @@ public class EventDialogFragment extends DialogFragment{
 
     private int id;
 
+    // Kept in the arguments, which the system hands back to the fragment it makes again after a
+    // rotation or a process restore.
     public void setId(int id){
-        this.id = id;
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        setArguments(args);
     }
 
 
@@ -34,6 +38,7 @@ public class EventDialogFragment extends DialogFragment{
         View view = inflater.inflate(R.layout.event_popup_layout, container ,false);
 
         handler = new Handler();
+        id = getArguments().getInt("id");
         popup_webview = (WebView) view.findViewById(R.id.popup_webview);
         popup_webview.setWebViewClient(new WebViewClientClass());
         WebSettings webSettings = popup_webview.getSettings();

@@ -24,8 +24,12 @@ public class GuideDialogFragment extends DialogFragment implements View.OnClickL
 
     private String category;
 
+    // Kept in the arguments, which the system hands back to the fragment it makes again after a
+    // rotation or a process restore.
     public void setAgument(String category){
-        this.category = category;
+        Bundle args = new Bundle();
+        args.putString("category", category);
+        setArguments(args);
     }
 
     @Nullable
@@ -34,6 +38,7 @@ public class GuideDialogFragment extends DialogFragment implements View.OnClickL
         View view = inflater.inflate(R.layout.guide_dialog_layout, container ,false);
 
         mDrinkApp = (DrinkingWarApplication) getActivity().getApplication();
+        category = getArguments().getString("category");
 
         font_lottedream = Typeface.createFromFile(mDrinkApp.getFontPath() + "lottemartdream_medium.ttf");
         font_lottedream_bold = Typeface.createFromFile(mDrinkApp.getFontPath() + "lottemartdream_bold.ttf");

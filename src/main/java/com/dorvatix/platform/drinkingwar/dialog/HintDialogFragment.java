@@ -25,10 +25,14 @@ public class HintDialogFragment extends DialogFragment implements View.OnClickLi
     private String people;
     private int year;
 
+    // Kept in the arguments, which the system hands back to the fragment it makes again after a
+    // rotation or a process restore.
     public void setAgument(String category, String people, int year){
-        this.category = category;
-        this.people = people;
-        this.year = year;
+        Bundle args = new Bundle();
+        args.putString("category", category);
+        args.putString("people", people);
+        args.putInt("year", year);
+        setArguments(args);
     }
 
     @Nullable
@@ -37,6 +41,9 @@ public class HintDialogFragment extends DialogFragment implements View.OnClickLi
         View view = inflater.inflate(R.layout.hint_layout, container ,false);
 
         mDrinkApp = (DrinkingWarApplication) getActivity().getApplication();
+        category = getArguments().getString("category");
+        people = getArguments().getString("people");
+        year = getArguments().getInt("year");
 
         font_lottedream = Typeface.createFromFile(mDrinkApp.getFontPath() + "lottemartdream_medium.ttf");
 

@@ -19,10 +19,14 @@ public class MovieHintDialogFragment extends DialogFragment implements View.OnCl
     private TextView txtViewHint;
     private String releaseDate, performingActor, summary;
 
+    // Kept in the arguments, which the system hands back to the fragment it makes again after a
+    // rotation or a process restore.
     public void setAgument(String releaseDate, String performingActor, String summary) {
-        this.releaseDate = releaseDate;
-        this.performingActor = performingActor;
-        this.summary = summary;
+        Bundle args = new Bundle();
+        args.putString("releaseDate", releaseDate);
+        args.putString("performingActor", performingActor);
+        args.putString("summary", summary);
+        setArguments(args);
     }
 
     @Nullable
@@ -31,6 +35,9 @@ public class MovieHintDialogFragment extends DialogFragment implements View.OnCl
         View view = inflater.inflate(R.layout.movie_hint_layout, container, false);
 
         mDrinkApp = (DrinkingWarApplication)getActivity().getApplication();
+        releaseDate = getArguments().getString("releaseDate");
+        performingActor = getArguments().getString("performingActor");
+        summary = getArguments().getString("summary");
         Typeface font_lottedream = Typeface.createFromFile(mDrinkApp.getFontPath() + "lottemartdream_medium.ttf");
         btnReleaseDate = (ImageButton)view.findViewById(R.id.btn_release_date);
         btnPerformingActors = (ImageButton)view.findViewById(R.id.btn_performing_actors);

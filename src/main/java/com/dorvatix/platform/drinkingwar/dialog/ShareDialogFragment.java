@@ -142,7 +142,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     private void sendMMS() {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.putExtra("sms_body", str_KakaoText + "\n" + FACEBOOK_URL);
-        sendIntent.putExtra(Intent.EXTRA_STREAM, "");
+        if (fileUri != null) sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         sendIntent.setType("image/jpg");
         getActivity().startActivity(sendIntent);
     }
@@ -165,8 +165,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 // decode stream
                 bitmap = BitmapFactory.decodeStream(is);
                 Log.d("JJO_DEBUG", "filePath : " + fileUri.getPath());
-                CommonUtil.SaveBitmapToFileCache(bitmap, fileUri.getPath());
-                isSuccess = true;
+                isSuccess = CommonUtil.SaveBitmapToFileCache(bitmap, fileUri.getPath()) != null;
             } catch (IOException e) {
                 Log.d("JJO_DEBUG", "Cannot load image");
                 e.printStackTrace();

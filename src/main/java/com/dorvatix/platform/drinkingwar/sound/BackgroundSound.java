@@ -26,7 +26,7 @@ public class BackgroundSound
 
 	/**
 	 * Does nothing while muted. Screen numbers with no case below leave mediaPlayer as it was,
-	 * which is null if no player was ever created.
+	 * which is null if no player was ever created or the last one was stopped.
 	 */
 	public void startBackgroundSound()
 	{	
@@ -112,16 +112,16 @@ public class BackgroundSound
 	}
 	
 	/**
-	 * reset puts the player back in the idle state, so it cannot simply be started again; only a
-	 * listed screen in startBackgroundSound creates a new one. The flag is cleared even when
-	 * nothing was playing.
+	 * The stopped player is released and dropped; only a listed screen in startBackgroundSound
+	 * creates a new one. The flag is cleared even when nothing was playing.
 	 */
 	public void stopBackgroundSound()
 	{
 		if( mediaPlayer != null )
 		{
 			mediaPlayer.stop();
-			mediaPlayer.reset();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 
 		/* Background sound 상태 변화 */

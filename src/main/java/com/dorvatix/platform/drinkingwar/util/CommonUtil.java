@@ -24,7 +24,7 @@ public class CommonUtil
 	 * 임시 이미지파일 생성 
 	 * @param bitmap 저장할 비트맵데이터
 	 * @param strFilePath 임시파일 경로
-	 * @return 생성된 파일
+	 * @return 생성된 파일, or null when it could not be written
 	 */
 	public static File SaveBitmapToFileCache(Bitmap bitmap, String strFilePath) 
     {
@@ -39,18 +39,18 @@ public class CommonUtil
         // an older file is overwritten.
         fileCacheItem.createNewFile();
         out = new FileOutputStream(fileCacheItem);
-        // JPEG at quality 100, the highest setting.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100 , out);
+        // JPEG at quality 100, the highest setting. compress reports a failed write by returning false.
+        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100 , out)) fileCacheItem = null;
         out.close();
       }catch (FileNotFoundException e) 
       {
         e.printStackTrace();
+        return null;
       }catch (Exception e) 
       {
         e.printStackTrace();
+        return null;
       }
-      // Returned whether or not the write succeeded, because exceptions are only printed; the file
-      // may be empty or absent.
       return fileCacheItem;
     }
 
