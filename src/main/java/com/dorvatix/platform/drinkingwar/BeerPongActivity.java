@@ -110,6 +110,7 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
     private ImageView imageViewArrow, imageViewHand, imageViewBall, imageViewScoreBoard;
     private ProgressBar progressBar;
     private PowerThread powerThread;
+    private ObjectAnimator arrowAnimator;
     private AnimationDrawable animationGaugeBackground = new AnimationDrawable();
     private boolean lockWhileAnimation = false;
     private PaperCupModel[] paperCupModels = new PaperCupModel[NUM_OF_CUPS];
@@ -125,6 +126,10 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
     private SoundPool soundPoolBallThrow, soundPoolNoGoal, soundPoolGoal, soundPoolBallIn;
     private int sound_id_throw, sound_id_no_goal, sound_id_goal, sound_id_ball_in;
     private GuideDialogFragment guidefragment;
+    private final Handler handler = new Handler();
+    // The result of a throw in flight. onPause takes it off the queue and onResume posts it again,
+    // so the win dialog never comes after the state was saved nor after onDestroy.
+    private Runnable throwResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -321,6 +326,20 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
             else
                 stopPowerProgress();
             return true;
+        case MotionEvent.ACTION_CANCEL:
+            // The system took the press away (the app left mid-press): the phase stops as on a
+            // release, but nothing is aimed or thrown, and the next press starts the same phase.
+            if (isArrow) {
+                arrowAnimator.cancel();
+                imageViewArrow.setVisibility(View.GONE);
+            } else {
+                powerThread.setRunningState(false);
+                powerThread.interrupt();
+                animationGaugeBackground.stop();
+                layoutPowerGauge.setVisibility(View.GONE);
+            }
+            setHandAnimation(true);
+            return true;
         default:
             return false;
         }
@@ -439,7 +458,7 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
         imageViewArrow.setVisibility(View.VISIBLE);
 
         // The arrow swings from -22 to 22 degrees and back every 700 ms until stopArrow runs.
-        ObjectAnimator animation = ObjectAnimator.ofFloat(imageViewArrow, "rotation", -22f, 22f);
+        ObjectAnimator animation = arrowAnimator = ObjectAnimator.ofFloat(imageViewArrow, "rotation", -22f, 22f);
         animation.setDuration(700);
 
         // Rotation pivots on the arrow's center. The measured size is only valid once layout has
@@ -460,7 +479,9 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
         // rotation of 5 degrees becomes angle -5, which falls in cup 7's [-7.2, 0] range. The cup
         // degree ranges are all written in this negated sense.
         angle = -imageViewArrow.getRotation();
-        imageViewArrow.clearAnimation();
+        // The swing is a property animator, which clearAnimation does not stop. cancel() keeps the
+        // rotation just read.
+        arrowAnimator.cancel();
         imageViewArrow.setVisibility(View.GONE);
         System.gc();
 
@@ -542,12 +563,12 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
         if (idx != -1) {
             final PaperCupModel model = paperCupModels[idx];
 
-            Handler handler = new Handler();
             // Delayed by the flight time, so the cup fills and the goal sound plays when the ball
             // lands.
-            handler.postDelayed(new Runnable() {
+            handler.postDelayed(throwResult = new Runnable() {
                 @Override
                 public void run() {
+                    throwResult = null;
                     if (!mDrinkApp.isEffectSoundMute()) {
                         sound_id_ball_in = soundPoolBallIn.load(BeerPongActivity.this, R.raw.sound_when_ball_in, 1);
                         soundPoolBallIn.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -579,10 +600,10 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
             }, 1200); // 1200 animation süresi ,
                       // onun için delay koyduk
         } else {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            handler.postDelayed(throwResult = new Runnable() {
                 @Override
                 public void run() {
+                    throwResult = null;
                     if (!mDrinkApp.isEffectSoundMute()) {
                         sound_id_no_goal = soundPoolNoGoal.load(BeerPongActivity.this, R.raw.sound_when_no_goal, 1);
                         soundPoolNoGoal.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -647,6 +668,8 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
         // This restarts the music that onPause stopped, unless it is already running.
         if (!backgroundSound.isRunning())
             backgroundSound.startBackgroundSound();
+        if (throwResult != null)
+            handler.post(throwResult);
 
     }
 
@@ -654,6 +677,7 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
     protected void onPause() {
         super.onPause();
         backgroundSound.stopBackgroundSound();
+        handler.removeCallbacks(throwResult);
 
     }
 

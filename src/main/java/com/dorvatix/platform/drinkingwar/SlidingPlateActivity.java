@@ -350,7 +350,12 @@ public class SlidingPlateActivity extends BaseActivity implements View.OnTouchLi
 			model.setActionDown(true);
 			break;
 		case MotionEvent.ACTION_UP:
-			break;
+		case MotionEvent.ACTION_CANCEL:
+			// The press ends here: after the detector has had its fling, the plate is no longer
+			// held, so a tap without a fling leaves no mark for a later fling on another plate.
+			boolean flung = gestureDetector.onTouchEvent(event);
+			((PlateModel) view.getTag()).setActionDown(false);
+			return flung;
 		}
 		
 		// onDown returns true, so the press is consumed and the rest of the gesture reaches the

@@ -81,9 +81,10 @@ public class SkillGamesTest {
 
 	/**
 	 * Throws: holds view_ball_click until the arrow aims at angle or below (the display's frames come
-	 * with the app's time), then again until the gauge reads power, letting its ticks through one by one.
+	 * with the app's time), then again until the gauge reads power, letting its ticks through one by one;
+	 * then lets landMs pass (0: returns at the throw, the frames still coming with the app's time).
 	 */
-	private static void shoot(AppDriver app, float angle, int power) throws InterruptedException {
+	private static void shoot(AppDriver app, float angle, int power, long landMs) throws InterruptedException {
 		View click = app.find("view_ball_click");
 		View arrow = view(app, "image_view_arrow");
 		ShadowChoreographer.setPaused(true);
@@ -110,12 +111,14 @@ public class SkillGamesTest {
 			Thread.sleep(1);
 		}
 		touch(click, MotionEvent.ACTION_UP);
-		ShadowChoreographer.setPaused(false);
-		app.waitMs(1300);
+		if (landMs > 0) {
+			ShadowChoreographer.setPaused(false);
+			app.waitMs(landMs);
+		}
 	}
 
 	/** A shot in cup i's ranges that no unfilled cup before it holds, for an aim up to 1 degree low. */
-	private static void shootAt(AppDriver app, PaperCupModel[] cups, int i) throws InterruptedException {
+	private static void shootAt(AppDriver app, PaperCupModel[] cups, int i, long landMs) throws InterruptedException {
 		PaperCupModel c = cups[i];
 		for (float a = c.getMaxDegreeFromBall() - 0.1f; a - 1 >= c.getMinDegreeFromBall(); a -= 0.5f) {
 			for (int p = (int) c.getMinDistanceFromBall() / 10 * 10 + 10; p <= c.getMaxDistanceFromBall(); p += 10) {
@@ -126,7 +129,7 @@ public class SkillGamesTest {
 							|| p > o.getMaxDistanceFromBall() || p < o.getMinDistanceFromBall();
 				}
 				if (clear) {
-					shoot(app, a, p);
+					shoot(app, a, p, landMs);
 					return;
 				}
 			}
@@ -155,12 +158,37 @@ public class SkillGamesTest {
 		assertEquals(5, count(cups, red, false));
 		assertEquals(5, count(cups, blue, false));
 
-		shoot(app, 20, 700);
+		// the arrow stops where a press ends; a press that the system cancels stops its phase and throws nothing
+		View click = app.find("view_ball_click");
+		View arrow = view(app, "image_view_arrow");
+		ShadowChoreographer.setPaused(true);
+		for (int action : new int[] {MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP}) {
+			touch(click, MotionEvent.ACTION_DOWN);
+			LOOPER.idleFor(Duration.ofMillis(300));
+			touch(click, action);
+			float aim = arrow.getRotation();
+			LOOPER.idleFor(Duration.ofMillis(300));
+			assertTrue(aim == arrow.getRotation() && !shown(app, "image_view_arrow"));
+		}
+		touch(click, MotionEvent.ACTION_DOWN);
+		LOOPER.idleFor(Duration.ofMillis(100));
+		touch(click, MotionEvent.ACTION_CANCEL);
+		Thread power = ReflectionHelpers.getField(app.top(), "powerThread");
+		power.join(5000);
+		assertFalse(power.isAlive() || shown(app, "layout_power_gauge"));
+		touch(click, MotionEvent.ACTION_DOWN);
+		assertTrue(shown(app, "layout_power_gauge"));
+		touch(click, MotionEvent.ACTION_UP);
+		ShadowChoreographer.setPaused(false);
+		app.waitMs(1300);
+		assertEquals(R.drawable.miss, res(app.find("image_view_goal_or_miss").getBackground()));
+
+		shoot(app, 20, 700, 1300);
 		assertEquals(R.drawable.miss, res(app.find("image_view_goal_or_miss").getBackground()));
 		assertEquals(0, count(cups, red, true) + count(cups, blue, true));
 		// angle 3.2..5.9 at power 670 is in cups 4 and 8: the first unfilled one in order takes the ball
 		for (int i : new int[] {3, 7, -1}) {
-			shoot(app, 5.8f, 670);
+			shoot(app, 5.8f, 670, 1300);
 			assertEquals(i < 0 ? R.drawable.miss : R.drawable.goal, res(app.find("image_view_goal_or_miss").getBackground()));
 			assertEquals(i < 0 ? 2 : i == 3 ? 1 : 2, count(cups, red, true) + count(cups, blue, true));
 			assertTrue(i < 0 || cups[i].getCupImageView().isSelected());
@@ -171,7 +199,12 @@ public class SkillGamesTest {
 		int color = res(cups[3].getCupImageView().getBackground());
 		for (int i = 0, left = 5 - count(cups, color, true); left > 0; i++) {
 			if (res(cups[i].getCupImageView().getBackground()) == color && !cups[i].getCupImageView().isSelected()) {
-				shootAt(app, cups, i);
+				shootAt(app, cups, i, left == 1 ? 0 : 1300);
+				if (left == 1) {
+					// the player leaves while the winning ball flies: the result waits for the screen's return
+					app.home(() -> app.waitMs(1300));
+					ShadowChoreographer.setPaused(false);
+				}
 				assertTrue(--left == 0 || cups[i].getCupImageView().isSelected());
 			}
 		}
@@ -243,9 +276,12 @@ public class SkillGamesTest {
 
 		app.tap("btn_restart");
 		assertFalse(shown(app, "txt_score_dish_1") || shown(app, "txt_rank_dish_2"));
-		app.drag("dish_1", 200, 0);
+		// a plate only tapped stays: the next fling throws the plate it flings
+		app.tap("dish_1");
+		app.drag("dish_3", 200, 0);
 		app.waitMs(1300);
-		assertEquals("1.", text(app, "txt_rank_dish_1"));
+		assertFalse(shown(app, "txt_score_dish_1"));
+		assertEquals("1.", text(app, "txt_rank_dish_3"));
 		assertEquals(text(app, "txt_score_dish_2"), text(app, "txt_view_best_score"));
 	}
 
