@@ -540,6 +540,7 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
         if ((cardManAnimationDrawable).isRunning()) {
             cardManAnimationDrawable.stop();
         }
+        cardEffectSoundPool.release();
         System.gc();
     }
 

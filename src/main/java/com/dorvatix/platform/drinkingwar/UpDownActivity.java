@@ -198,15 +198,17 @@ public class UpDownActivity extends BaseActivity implements View.OnClickListener
             public void onLoadComplete(final SoundPool soundPool, int sampleId,
                                        int status) {
                 soundPool.play(soundId_Egg, (float) 1.0, (float) 1.0, 1, 0, (float) 1.0);
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         soundPool.release();
+                        timer.cancel();
                     }
                 };
-                // Release stops playback, so the clip is heard for at most 300 ms. Releasing also
-                // keeps one pool per press from piling up.
+                // Release stops playback, so the clip is heard for at most 300 ms. Releasing, and
+                // ending the timer's thread, also keeps one pool and thread per press from piling
+                // up.
                 timer.schedule(task, 300);
             }
 
@@ -249,6 +251,12 @@ public class UpDownActivity extends BaseActivity implements View.OnClickListener
     protected void onStop() {
         mBackgroundSound.stopBackgroundSound();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSoundPool_Bingo.release();
+        super.onDestroy();
     }
 
     //백키 이벤트 처리를 해주기 위한 callback 함수

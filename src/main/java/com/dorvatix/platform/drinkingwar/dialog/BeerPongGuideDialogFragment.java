@@ -31,17 +31,22 @@ public class BeerPongGuideDialogFragment extends DialogFragment implements View.
     private int guideType;
 
     /**
-     * Must be called before onCreateView. The type lives only in a field, not in the arguments
-     * Bundle, so a re-created fragment falls back to 0 (who is first).
+     * Must be called before the dialog is shown. The type is kept in the arguments Bundle too, so a
+     * re-created fragment shows the same message.
      */
     public void setArgument(int guideType) {
         this.guideType = guideType;
+        Bundle args = new Bundle();
+        args.putInt("guide_type", guideType);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.beer_pong_guide_dialog, container, false);
+        if (getArguments() != null)
+            guideType = getArguments().getInt("guide_type");
 
         mDrinkApp = (DrinkingWarApplication)getActivity().getApplication();
         font_lottedream = Typeface.createFromFile(mDrinkApp.getFontPath()+"lottemartdream_medium.ttf");
