@@ -27,6 +27,8 @@ public class GameServer {
 	private static final String SHARED = "drinkingwar.server.shared";
 	private static final String MOUSE_EVENT = "drinkingwar.server.mouse_event";
 	private static final String LATEST_VERSION = "drinkingwar.server.latest_version";
+	// a path that fails (500), as on a failing server; a test sets it
+	private static final String FAIL = "drinkingwar.server.fail";
 	private static String shared;
 
 	private final Path dir;
@@ -152,7 +154,9 @@ public class GameServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-			if (path.startsWith("/s3/")) {
+			if (path.equals(System.getProperty(FAIL))) {
+				send(ex, 500, "text/plain; charset=utf-8", "failing");
+			} else if (path.startsWith("/s3/")) {
 				String file = s3Files.get(path.substring(4));
 				if (file == null) {
 					send(ex, 404, "text/plain; charset=utf-8", "not found");

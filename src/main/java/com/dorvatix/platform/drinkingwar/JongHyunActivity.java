@@ -166,6 +166,7 @@ public class JongHyunActivity extends BaseActivity implements View.OnClickListen
                 c.moveToNext();
             }
         }
+        c.close();
         Collections.shuffle(mMP3List);
 
         for(int i =0; i < mMP3List.size(); i++){
@@ -178,7 +179,7 @@ public class JongHyunActivity extends BaseActivity implements View.OnClickListen
 
     // 목록의 첫 곡을 현재 문제로 정하고 맨 뒤로 돌린다
     private void getNextQuiz(){
-        if(mMP3List.isEmpty())
+        if(mMP3List == null || mMP3List.isEmpty())
             return;
 
         mTitle = mMP3List.get(0).getTitle();
@@ -357,7 +358,7 @@ public class JongHyunActivity extends BaseActivity implements View.OnClickListen
             ft.remove(prev);
         }
 
-        mDownloadFragment = new DownloadDialogFragment(this);
+        mDownloadFragment = new DownloadDialogFragment();
         mDownloadFragment.setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         mDownloadFragment.show(ft, "download");
     }
@@ -366,6 +367,8 @@ public class JongHyunActivity extends BaseActivity implements View.OnClickListen
 
         if(!mDrinkApp.isEffectSoundMute()){
             mediaPlayer = MediaPlayer.create(JongHyunActivity.this, Uri.parse(getDir("drinkingwar", MODE_PRIVATE)+"/temp/"+mQuestion));   // Audio 재생
+            if(mediaPlayer == null)
+                return;
             Log.d("jtest", "Uri : "+Uri.parse(getDir("drinkingwar", MODE_PRIVATE)+"/temp/"+mQuestion)+", "+Uri.parse(getDir("drinkingwar", MODE_PRIVATE)+"/temp/"+mQuestion));
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             Log.d("JJO_DEBUG", "audition id " + mediaPlayer.getDuration());
@@ -388,6 +391,8 @@ public class JongHyunActivity extends BaseActivity implements View.OnClickListen
 
         if(!mDrinkApp.isEffectSoundMute()){
             mediaPlayer = MediaPlayer.create(JongHyunActivity.this, Uri.parse(getDir("drinkingwar", MODE_PRIVATE)+"/temp/"+mAnswer));   // Audio 재생
+            if(mediaPlayer == null)
+                return;
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -463,7 +468,7 @@ public class JongHyunActivity extends BaseActivity implements View.OnClickListen
             Log.d("jtest", "post result : "+integer);
 
             if(integer==null){  // Server 응답없음
-
+                getDataBase(CATEGORY_KOR);
             }else{
                 mNewMP3Files = integer;
                 tv_newmp3.setText(String.format("%d",mNewMP3Files));

@@ -231,6 +231,96 @@ public class ServerGamesTest {
 		assertEquals(res.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
 	}
 
+	private static final String FAIL = "drinkingwar.server.fail";
+
+	/** Holds the app's background work, as a slow server does, until letGo. */
+	private static java.util.List<Runnable> hold() {
+		java.util.List<Runnable> held = new java.util.ArrayList<>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Runs the held work in its order, then lets the answers reach the screen. */
+	private static void letGo(AppDriver app, java.util.List<Runnable> held) {
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable r : held) {
+			r.run();
+		}
+		app.waitMs(300);
+	}
+
+	@Test
+	public void songQuizPlaysTheSavedSongsWhileTheCheckWaitsAndWhenItFails() throws Exception {
+		AppDriver app = start();
+		java.util.List<Runnable> held = hold();
+		app.tap("iv_enter");
+		app.tap("btn_jonghyun");
+		// before the server answers there is no song: play, next and the answer do nothing
+		app.tap("iv_quiz");
+		app.tap("btn_next");
+		app.tap("btn_answer");
+		System.setProperty(FAIL, "/api/get_jonghyun_data");
+		try {
+			letGo(app, held);
+		} finally {
+			System.clearProperty(FAIL);
+		}
+		// the check failed: the songs on the phone play all the same
+		app.tap("btn_next");
+		assertEquals(K_POP, songs(app, 3));
+		app.tap("iv_quiz");
+		assertEquals(R.drawable.play_off, image(app, "iv_quiz"));
+		app.waitMs(1100);
+		assertEquals(R.drawable.play_on, image(app, "iv_quiz"));
+	}
+
+	/** Opens the song quiz, whose server has newer songs, and says yes to the offer; held: the server is slow then. */
+	private static java.util.List<Runnable> takeOffer(AppDriver app, boolean held) {
+		app.tap("iv_enter");
+		app.tap("btn_jonghyun");
+		waitFor(app, () -> shown(app, "alertTitle"));
+		java.util.List<Runnable> work = held ? hold() : null;
+		app.tap("button1");
+		return work;
+	}
+
+	@Test
+	public void songPackDownloadOutlivesAFailedClipBackAndRotation() throws Exception {
+		AppDriver app = start();
+		SharedPreferences prefs = app.top().getSharedPreferences("musicflag", Context.MODE_PRIVATE);
+		prefs.edit().putInt("jonghyun_key", 1).commit();
+		// the second new song's clip fails: the pack is not taken as done
+		System.setProperty(FAIL, "/s3/media/jonghyun/q_heyjude.ogg");
+		try {
+			takeOffer(app, false);
+			waitFor(app, () -> !app.describe().contains("DownloadDialogFragment"));
+		} finally {
+			System.clearProperty(FAIL);
+		}
+		assertEquals(1, prefs.getInt("jonghyun_key", 0));
+		assertEquals(res.getString(R.string.fail_download), ShadowToast.getTextOfLatestToast());
+		assertEquals(6, songRows(app));
+
+		// Back while the server is slow: nothing is taken
+		app.tap("btn_home");
+		java.util.List<Runnable> held = takeOffer(app, true);
+		app.back();
+		letGo(app, held);
+		assertEquals(1, prefs.getInt("jonghyun_key", 0));
+		assertEquals(6, songRows(app));
+
+		// the phone turns while the server is slow: the dialog comes back and takes the whole pack once
+		app.tap("btn_home");
+		held = takeOffer(app, true);
+		app.recreate();
+		assertTrue(app.describe().contains("DownloadDialogFragment"));
+		letGo(app, held);
+		assertFalse(app.describe().contains("DownloadDialogFragment"));
+		assertEquals(2, prefs.getInt("jonghyun_key", 0));
+		assertEquals(8, songRows(app));
+		assertEquals("0", app.text("tv_jonghyun_newmp3"));
+	}
+
 	// ---- telepathy ----
 
 	@Test

@@ -1,6 +1,5 @@
 package com.dorvatix.platform.drinkingwar.dialog;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorvatix.platform.drinkingwar.JongHyunActivity;
 import com.dorvatix.platform.drinkingwar.Model.MP3ModelSample;
@@ -40,8 +40,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DownloadDialogFragment extends DialogFragment implements DialogInterface.OnDismissListener{
-    private Activity mActivity;
-
     // ResourceDB
     private ResourceDBHelper mHelper;
     private SQLiteDatabase mDB;
@@ -61,8 +59,7 @@ public class DownloadDialogFragment extends DialogFragment implements DialogInte
 
     private SharedPreferences mSharedPreferences;
 
-    public DownloadDialogFragment(Activity activity) {
-        mActivity = activity;
+    public DownloadDialogFragment() {
     }
 
     // Fragment 가 생성되면 자동으로 호출되는 메서드
@@ -93,6 +90,7 @@ public class DownloadDialogFragment extends DialogFragment implements DialogInte
         mSharedPreferences = getActivity().getSharedPreferences("musicflag", Context.MODE_PRIVATE);
 
         mMP3Version = mSharedPreferences.getInt("jonghyun_key", 0);
+        mDrinkApp.setJonghyunVersion(mMP3Version);
 
         // 현재 저장되어있는 가장 최신 MP3 Resource 요청
         HttpLib.ParamModel param = new HttpLib.ParamModel();
@@ -131,7 +129,7 @@ public class DownloadDialogFragment extends DialogFragment implements DialogInte
             String strResult = http.sendGet(paramModels[0]);
 
             File myPath;
-            String path = getActivity().getDir("drinkingwar", Context.MODE_PRIVATE) + "/temp/";
+            String path = mDrinkApp.getDir("drinkingwar", Context.MODE_PRIVATE) + "/temp/";
             File mypath2 = new File(path);
             mypath2.mkdirs();
 
@@ -215,8 +213,10 @@ public class DownloadDialogFragment extends DialogFragment implements DialogInte
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             return 0;
@@ -224,9 +224,17 @@ public class DownloadDialogFragment extends DialogFragment implements DialogInte
 
         @Override
         protected void onPostExecute( Integer integer ) {
-            mTv_Download_Title.setText(getResources().getString(R.string.complete_download));
-            mPB_Donwload.setProgress(100);
-            mDrinkApp.setJonghyunVersion(mMP3Version);
+            if (!isAdded()) {
+                return;
+            }
+
+            if (integer == null) {
+                Toast.makeText(getActivity(), getResources().getString(R.string.fail_download), Toast.LENGTH_SHORT).show();
+            } else {
+                mTv_Download_Title.setText(getResources().getString(R.string.complete_download));
+                mPB_Donwload.setProgress(100);
+                mDrinkApp.setJonghyunVersion(mMP3Version);
+            }
 
             dismiss();
 
@@ -266,31 +274,39 @@ public class DownloadDialogFragment extends DialogFragment implements DialogInte
             int lenghtOfFile = connection.getContentLength();
 
             InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(myPath);
+            OutputStream output = null;
 
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count;
+            try {
+                output = new FileOutputStream(myPath);
 
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                mPB_Donwload.setProgress((int)(total * 100 / lenghtOfFile));
-                output.write(data, 0, count);
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
 
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    mPB_Donwload.setProgress((int)(total * 100 / lenghtOfFile));
+                    output.write(data, 0, count);
+
+                }
+
+                output.flush();
+            } finally {
+                if (output != null) {
+                    output.close();
+                }
+                input.close();
             }
-
-            output.flush();
-            output.close();
-            input.close();
         }
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        mHelper.close();
 
-        if (mActivity instanceof DialogInterface.OnDismissListener) {
-            ((DialogInterface.OnDismissListener) mActivity).onDismiss(dialog);
+        if (getActivity() instanceof DialogInterface.OnDismissListener) {
+            ((DialogInterface.OnDismissListener) getActivity()).onDismiss(dialog);
         }
     }
 }
