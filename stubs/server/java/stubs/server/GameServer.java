@@ -29,6 +29,8 @@ public class GameServer {
 	private static final String LATEST_VERSION = "drinkingwar.server.latest_version";
 	/** Paths (space-separated) whose answer breaks off: a few bytes of the body, then the connection drops. */
 	public static final String BROKEN = "drinkingwar.server.broken";
+	// a path that fails (500), as on a failing server; a test sets it
+	private static final String FAIL = "drinkingwar.server.fail";
 	private static String shared;
 
 	private final Path dir;
@@ -159,6 +161,8 @@ public class GameServer {
 				ex.getResponseBody().write(new byte[16]);
 				ex.getResponseBody().flush();
 				throw new IOException("connection dropped");
+			} else if (path.equals(System.getProperty(FAIL))) {
+				send(ex, 500, "text/plain; charset=utf-8", "failing");
 			} else if (path.startsWith("/s3/")) {
 				String file = s3Files.get(path.substring(4));
 				if (file == null) {
