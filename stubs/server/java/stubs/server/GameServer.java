@@ -27,6 +27,8 @@ public class GameServer {
 	private static final String SHARED = "drinkingwar.server.shared";
 	private static final String MOUSE_EVENT = "drinkingwar.server.mouse_event";
 	private static final String LATEST_VERSION = "drinkingwar.server.latest_version";
+	// a JSON array that replaces the data file's quotes; anything else makes the request fail
+	private static final String QUOTES = "drinkingwar.server.quotes";
 	private static String shared;
 
 	private final Path dir;
@@ -205,7 +207,7 @@ public class GameServer {
 			} else if (path.equals("/api/get_food_game_data")) {
 				json(ex, list(games.getJSONArray("food"), true));
 			} else if (path.equals("/api/get_quote_game_data")) {
-				json(ex, list(games.getJSONArray("quote"), false));
+				json(ex, list(new JSONArray(System.getProperty(QUOTES, games.getJSONArray("quote").toString())), false));
 			} else if (path.equals("/api/get_difference_game_data")) {
 				json(ex, list(games.getJSONArray("difference"), true));
 			} else if (path.equals("/api/get_goonghap_data")) {

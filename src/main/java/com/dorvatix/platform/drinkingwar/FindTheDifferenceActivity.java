@@ -61,6 +61,8 @@ public class FindTheDifferenceActivity extends FragmentActivity implements View.
     private boolean correctSoundLoaded, wrongSoundLoaded;
 
     private GuideDialogFragment guideFragment;
+    private final Handler handler = new Handler();
+    private AsyncTask<HttpLib.ParamModel, Void, Boolean> gameDataTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +75,8 @@ public class FindTheDifferenceActivity extends FragmentActivity implements View.
 
         // No mobile connection and no Wi-Fi means the dialog's OK button closes the activity.
         // Missing Wi-Fi alone gives a dismissable warning. In both cases init and the fetch below
-        // still run, and netWifi is used without a null check.
-        if ((netMobile == null || !netMobile.isConnected()) && !netWifi.isAvailable()) {
+        // still run. A device without Wi-Fi has no Wi-Fi info (null), which counts as Wi-Fi off.
+        if ((netMobile == null || !netMobile.isConnected()) && (netWifi == null || !netWifi.isAvailable())) {
             // onCreate already runs on the UI thread, so this runs immediately rather than being
             // queued.
             runOnUiThread(new Runnable() {
@@ -93,7 +95,7 @@ public class FindTheDifferenceActivity extends FragmentActivity implements View.
 
                 }
             });
-        } else if (!netWifi.isAvailable()) {
+        } else if (netWifi == null || !netWifi.isAvailable()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -179,7 +181,7 @@ public class FindTheDifferenceActivity extends FragmentActivity implements View.
     private void getGameData() {
         HttpLib.ParamModel param = new HttpLib.ParamModel();
         param.setUrl(DrinkingWar.SERVER + "/api/get_difference_game_data");
-        new GetGameData().execute(param);
+        gameDataTask = new GetGameData().execute(param);
     }
 
     private void loadQuestion() {
@@ -307,7 +309,6 @@ public class FindTheDifferenceActivity extends FragmentActivity implements View.
                 }
 
                 //Load next question
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -323,7 +324,6 @@ public class FindTheDifferenceActivity extends FragmentActivity implements View.
                 }
 
                 //Display animation
-                Handler handler = new Handler();
                 switch (view.getId()) {
                     case R.id.img_1:
                         txtViewScoreRed.setVisibility(View.GONE);
@@ -409,6 +409,10 @@ public class FindTheDifferenceActivity extends FragmentActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A next question still due or a fetch still running would load images for this destroyed
+        // screen, which throws.
+        handler.removeCallbacksAndMessages(null);
+        gameDataTask.cancel(false);
         try{
             // The wrong pool is released first. An exception there skips releasing the correct
             // pool.
@@ -420,20 +424,26 @@ public class FindTheDifferenceActivity extends FragmentActivity implements View.
     }
 
     /**
-     * Questions are appended on the background thread and read on the UI thread in onPostExecute.
-     * The fetch starts only at creation or when the list is empty.
+     * Questions are collected on the background thread and added to the list on the UI thread in
+     * onPostExecute. The fetch starts only at creation or when the list is empty.
      */
     private class GetGameData extends AsyncTask<HttpLib.ParamModel, Void, Boolean> {
+        private final ArrayList<FindDifferenceModel> fetched = new ArrayList<>();
+
         @Override
         protected Boolean doInBackground(HttpLib.ParamModel... paramModels) {
             HttpLib http = new HttpLib();
             http.setMethod(2);
 
+            // sendGet gives null when the server cannot be reached or answers with an error status.
+            String response = http.sendGet(paramModels[0]);
+            if (response == null) {
+                return false;
+            }
             try{
-                JSONObject json = new JSONObject(http.sendGet(paramModels[0]));
+                JSONObject json = new JSONObject(response);
                 int resultCode = json.optInt("code");
-                // Any code other than 200 returns false. No question is loaded and no message is
-                // shown.
+                // Any code other than 200 returns false. No question is loaded.
                 if (resultCode != 200) {
                     return false;
                 }
@@ -451,7 +461,7 @@ public class FindTheDifferenceActivity extends FragmentActivity implements View.
                             obj.getDouble("answer_x"),
                             obj.getDouble("answer_y")
                     );
-                    questions.add(questionModel);
+                    fetched.add(questionModel);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -464,10 +474,14 @@ public class FindTheDifferenceActivity extends FragmentActivity implements View.
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            // On failure nothing loads. currentQuestion stays null or solved, so onTouch ignores
-            // every touch.
-            if (aBoolean) {
+            questions.addAll(fetched);
+            // On failure, or with no question sent, nothing loads and a message says so.
+            // currentQuestion stays null or solved, so onTouch ignores every touch until pass
+            // fetches again.
+            if (aBoolean && questions.size() != 0) {
                 loadQuestion();
+            } else {
+                Toast.makeText(FindTheDifferenceActivity.this, "Error was occurred please check your network status please.", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -270,6 +270,12 @@ public class FoodGameActivity extends BaseActivity implements View.OnClickListen
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
     private class GetFoodImages extends AsyncTask<HttpLib.ParamModel,Void,Void>
     {
         private ProgressDialog progressDialog;
@@ -292,8 +298,13 @@ public class FoodGameActivity extends BaseActivity implements View.OnClickListen
             JSONArray jsonArray;
             String  urlFormat;
             http.setMethod(2);
+            // sendGet gives null when the server cannot be reached or answers with an error status.
+            String response = http.sendGet(params[0]);
+            if (response == null) {
+                return null;
+            }
             try {
-                jsonData = new JSONObject(http.sendGet(params[0]));
+                jsonData = new JSONObject(response);
                 // URLs are added only when the response code is 200. Each one is aws_s3_url +
                 // base_dir + question_image, for example "X/" + "food/" + "a.png" gives
                 // "X/food/a.png".
@@ -359,10 +370,12 @@ public class FoodGameActivity extends BaseActivity implements View.OnClickListen
                 findViewById(R.id.bg_dark).setVisibility(View.GONE);
                 findViewById(R.id.btn_answer).setVisibility(View.VISIBLE);
 
-                // Curtains only start taking taps after the first successful fetch.
+                // Curtains only start taking taps after the first successful fetch. Each fetch covers
+                // its first image with all curtains, including those the last answer lifted.
                 for(View view : curtains)
                 {
                     view.setOnClickListener(FoodGameActivity.this);
+                    view.setVisibility(View.VISIBLE);
                 }
             }
 

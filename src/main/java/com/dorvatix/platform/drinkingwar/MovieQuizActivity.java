@@ -63,6 +63,8 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 
 	private GetQuizDataAsyncTask getQuizDataAsyncTask;
 
+	private final Handler handler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -266,7 +268,6 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 					btnHint.setClickable(false);
 					btnAnswer.setClickable(false);
 
-					Handler handler = new Handler();
 					txtViewAnswer.setText(currentQuestion.getAnswer());
 					imageViewMovie.setVisibility(View.GONE);
 					txtViewAnswer.setVisibility(View.VISIBLE);
@@ -306,6 +307,13 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 		mDrinkApp.setHomeButton(true);
 		backgroundSound.stopBackgroundSound();
 		super.onUserLeaveHint(); // Home 버튼
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the next still, if still due, would load its image for this destroyed screen, which throws
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void showHintDialog() {
@@ -394,17 +402,25 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 	private class GetQuizDataAsyncTask extends
 			AsyncTask<HttpLib.ParamModel, Void, Void> {
 
+		// filled on the background thread, handed to the activity on the UI thread in onPostExecute
+		private List<MovieQuizModel> koreanList, worldList;
+
 		@Override
 		protected Void doInBackground(HttpLib.ParamModel... params) {
 
-			koreanMovieList = new ArrayList<MovieQuizModel>();
-			worldMovieList = new ArrayList<MovieQuizModel>();
+			koreanList = new ArrayList<MovieQuizModel>();
+			worldList = new ArrayList<MovieQuizModel>();
 
 			HttpLib http = new HttpLib();
 			http.setMethod(2);
 			JSONObject result;
+			// sendGet gives null when the server cannot be reached or answers with an error status
+			String response = http.sendGet(params[0]);
+			if (response == null) {
+				return null;
+			}
 			try {
-				result = new JSONObject(http.sendGet(params[0]));
+				result = new JSONObject(response);
 				if (result.optInt("code") == 200) {
 					JSONArray data = result.getJSONArray("data");
 					String awsS3Url = result.getString("aws_s3_url");
@@ -420,9 +436,9 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 								obj.getString("release_date"),
 								obj.getString("actors"), obj.getString("summary"));
 						if (obj.getString("category").equals("KOR"))
-							koreanMovieList.add(model);
+							koreanList.add(model);
 						else
-							worldMovieList.add(model);
+							worldList.add(model);
 					}
 				}
 
@@ -430,6 +446,13 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 				e.printStackTrace();
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void aVoid) {
+			super.onPostExecute(aVoid);
+			koreanMovieList = koreanList;
+			worldMovieList = worldList;
 		}
 	}
 }

@@ -153,9 +153,9 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
 
         char[] questionChar = strAnswer.toCharArray();
 
-        // Characters go into the first slots in order, so strAnswer must be at most 18 characters
-        // long.
-        for(int idx = 0; idx<questionChar.length; idx++) {
+        // Characters go into the first slots in order. A quote longer than the 18 slots (which
+        // showNextQuestion could not scatter either) shows its first 18 characters.
+        for(int idx = 0; idx<questionChar.length && idx<txtViewList.size(); idx++) {
             txtViewList.get(idx).setText(String.valueOf(questionChar[idx]));
             txtViewList.get(idx).setVisibility(View.VISIBLE);
         }
@@ -208,6 +208,8 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
     private class GetQuizDataAsyncTask extends AsyncTask<HttpLib.ParamModel, Void, Void> {
 
 		private ProgressDialog progressDialog;
+		// filled on the background thread, added to questionList on the UI thread in onPostExecute
+		private final List<String> fetched = new ArrayList<String>();
 
 		@Override
 		protected void onPreExecute() {
@@ -224,8 +226,13 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
 			HttpLib http = new HttpLib();
 			http.setMethod(2);
 
+			// sendGet gives null when the server cannot be reached or answers with an error status.
+			String response = http.sendGet(params[0]);
+			if (response == null) {
+				return null;
+			}
 			try {
-				result = new JSONObject(http.sendGet(params[0]));
+				result = new JSONObject(response);
 
 				int code = result.optInt("code");
 				// This checks the code field in the JSON body. Any other value leaves questionList
@@ -235,7 +242,7 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
 					JSONObject obj;
 					for (int i = 0; i < data.length(); i++) {
 						obj = data.getJSONObject(i);
-						questionList.add(obj.getString("quote"));
+						fetched.add(obj.getString("quote"));
 					}
 				}
 			} catch (JSONException e) {
@@ -248,13 +255,15 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            questionList.addAll(fetched);
 
-            // An empty list still reaches showNextQuestion, which starts another fetch.
+            // With nothing fetched only the message shows (showNextQuestion would fetch again at
+            // once, without end); the user asks again with next.
             if(questionList.size() == 0) {
                 Toast.makeText(QuoteGameActivity.this, "Error was occurred please check your network status please.", Toast.LENGTH_SHORT).show();
+            } else {
+                showNextQuestion();
             }
-
-            showNextQuestion();
 		}
 	}
 

@@ -46,6 +46,7 @@ public class TelepathyGameActivity extends BaseActivity implements View.OnClickL
     private ImageView heartLeft;
     private ImageView heartRight;
     private CountDownTimer countDownTimer;
+    private AsyncTask<HttpLib.ParamModel, Void, Boolean> gameDataTask;
 
     private SoundPool soundPoolCount;
     private int soundCountId;
@@ -139,7 +140,7 @@ public class TelepathyGameActivity extends BaseActivity implements View.OnClickL
     private void getGameData() {
         HttpLib.ParamModel params = new HttpLib.ParamModel();
         params.setUrl(DrinkingWar.SERVER + "/api/get_goonghap_data");
-        new GetGameDataAsync().execute(params);
+        gameDataTask = new GetGameDataAsync().execute(params);
     }
 
     private void setNewQuestion() {
@@ -222,6 +223,9 @@ public class TelepathyGameActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A fetch still running would show its question on this destroyed screen: its image loads
+        // throw.
+        gameDataTask.cancel(false);
         // Frees the SoundPool's native resources when the screen is destroyed.
         try {
             soundPoolCount.release();
@@ -231,13 +235,20 @@ public class TelepathyGameActivity extends BaseActivity implements View.OnClickL
     }
 
     private class GetGameDataAsync extends AsyncTask<HttpLib.ParamModel, Void, Boolean> {
+        // Filled on the background thread, added to gameData on the UI thread in onPostExecute.
+        private final ArrayList<TelepathyModel> fetched = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(HttpLib.ParamModel ...params) {
             HttpLib http = new HttpLib();
             http.setMethod(2);
+            // sendGet gives null when the server cannot be reached or answers with an error status.
+            String response = http.sendGet(params[0]);
+            if (response == null) {
+                return false;
+            }
             try {
-                JSONObject result = new JSONObject(http.sendGet(params[0]));
+                JSONObject result = new JSONObject(response);
 
                 // optInt returns 0 when "code" is missing, so a response without it counts as a
                 // failure and adds no questions.
@@ -258,8 +269,8 @@ public class TelepathyGameActivity extends BaseActivity implements View.OnClickL
                         aws_s3_url + obj.getString("image_1"),
                         aws_s3_url + obj.getString("image_2")
                     );
-                    // Questions are appended to the list that setNewQuestion draws from.
-                    gameData.add(model);
+                    // Questions are collected for the list that setNewQuestion draws from.
+                    fetched.add(model);
                 }
 
             } catch (JSONException e) {
@@ -275,9 +286,11 @@ public class TelepathyGameActivity extends BaseActivity implements View.OnClickL
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            // A question is shown only when the fetch succeeded. On failure the screen keeps its
-            // previous content.
-            if (aBoolean) {
+            gameData.addAll(fetched);
+            // A question is shown only when the fetch succeeded and brought one (setNewQuestion
+            // would fetch again at once, without end). Otherwise the screen keeps its previous
+            // content.
+            if (aBoolean && gameData.size() != 0) {
                 setNewQuestion();
             }
         }

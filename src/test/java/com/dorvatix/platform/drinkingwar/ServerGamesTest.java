@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** The games fed by the server stand-in: song quiz and its updates, telepathy, differences, movie, quote, food. */
@@ -233,6 +234,19 @@ public class ServerGamesTest {
 
 	// ---- telepathy ----
 
+	/** Holds the app's background tasks, as a slow network would, until the latch is counted down. */
+	private static CountDownLatch holdTasks() {
+		CountDownLatch latch = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return latch;
+	}
+
 	@Test
 	public void telepathyShowsUnusedPairsWithCountdownThenHearts() throws Exception {
 		AppDriver app = start();
@@ -254,6 +268,19 @@ public class ServerGamesTest {
 		// all used: the pairs are fetched again
 		waitFor(app, () -> shown(app, "txt_view_timer_left"));
 		assertTrue(pairs.contains(app.text("txt_view_1") + "/" + app.text("txt_view_2")));
+
+		// left before the pairs arrive
+		app.back();
+		openTile(app, "iv_find_difference");
+		CountDownLatch held = holdTasks();
+		try {
+			app.tap("btn_telepathy");
+			app.back();
+		} finally {
+			held.countDown();
+		}
+		app.waitMs(1000);
+		assertEquals(MainActivity.class, app.top().getClass());
 	}
 
 	// ---- find the difference ----
@@ -315,6 +342,15 @@ public class ServerGamesTest {
 		assertEquals(res.getString(R.string.wifi_is_off), alertMessage(app));
 		app.tap("button1");
 		assertEquals(FindTheDifferenceActivity.class, app.top().getClass());
+		// a phone without Wi-Fi, mobile data on: the same
+		app.back();
+		shadowOf((ConnectivityManager) app.top().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		openTile(app, "iv_find_difference");
+		app.tap("btn_spot_difference");
+		assertEquals(res.getString(R.string.wifi_is_off), alertMessage(app));
+		app.tap("button1");
+		assertEquals(FindTheDifferenceActivity.class, app.top().getClass());
 
 		float[] at = touch(app, "img_1", true);
 		assertEquals("1", app.text("txt_view_score_red"));
@@ -345,6 +381,10 @@ public class ServerGamesTest {
 		assertNotEquals(before, ReflectionHelpers.getField(app.top(), "currentQuestion"));
 		touch(app, "img_2", true);
 		assertEquals("2", app.text("txt_view_score_blue"));
+		// left before the next question comes
+		app.back();
+		app.waitMs(3000);
+		assertEquals(MainActivity.class, app.top().getClass());
 	}
 
 	// ---- movie quiz ----
@@ -403,6 +443,16 @@ public class ServerGamesTest {
 		assertTrue(shown(app, "image_movie"));
 		world.addAll(titles(app, 1));
 		assertEquals(set("타이타닉\nTitanic", "매트릭스\nThe Matrix"), world);
+
+		// left while next shows the answer
+		waitFor(app, () -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(app.top(), "getQuizDataAsyncTask")).getStatus()
+				== AsyncTask.Status.FINISHED);
+		app.tap("btn_next");
+		waitFor(app, () -> loaded(app, "image_movie"));
+		app.tap("btn_next");
+		app.back();
+		app.waitMs(1300);
+		assertEquals(MainActivity.class, app.top().getClass());
 	}
 
 	// ---- quote game ----
@@ -451,6 +501,33 @@ public class ServerGamesTest {
 		assertEquals(2, answers.size());
 	}
 
+	@Test
+	public void quoteGameAnswersALongQuoteAndAsksAgainOnlyWithNext() throws Exception {
+		String quote = "원숭이도 나무에서 떨어지고 세 살 버릇 여든까지 간다";
+		String error = "Error was occurred please check your network status please.";
+		AppDriver app = start();
+		try {
+			// longer than the 18 slots: its letters do not fit, the answer shows the first 18
+			System.setProperty("drinkingwar.server.quotes", "[{\"quote\":\"" + quote + "\"}]");
+			openTile(app, "iv_quote");
+			app.tap("btn_start");
+			waitFor(app, () -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+			app.tap("btn_answer");
+			assertEquals(quote.replace(" ", "").substring(0, 18), letters(app));
+			// no quote comes, or the server fails: the message, and no new request until next
+			for (String quotes : new String[] {"[]", "x"}) {
+				System.setProperty("drinkingwar.server.quotes", quotes);
+				app.tap("btn_next");
+				waitFor(app, () -> error.equals(ShadowToast.getTextOfLatestToast()));
+				int toasts = ShadowToast.shownToastCount();
+				app.waitMs(1000);
+				assertEquals(toasts, ShadowToast.shownToastCount());
+			}
+		} finally {
+			System.clearProperty("drinkingwar.server.quotes");
+		}
+	}
+
 	// ---- food game ----
 
 	@Test
@@ -480,5 +557,13 @@ public class ServerGamesTest {
 		waitFor(app, () -> loaded(app, "image_food") && ((ImageView) app.find("image_food")).getDrawable() != dish);
 		assertTrue(shown(app, "curtain_1") && shown(app, "curtain_20") && shown(app, "btn_answer"));
 		assertFalse(shown(app, "btn_next"));
+
+		// the answer on the last dish, then next: a new set, under all curtains again
+		for (int i = 0; i < 2; i++) {
+			app.tap("btn_answer");
+			app.tap("btn_next");
+			app.waitMs(1500);
+		}
+		waitFor(app, () -> shown(app, "curtain_1") && shown(app, "curtain_20"));
 	}
 }
