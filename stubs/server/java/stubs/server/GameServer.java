@@ -31,6 +31,8 @@ public class GameServer {
 	public static final String BROKEN = "drinkingwar.server.broken";
 	// a path that fails (500), as on a failing server; a test sets it
 	private static final String FAIL = "drinkingwar.server.fail";
+	// a JSON array that replaces the data file's quotes; anything else makes the request fail
+	private static final String QUOTES = "drinkingwar.server.quotes";
 	private static String shared;
 
 	private final Path dir;
@@ -216,7 +218,7 @@ public class GameServer {
 			} else if (path.equals("/api/get_food_game_data")) {
 				json(ex, list(games.getJSONArray("food"), true));
 			} else if (path.equals("/api/get_quote_game_data")) {
-				json(ex, list(games.getJSONArray("quote"), false));
+				json(ex, list(new JSONArray(System.getProperty(QUOTES, games.getJSONArray("quote").toString())), false));
 			} else if (path.equals("/api/get_difference_game_data")) {
 				json(ex, list(games.getJSONArray("difference"), true));
 			} else if (path.equals("/api/get_goonghap_data")) {
