@@ -198,8 +198,9 @@ public class BokbulbokActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.btn_bokbulbok_boomarrow_right:
-			// With manual settings, at least one cup stays safe (boomPlayer <= player-1).
-			if(boomPlayer+1==player){
+			// With manual settings, at least one cup stays safe (boomPlayer <= player-1). A random
+			// count of player, kept after random mode is cleared, cannot rise either.
+			if(boomPlayer+1>=player){
 				Toast.makeText(this, getResources().getString(R.string.bokbulbok_player_equal), Toast.LENGTH_SHORT).show();
 			}else{
 				boomPlayer++;
@@ -296,8 +297,15 @@ public class BokbulbokActivity extends BaseActivity implements View.OnClickListe
 							soundId = soundPool.load(activity, R.raw.after_drink_new, 1);
 							totlalDuration=1000;
 						}
-						// A loop count of -1 repeats the sound until the timer below stops it.
-						final int stopSoundId=soundPool.play(soundId, 1, 1, 1, -1, 1);
+						// The sample loads asynchronously, so it plays once its load completes. A loop
+						// count of -1 repeats the sound until the timer below stops it.
+						final int[] stopSoundId = {0};
+						soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+							@Override
+							public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+								stopSoundId[0]=soundPool.play(soundId, 1, 1, 1, -1, 1);
+							}
+						});
 
 						// The timer delay is the sum of all frame durations, plus 1000 ms for a
 						// bomb. Ten 100 ms frames give 1000 ms, or 2000 ms for a bomb.
@@ -308,9 +316,10 @@ public class BokbulbokActivity extends BaseActivity implements View.OnClickListe
 						Timer timer = new Timer();
 						TimerTask timerTask = new TimerTask() {
 							public void run() {
-								soundPool.stop(stopSoundId);
+								soundPool.stop(stopSoundId[0]);
 								animation[finalI].stop();
 								soundPool.release();
+								timer.cancel();
 							}
 						};
 						timer.schedule(timerTask, totlalDuration);

@@ -67,6 +67,12 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 	private int sound_KersplashId;
 	private int sound_UnderId;
 	
+	/** The streams that play() returned, which stop() takes; the ids above name loaded samples. */
+	private int stream_LeftAttackId;
+	private int stream_RightAttackId;
+	private int stream_KersplashId;
+	private int stream_UnderId;
+	
 	private DrinkingWarApplication mDrinkApp;
 	private BackgroundSound backgroundSound;
 	
@@ -144,7 +150,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 							soundPool_Kersplash.setOnLoadCompleteListener(new OnLoadCompleteListener() {					
 								@Override
 								public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-									soundPool_Kersplash.play(sound_KersplashId, 1, 1, 1, 0, 1);									
+									stream_KersplashId = soundPool_Kersplash.play(sound_KersplashId, 1, 1, 1, 0, 1);									
 								}
 							});
 						}
@@ -163,7 +169,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 						break;
 					case 4 :
 						if(!mDrinkApp.isEffectSoundMute()) {
-							soundPool_Kersplash.stop(sound_KersplashId);
+							soundPool_Kersplash.stop(stream_KersplashId);
 						}
 						iv_Kersplash.setImageBitmap(bitmaps_Water[4]);
 						mHandler.sendEmptyMessageDelayed(5, 50);
@@ -189,9 +195,12 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 							soundPool_Under.setOnLoadCompleteListener(new OnLoadCompleteListener() {					
 								@Override
 								public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-									// Loops (-1) until it is stopped by removeCallback or by the
-									// game result.
-									soundPool_Under.play(sound_UnderId, 1, 1, 1, -1, 1);
+									// Loops (-1) until it is stopped by removeCallback, by the broken
+									// grab or by the game result. A grab that ended while the sample
+									// loaded starts no loop.
+									if(isLeftWin || isRightWin) {
+										stream_UnderId = soundPool_Under.play(sound_UnderId, 1, 1, 1, -1, 1);
+									}
 								}
 							});
 						}
@@ -243,6 +252,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 							removeClickImage();
 							btn_Left.setBackgroundResource(R.drawable.btn_finger_left);
 							btn_Right.setBackgroundResource(R.drawable.btn_finger_right);							
+							soundPool_Under.stop(stream_UnderId);
 						}
 						else 
 							mHandler.sendEmptyMessage(8);
@@ -289,7 +299,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 						iv_Result.setImageBitmap(bitmaps_Result[0]);
 						mHandler.sendEmptyMessageDelayed(1000, 300);
 						if(!mDrinkApp.isEffectSoundMute()) {								
-							soundPool_Under.stop(sound_UnderId);
+							soundPool_Under.stop(stream_UnderId);
 						}
 						break;
 					case 11 :
@@ -300,7 +310,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 						iv_Result.setImageBitmap(bitmaps_Result[5]);
 						mHandler.sendEmptyMessageDelayed(1005, 300);
 						if(!mDrinkApp.isEffectSoundMute()) {
-							soundPool_Under.stop(sound_UnderId);
+							soundPool_Under.stop(stream_UnderId);
 						}
 						break;
 					case 12 :
@@ -462,7 +472,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 		mHandler.removeMessages(9);
 		mHandler.removeMessages(12);
 		mHandler.removeMessages(13);
-		soundPool_Under.stop(sound_UnderId);
+		soundPool_Under.stop(stream_UnderId);
 	}
 	
 	private void removeClickImage() {
@@ -514,6 +524,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 		backgroundSound.stopBackgroundSound();
 		mDrinkApp.setFinger(false);
 		mDrinkApp.setMain(true);
+		mHandler.removeCallbacksAndMessages(null);
 		soundRelease();		
 		super.onBackPressed();
 	}
@@ -533,6 +544,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 				backgroundSound.stopBackgroundSound();
 				mDrinkApp.setFinger(false);
 				mDrinkApp.setMain(true);
+				mHandler.removeCallbacksAndMessages(null);
 				soundRelease();
 				finish();
 				break;
@@ -574,7 +586,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 								soundPool_LeftAttack.setOnLoadCompleteListener(new OnLoadCompleteListener() {					
 									@Override
 									public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-										soundPool_LeftAttack.play(sound_LeftAttackId, 1, 1, 1, 0, 1);										
+										stream_LeftAttackId = soundPool_LeftAttack.play(sound_LeftAttackId, 1, 1, 1, 0, 1);										
 									}
 								});							
 							}
@@ -602,7 +614,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 					case MotionEvent.ACTION_UP :
 						isLeftUp = true;
 						if(!mDrinkApp.isEffectSoundMute()) {
-							soundPool_LeftAttack.stop(sound_LeftAttackId);
+							soundPool_LeftAttack.stop(stream_LeftAttackId);
 						}
 						// The grabbed side stays marked as down after lifting a finger, so
 						// releasing does not end the grab. Only the tap count or the countdown
@@ -643,7 +655,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 								soundPool_RightAttack.setOnLoadCompleteListener(new OnLoadCompleteListener() {					
 									@Override
 									public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-										soundPool_RightAttack.play(sound_RightAttackId, 1, 1, 1, 0, 1);										
+										stream_RightAttackId = soundPool_RightAttack.play(sound_RightAttackId, 1, 1, 1, 0, 1);										
 									}
 								});							
 							}
@@ -670,7 +682,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 					case MotionEvent.ACTION_UP :
 						isRightUp = true;
 						if(!mDrinkApp.isEffectSoundMute()) {
-							soundPool_RightAttack.stop(sound_RightAttackId);
+							soundPool_RightAttack.stop(stream_RightAttackId);
 						}
 						if(isLeftWin) {
 							isRightDown = true;

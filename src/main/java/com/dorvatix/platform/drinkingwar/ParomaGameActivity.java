@@ -266,4 +266,13 @@ public class ParomaGameActivity extends BaseActivity implements View.OnClickList
 		mDrinkApp.setMain(true);
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		soundPoolOpenDoor.release();
+		soundPoolCloseDoor.release();
+		soundPoolParoma.release();
+		soundPoolParomaAll.release();
+		super.onDestroy();
+	}
 }

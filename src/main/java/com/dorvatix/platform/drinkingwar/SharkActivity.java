@@ -285,13 +285,14 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 						// stop sound and animation once all frames have played
 						Timer timer = new Timer();
 						// Runs on the Timer thread. It stops the looping stream, halts the
-						// animation and frees this tap's own SoundPool.
+						// animation, frees this tap's own SoundPool and ends the Timer's thread.
 						TimerTask timerTask = new TimerTask() {
 							@Override
 							public void run() {
 								sp.stop(stopSoundId[0]);
 								animation[finalI].stop();
 								sp.release();
+								timer.cancel();
 							}
 						};
 						timer.schedule(timerTask, totlalDuration);
@@ -316,7 +317,8 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onResume() {
-		mHandler.sendEmptyMessage(0);
+		// init has already queued the first message on start; a second would run a second loop.
+		if (!mHandler.hasMessages(SHARK_LEFT) && !mHandler.hasMessages(SHARK_RIGHT)) mHandler.sendEmptyMessage(0);
 		if(!backgroundSound.isRunning()) backgroundSound.startBackgroundSound();
 		super.onResume();
 	}
@@ -398,8 +400,9 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.btn_shark_boomarrow_right:
 			// The failure count can rise to at most player - 1, so at least one shark always
-			// passes.
-			if (boomPlayer + 1 == player) {
+			// passes. A random count of player, kept after random mode is cleared, cannot rise
+			// either.
+			if (boomPlayer + 1 >= player) {
 				Toast.makeText(this,getResources().getString(R.string.bokbulbok_player_equal),Toast.LENGTH_SHORT).show();
 			} else {
 				boomPlayer++;

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.SoundPool;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,17 +20,82 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The luck games of the bokbulbok picker (cups, sharks, roulette, paroma doors) and finger wrestling. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LuckGamesTest.Pool.class)
 public class LuckGamesTest {
+
+	/**
+	 * Sound pools as on a phone: a sample plays only once its load has completed (loaded()), and a
+	 * looping stream, whose id is not its sample's, plays until stopped.
+	 */
+	@Implements(SoundPool.class)
+	public static class Pool extends ShadowSoundPool {
+		/** The pool that loaded last. */
+		static Pool last;
+		@RealObject
+		private SoundPool pool;
+		private SoundPool.OnLoadCompleteListener listener;
+		private final Set<Integer> loaded = new HashSet<>();
+		private int sample;
+		private int streams = 100;
+		final Set<Integer> loops = Collections.synchronizedSet(new HashSet<>());
+
+		@Override
+		@Implementation
+		protected int load(Context context, int resId, int priority) {
+			last = this;
+			return sample = super.load(context, resId, priority);
+		}
+
+		@Override
+		@Implementation
+		protected void setOnLoadCompleteListener(SoundPool.OnLoadCompleteListener l) {
+			listener = l;
+		}
+
+		@Override
+		@Implementation(minSdk = 34)
+		protected int _play(int id, float left, float right, int priority, int loop, float rate, int player) {
+			if (!loaded.contains(id)) {
+				return 0;
+			}
+			super._play(id, left, right, priority, loop, rate, player);
+			if (loop == -1) {
+				loops.add(streams + 1);
+			}
+			return ++streams;
+		}
+
+		@Implementation
+		protected void stop(int stream) {
+			loops.remove(stream);
+		}
+
+		/** The last sample's load completes. */
+		void loaded() {
+			loaded.add(sample);
+			if (listener != null) {
+				listener.onLoadComplete(pool, sample, 0);
+			}
+		}
+	}
 
 	private AppDriver app;
 
@@ -112,6 +180,13 @@ public class LuckGamesTest {
 		return (AnimationDrawable) v.getDrawable();
 	}
 
+	/** Deals again until random mode has given every cell of the row the picture anim (one deal in two with 2). */
+	private void dealUntilAll(String row, int anim, String deal) {
+		for (int i = 0; i < 60 && dealt(cells(row), anim).size() < cells(row).size(); i++) {
+			app.tap(deal);
+		}
+	}
+
 	@Test
 	public void beerCupsDealtWithinTheirBoundsShowBombOrSafe() throws Exception {
 		picker();
@@ -143,6 +218,9 @@ public class LuckGamesTest {
 		ImageView safe = cups.get(dealt(cups, R.drawable.beer_animation).get(0));
 		tapCell("scrollview_bokbulbok", bomb);
 		tapCell("scrollview_bokbulbok", safe);
+		// the tapped cup's sound plays once its sample has loaded
+		Pool.last.loaded();
+		assertTrue(Pool.last.wasResourcePlayed(R.raw.drink));
 		// each tapped cup plays its own animation (boom, or drink), the others wait
 		assertTrue(anim(bomb).isRunning());
 		assertTrue(anim(safe).isRunning());
@@ -178,6 +256,21 @@ public class LuckGamesTest {
 		app.tap("cb_beer_random");
 		assertEquals(players(drawn), app.text("tv_bokbulbok_boomarrow_text"));
 		assertTrue(app.find("btn_bokbulbok_boomarrow_right").isEnabled());
+
+		// a random deal may make every cup a bomb; the bombs then cannot rise past the players
+		taps("btn_bokbulbok_arrow_left", 23);
+		app.tap("cb_beer_random");
+		app.tap("btn_bokbulbok_setting_ok");
+		app.waitMs(400);
+		dealUntilAll("scrollview_bokbulbok", R.drawable.beer_boom, "btn_bok_re");
+		app.tap("btn_bokbulbok_setting");
+		app.waitMs(400);
+		app.tap("cb_beer_random");
+		assertEquals(players(2), app.text("tv_bokbulbok_boomarrow_text"));
+		toast("btn_bokbulbok_boomarrow_right", R.string.bokbulbok_player_equal);
+		app.tap("btn_bokbulbok_setting_ok");
+		app.waitMs(400);
+		assertEquals(2, cells("scrollview_bokbulbok").size());
 	}
 
 	@Test
@@ -229,6 +322,23 @@ public class LuckGamesTest {
 		app.tap("btn_shark_restart");
 		app.waitMs(50);
 		assertEquals(2, dealt(cells("linear_shark"), R.drawable.animation_shark_fail).size());
+
+		// random mode may fail every shark; the failures then cannot rise past the players
+		app.tap("btn_shark_setting");
+		app.waitMs(500);
+		taps("btn_shark_arrow_left", 2);
+		app.tap("cb_shark_random");
+		app.tap("btn_shark_setting_ok");
+		app.waitMs(500);
+		dealUntilAll("linear_shark", R.drawable.animation_shark_fail, "btn_shark_restart");
+		app.tap("btn_shark_setting");
+		app.waitMs(500);
+		app.tap("cb_shark_random");
+		assertEquals(players(2), app.text("tv_shark_boomarrow_text"));
+		toast("btn_shark_boomarrow_right", R.string.bokbulbok_player_equal);
+		app.tap("btn_shark_setting_ok");
+		app.waitMs(500);
+		assertEquals(2, cells("linear_shark").size());
 	}
 
 	@Test
@@ -360,6 +470,10 @@ public class LuckGamesTest {
 		app.waitMs(600);
 		assertEquals("15", app.text("tv_finger_left_count"));
 		assertEquals(View.VISIBLE, app.find("iv_finger_left_click").getVisibility());
+		// the grab's sound loops from its load until the grab ends
+		Pool under = Pool.last;
+		under.loaded();
+		assertEquals(1, under.loops.size());
 		app.release("btn_finger_left");
 		for (int i = 14; i >= 1; i--) {
 			app.press("btn_finger_left");
@@ -367,6 +481,8 @@ public class LuckGamesTest {
 			assertEquals(String.valueOf(i), app.text("tv_finger_left_count"));
 		}
 		app.press("btn_finger_left");
+		// the last tap's press breaks the grab and stops its sound
+		assertTrue(under.loops.isEmpty());
 		app.release("btn_finger_left");
 		app.waitMs(20);
 		assertEquals("", app.text("tv_finger_left_count"));
@@ -377,13 +493,35 @@ public class LuckGamesTest {
 		app.press("btn_finger_right");
 		app.waitMs(600);
 		assertEquals("20", app.text("tv_finger_left_count"));
+		under.loaded();
+		assertEquals(1, under.loops.size());
 		app.release("btn_finger_left");
 		app.waitMs(5200);
+		assertTrue(under.loops.isEmpty());
 		assertEquals(R.drawable.finger_btn_win, res(app.find("tv_finger_right_count").getBackground()));
 		assertEquals(R.drawable.finger_btn_lose, res(app.find("tv_finger_left_count").getBackground()));
 		assertEquals(View.VISIBLE, app.find("iv_finger_winner_anim").getVisibility());
 		app.waitMs(1600);
 		assertEquals(View.VISIBLE, app.find("btn_finger_start").getVisibility());
 		assertTrue(shows((ImageView) app.find("iv_finger_winner_anim")));
+
+		// a new game: the grabber lets go before the grab's sound has loaded, so it never starts
+		app.release("btn_finger_right");
+		app.tap("btn_finger_start");
+		app.press("btn_finger_left");
+		app.press("btn_finger_right");
+		app.waitMs(600);
+		assertEquals("15", app.text("tv_finger_left_count"));
+		app.release("btn_finger_right");
+		Pool.last.loaded();
+		assertTrue(Pool.last.loops.isEmpty());
+		// Back during a grab ends the grab's loops with the screen
+		app.press("btn_finger_right");
+		app.waitMs(600);
+		Handler grab = ReflectionHelpers.getField(app.top(), "mHandler");
+		assertTrue(grab.hasMessages(8));
+		app.back();
+		app.waitMs(100);
+		assertFalse(grab.hasMessages(8) || grab.hasMessages(9));
 	}
 }
