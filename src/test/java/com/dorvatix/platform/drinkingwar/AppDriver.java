@@ -116,6 +116,10 @@ public class AppDriver {
 		launch();
 		tap("button1");
 		waitMs(4000);
+		// on a busy machine the downloads take longer: the user waits for the main screen
+		for (int t = 0; t < 20 && !(top() instanceof MainActivity); t++) {
+			waitMs(500);
+		}
 		return this;
 	}
 

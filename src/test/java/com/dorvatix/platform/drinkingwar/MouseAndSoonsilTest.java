@@ -47,10 +47,6 @@ public class MouseAndSoonsilTest {
 
 	private static AppDriver main() throws Exception {
 		AppDriver app = new AppDriver(null, null).launchToMain();
-		// the splash's downloads take longer on a busy machine
-		for (int t = 0; t < 20 && !(app.top() instanceof MainActivity); t++) {
-			app.waitMs(500);
-		}
 		assertEquals(MainActivity.class, app.top().getClass());
 		return app;
 	}
