@@ -84,6 +84,12 @@ public class BombActivity extends BaseActivity implements View.OnClickListener{
 					break;
 				case 2:
 					iv_Good.setVisibility(View.GONE);
+					// The answers come back only while the round is on: a fuse that went off during
+					// the delay keeps them off until a restart.
+					if (isPlaying){
+						btn_no.setOnClickListener(BombActivity.this);
+						btn_yes.setOnClickListener(BombActivity.this);
+					}
 					break;
 				case 3:
 					if (!isPlaying){
@@ -310,18 +316,21 @@ public class BombActivity extends BaseActivity implements View.OnClickListener{
 			e.printStackTrace();
 		} finally{
 			dbHelper.close();
-			cursor.close();
+			if(cursor != null){
+				cursor.close();
+			}
 		}
 		
 	}
 
 	private void answerCheck(String answer){
-		if(this.answer.equals(answer)){
+		if(answer.equals(this.answer)){
 			getStringQuiz();
 			checkBlockOverlap();
 			iv_Good.setVisibility(View.VISIBLE);
 			// Both answer buttons are disabled during the 500 ms "good" display so a double tap
-			// cannot answer the next question too early. The thread below turns them back on.
+			// cannot answer the next question too early. Message 2 from the thread below turns them
+			// back on.
 			btn_no.setOnClickListener(null);
 			btn_yes.setOnClickListener(null);
 	        final Thread thread = new Thread(new Runnable() {
@@ -334,8 +343,6 @@ public class BombActivity extends BaseActivity implements View.OnClickListener{
 	                }   		        
 	                Message msg = handler.obtainMessage(2);
 	                handler.sendMessage(msg);
-	                btn_no.setOnClickListener(BombActivity.this);
-					btn_yes.setOnClickListener(BombActivity.this);
 	            }
 	        });			
             thread.start();
@@ -377,8 +384,11 @@ public class BombActivity extends BaseActivity implements View.OnClickListener{
 		isTimer = true;
 	}
 	private void setBoom(){
-		// The fuse has gone off or was cancelled, so later restarts and exits must not cancel it
-		// again.
+		// The fuse has gone off or was cancelled. Its timer is ended here, so that its thread
+		// stops and later restarts and exits need not cancel it again.
+		if(isTimer){
+			timer.cancel();
+		}
 		isTimer = false;
 		isPlaying = false;
 		iv_Background.setVisibility(View.INVISIBLE);
@@ -393,29 +403,27 @@ public class BombActivity extends BaseActivity implements View.OnClickListener{
 				@Override
 				public void onLoadComplete(SoundPool soundPool , int sampleId, int status) {	
 					// A loop count of -1 repeats the explosion sound without end. It stops only
-					// when the timer below releases the pool after the last frame.
+					// when the task below releases the pool after the last frame.
 					soundPool.play(soundId, 1, 1, 1, -1, 1f);
 				}
 			});
 		}
 		backgroundAnimation.start();	
 		// This is the sum of all frame durations of the explosion animation, used to stop it and
-		// free the sound once it has played through.
+		// free the sound on the main thread once it has played through. The task keeps its own
+		// explosion animation, so a restart meanwhile keeps its background animation running.
 		long totlalDuration =0;	
 		for(int i = 0 ; i < backgroundAnimation.getNumberOfFrames() ; i++){
 			totlalDuration += backgroundAnimation.getDuration(i);
 		}
-		Timer timer = new Timer();
-		TimerTask timerTask = new TimerTask(){
+		final AnimationDrawable boomAnimation = backgroundAnimation;
+		handler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				backgroundAnimation.stop();
-				if(!mDrinkApp.isEffectSoundMute()){
-					soundPool.release();
-				}
+				boomAnimation.stop();
+				soundPool.release();
 			}
-		};
-		timer.schedule(timerTask, totlalDuration);
+		}, totlalDuration);
 		// After the explosion no answer is accepted until the round is restarted, which reattaches
 		// the listeners.
 		btn_no.setOnClickListener(null);

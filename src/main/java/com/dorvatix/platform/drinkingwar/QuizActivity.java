@@ -296,6 +296,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener{
 			btn_answer.setImageResource(R.drawable.answer_quiz_on);
 			btn_next_quiz.setImageResource(R.drawable.next_quiz_on);
 			btn_next_quiz.setEnabled(true);
+			showAnswer = false;
 		}
 	}
 

@@ -159,6 +159,7 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 		// Two looping animations. The record toggles its two frames every 100 ms forever. The
 		// needle shows frames 0, 1 and 2 at 500 ms steps, then starts the record loop 500 ms
 		// later. After 1000 ms it alternates frame 1 for 100 ms and frame 2 for 2000 ms forever.
+		// onDestroy removes the pending messages, which ends both loops.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -256,6 +257,12 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 	protected void onStop() {
 		backgroundSound.stopBackgroundSound();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	@Override
@@ -385,7 +392,7 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
             double upAngle = mPrevAngle + upSpeed * mark;
 
             // 마지막 업 애니메이션...
-            upAnimate(mPrevAngle, upAngle, (long)vel * 500);
+            upAnimate(mPrevAngle, upAngle, (long)(vel * 500));
     		
             // VelocityTracker 해제...
             if(velocityTracker != null) {

@@ -213,6 +213,26 @@ public class ContentGamesTest {
 		assertEquals(View.GONE, app.top().findViewById(R.id.iv_bomb_no).getVisibility());
 		app.tap("yes".equals(ox.get(question)[1]) ? "btn_bomb_yes" : "btn_bomb_no");
 		assertEquals(question, app.text("tv_bomb_question"));
+
+		// a right answer just before the fuse: the answers stay off after the explosion too
+		app.tap("btn_bomb_re");
+		app.waitMs(4700);
+		app.tap("yes".equals(ox.get(app.text("tv_bomb_question"))[1]) ? "btn_bomb_yes" : "btn_bomb_no");
+		app.waitMs(600);
+		assertEquals(View.VISIBLE, app.find("iv_bomb_boom").getVisibility());
+		question = app.text("tv_bomb_question");
+		app.tap("yes".equals(ox.get(question)[1]) ? "btn_bomb_yes" : "btn_bomb_no");
+		assertEquals(question, app.text("tv_bomb_question"));
+	}
+
+	/** how many record pictures the truth game's turntable shows over 300 ms */
+	private static int recordFrames(AppDriver app, ImageView record) {
+		HashSet<Integer> frames = new HashSet<>();
+		for (int n = 0; n < 5; n++) {
+			app.waitMs(60);
+			frames.add(shadowOf(record.getDrawable()).getCreatedFromResId());
+		}
+		return frames.size();
 	}
 
 	@Test
@@ -256,6 +276,13 @@ public class ContentGamesTest {
 		Animation spin = app.find("iv_truth_roulette").getAnimation();
 		assertTrue(spin instanceof RotateAnimation);
 		assertTrue(spin.getDuration() > 0);
+
+		// the turntable turns while the game shows, and stops once Back has left the game
+		ImageView record = (ImageView) app.find("iv_truth_recode");
+		assertEquals(2, recordFrames(app, record));
+		app.back();
+		assertEquals(MainActivity.class, app.top().getClass());
+		assertEquals(1, recordFrames(app, record));
 	}
 
 	@Test
