@@ -30,13 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** The games fed by the server stand-in: song quiz and its updates, telepathy, differences, movie, quote, food. */
@@ -235,15 +237,15 @@ public class ServerGamesTest {
 	private static final String FAIL = "drinkingwar.server.fail";
 
 	/** Holds the app's background work, as a slow server does, until letGo. */
-	private static java.util.List<Runnable> hold() {
-		java.util.List<Runnable> held = new java.util.ArrayList<>();
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+	private static List<Runnable> hold() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		return held;
 	}
 
 	/** Runs the held work in its order, then lets the answers reach the screen. */
-	private static void letGo(AppDriver app, java.util.List<Runnable> held) {
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+	private static void letGo(AppDriver app, List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		for (Runnable r : held) {
 			r.run();
 		}
@@ -253,7 +255,7 @@ public class ServerGamesTest {
 	@Test
 	public void songQuizPlaysTheSavedSongsWhileTheCheckWaitsAndWhenItFails() throws Exception {
 		AppDriver app = start();
-		java.util.List<Runnable> held = hold();
+		List<Runnable> held = hold();
 		app.tap("iv_enter");
 		app.tap("btn_jonghyun");
 		// before the server answers there is no song: play, next and the answer do nothing
@@ -276,11 +278,11 @@ public class ServerGamesTest {
 	}
 
 	/** Opens the song quiz, whose server has newer songs, and says yes to the offer; held: the server is slow then. */
-	private static java.util.List<Runnable> takeOffer(AppDriver app, boolean held) {
+	private static List<Runnable> takeOffer(AppDriver app, boolean held) {
 		app.tap("iv_enter");
 		app.tap("btn_jonghyun");
 		waitFor(app, () -> shown(app, "alertTitle"));
-		java.util.List<Runnable> work = held ? hold() : null;
+		List<Runnable> work = held ? hold() : null;
 		app.tap("button1");
 		return work;
 	}
@@ -304,7 +306,7 @@ public class ServerGamesTest {
 
 		// Back while the server is slow: nothing is taken
 		app.tap("btn_home");
-		java.util.List<Runnable> held = takeOffer(app, true);
+		List<Runnable> held = takeOffer(app, true);
 		app.back();
 		letGo(app, held);
 		assertEquals(1, prefs.getInt("jonghyun_key", 0));
@@ -323,19 +325,6 @@ public class ServerGamesTest {
 	}
 
 	// ---- telepathy ----
-
-	/** Holds the app's background tasks, as a slow network would, until the latch is counted down. */
-	private static CountDownLatch holdTasks() {
-		CountDownLatch latch = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				latch.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
-		return latch;
-	}
 
 	@Test
 	public void telepathyShowsUnusedPairsWithCountdownThenHearts() throws Exception {
@@ -362,13 +351,10 @@ public class ServerGamesTest {
 		// left before the pairs arrive
 		app.back();
 		openTile(app, "iv_find_difference");
-		CountDownLatch held = holdTasks();
-		try {
-			app.tap("btn_telepathy");
-			app.back();
-		} finally {
-			held.countDown();
-		}
+		List<Runnable> held = hold();
+		app.tap("btn_telepathy");
+		app.back();
+		letGo(app, held);
 		app.waitMs(1000);
 		assertEquals(MainActivity.class, app.top().getClass());
 	}
