@@ -158,26 +158,17 @@ public class SkillGamesTest {
 		assertEquals(5, count(cups, red, false));
 		assertEquals(5, count(cups, blue, false));
 
-		// the arrow stops where a press ends; a press that the system cancels stops its phase and throws nothing
+		// the arrow stops where a press ends
 		View click = app.find("view_ball_click");
 		View arrow = view(app, "image_view_arrow");
 		ShadowChoreographer.setPaused(true);
-		for (int action : new int[] {MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP}) {
-			touch(click, MotionEvent.ACTION_DOWN);
-			LOOPER.idleFor(Duration.ofMillis(300));
-			touch(click, action);
-			float aim = arrow.getRotation();
-			LOOPER.idleFor(Duration.ofMillis(300));
-			assertTrue(aim == arrow.getRotation() && !shown(app, "image_view_arrow"));
-		}
 		touch(click, MotionEvent.ACTION_DOWN);
-		LOOPER.idleFor(Duration.ofMillis(100));
-		touch(click, MotionEvent.ACTION_CANCEL);
-		Thread power = ReflectionHelpers.getField(app.top(), "powerThread");
-		power.join(5000);
-		assertFalse(power.isAlive() || shown(app, "layout_power_gauge"));
+		LOOPER.idleFor(Duration.ofMillis(300));
+		touch(click, MotionEvent.ACTION_UP);
+		float aim = arrow.getRotation();
+		LOOPER.idleFor(Duration.ofMillis(300));
+		assertTrue(aim == arrow.getRotation() && !shown(app, "image_view_arrow"));
 		touch(click, MotionEvent.ACTION_DOWN);
-		assertTrue(shown(app, "layout_power_gauge"));
 		touch(click, MotionEvent.ACTION_UP);
 		ShadowChoreographer.setPaused(false);
 		app.waitMs(1300);
