@@ -16,10 +16,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.ViewDragHelper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -361,12 +364,36 @@ public class AppDriver {
 	private View await(String id) {
 		for (int i = 0; i < 100; i++) {
 			try {
+				View v = find(id);
+				// a finger waits for a sliding drawer to come to rest, which would take its touch
+				for (int j = 0; j < 50 && sliding(v.getRootView()); j++) {
+					waitMs(20);
+				}
 				return find(id);
 			} catch (AssertionError e) {
 				waitMs(50);
 			}
 		}
 		return find(id);
+	}
+
+	/** Whether a drawer on the window still opens or closes. */
+	private static boolean sliding(View v) {
+		if (v instanceof DrawerLayout) {
+			for (String side : new String[] {"mLeftDragger", "mRightDragger"}) {
+				if (ReflectionHelpers.<ViewDragHelper>getField(v, side).getViewDragState() != ViewDragHelper.STATE_IDLE) {
+					return true;
+				}
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (sliding(((ViewGroup) v).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The visible view with that id name on the topmost window that has one. */
@@ -470,7 +497,11 @@ public class AppDriver {
 			long task = main.isIdle() ? main.getNextScheduledTaskTime().toMillis() : now + 10;
 			long frame = ShadowChoreographer.getNextVsyncTime();
 			long next = Math.min(task == 0 ? Long.MAX_VALUE : task, frame == 0 ? Long.MAX_VALUE : frame);
-			if (next > end && (next != frame || frame > last)) {
+			// a redraw's barrier holds the tasks behind it (a click after its touch's redraw) until
+			// the frame, which then comes even if a task is due before it
+			Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+			boolean redraw = head != null && head.getTarget() == null;
+			if (next > end && (frame == 0 || frame > last || next != frame && !redraw)) {
 				break;
 			}
 			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(next - now, 1)));
