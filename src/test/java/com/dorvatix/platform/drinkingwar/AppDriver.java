@@ -377,13 +377,26 @@ public class AppDriver {
 		return find(id);
 	}
 
-	/** Whether a drawer on the window still opens or closes. */
+	/**
+	 * Whether a drawer on the window still opens or closes, or its shade over the screen has not
+	 * yet been drawn where the drawer stopped (a shade that shows takes a touch to close the drawer).
+	 */
 	private static boolean sliding(View v) {
 		if (v instanceof DrawerLayout) {
 			for (String side : new String[] {"mLeftDragger", "mRightDragger"}) {
 				if (ReflectionHelpers.<ViewDragHelper>getField(v, side).getViewDragState() != ViewDragHelper.STATE_IDLE) {
 					return true;
 				}
+			}
+			float shown = 0;
+			for (int i = 0; i < ((DrawerLayout) v).getChildCount(); i++) {
+				View c = ((DrawerLayout) v).getChildAt(i);
+				if (((DrawerLayout.LayoutParams) c.getLayoutParams()).gravity != 0) {
+					shown = Math.max(shown, ReflectionHelpers.<Float>getField(c.getLayoutParams(), "onScreen"));
+				}
+			}
+			if (ReflectionHelpers.<Float>getField(v, "mScrimOpacity") != shown) {
+				return true;
 			}
 		}
 		if (v instanceof ViewGroup) {
