@@ -510,11 +510,8 @@ public class AppDriver {
 			long task = main.isIdle() ? main.getNextScheduledTaskTime().toMillis() : now + 10;
 			long frame = ShadowChoreographer.getNextVsyncTime();
 			long next = Math.min(task == 0 ? Long.MAX_VALUE : task, frame == 0 ? Long.MAX_VALUE : frame);
-			// a redraw's barrier holds the tasks behind it (a click after its touch's redraw) until
-			// the frame, which then comes even if a task is due before it
-			Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
-			boolean redraw = head != null && head.getTarget() == null;
-			if (next > end && (frame == 0 || frame > last || next != frame && !redraw)) {
+			// behind a redraw's barrier the frame comes even if a task is due before it
+			if (next > end && (frame == 0 || frame > last || next != frame && !redrawPending())) {
 				break;
 			}
 			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(next - now, 1)));
@@ -523,6 +520,12 @@ public class AppDriver {
 		if (now < end) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(end - now));
 		}
+	}
+
+	/** Whether a redraw's barrier holds the tasks behind it (a click after its touch's redraw) until the next frame. */
+	private static boolean redrawPending() {
+		Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+		return head != null && head.getTarget() == null;
 	}
 
 	private static void sleep(long ms) {
