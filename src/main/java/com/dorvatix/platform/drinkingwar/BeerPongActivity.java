@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.dorvatix.platform.drinkingwar.Model.PaperCupModel;
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.BeerPongGuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
@@ -142,7 +143,7 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
 
     private void initUI() {
         mDrinkApp = ((DrinkingWarApplication)getApplication());
-        mDrinkApp.setPresentActivity(14);
+        mDrinkApp.setPresentActivity(DrinkingWar.BEER_PONG_ACTIVITY);
         mDrinkApp.setHomeButton(false);
 
         backgroundSound = new BackgroundSound(this);
@@ -644,7 +645,7 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
         switch (v.getId()) {
         case R.id.btn_beerpong_home: {
             backgroundSound.stopBackgroundSound();
-            mDrinkApp.setPresentActivity(0);
+            mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
             // The home button and the back key update the same application flags before leaving.
             mDrinkApp.setBeerPong(false);
             mDrinkApp.setMain(true);
@@ -684,7 +685,7 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
     @Override
     public void onBackPressed() {
     super.onBackPressed();
-        mDrinkApp.setPresentActivity(0);
+        mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
         backgroundSound.stopBackgroundSound();
         mDrinkApp.setBeerPong(false);
         mDrinkApp.setMain(true);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.sound.BackgroundSound;
@@ -125,7 +126,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 		Glide.with(this).load(R.drawable.main_background).into(imageView_MainBackgound);
 		
 		mDrinkApp = (DrinkingWarApplication) getApplication();
-		mDrinkApp.setPresentActivity(8);
+		mDrinkApp.setPresentActivity(DrinkingWar.FINGER_ACTIVITY);
 		mDrinkApp.setHomeButton(false);
 		backgroundSound = new BackgroundSound(this);
 		mDrinkApp.setBackgroundSound(backgroundSound);
@@ -520,7 +521,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 	
 	@Override
 	public void onBackPressed() {
-		mDrinkApp.setPresentActivity(0);
+		mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 		backgroundSound.stopBackgroundSound();
 		mDrinkApp.setFinger(false);
 		mDrinkApp.setMain(true);
@@ -540,7 +541,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_finger_home :
-				mDrinkApp.setPresentActivity(0);
+				mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 				backgroundSound.stopBackgroundSound();
 				mDrinkApp.setFinger(false);
 				mDrinkApp.setMain(true);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.dorvatix.platform.drinkingwar.Model.CardModel;
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.sound.BackgroundSound;
@@ -81,7 +82,7 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
 
         myApplication = (DrinkingWarApplication) getApplication();
         // The home-button flag starts false and only onUserLeaveHint sets it.
-        myApplication.setPresentActivity(19);
+        myApplication.setPresentActivity(DrinkingWar.FUCK_ACTIVITY);
         myApplication.setHomeButton(false);
 
         initUI();
@@ -168,7 +169,7 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
     public void onBackPressed() {
         // Resets the same application state as the home button in onClick. Keep the two paths in
         // step.
-        myApplication.setPresentActivity(0);
+        myApplication.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
         backgroundSound.stopBackgroundSound();
 
         myApplication.setFuck(false);
@@ -188,7 +189,7 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_home:
-                myApplication.setPresentActivity(0);
+                myApplication.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
                 backgroundSound.stopBackgroundSound();
 
                 myApplication.setFuck(false);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 
 public class ParomaGameActivity extends BaseActivity implements View.OnClickListener {
@@ -142,7 +143,7 @@ public class ParomaGameActivity extends BaseActivity implements View.OnClickList
 			initRandomDoor();
 			break;
 		case R.id.btn_home:
-			mDrinkApp.setPresentActivity(0);
+			mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 			mDrinkApp.setParoma(false);
 			mDrinkApp.setMain(true);
 			finish();
@@ -261,7 +262,7 @@ public class ParomaGameActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		mDrinkApp.setPresentActivity(0);
+		mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 		mDrinkApp.setParoma(false);
 		mDrinkApp.setMain(true);
 		super.onBackPressed();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.sound.BackgroundSound;
@@ -95,7 +96,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void init() {
-		mDrinkApp.setPresentActivity(6);
+		mDrinkApp.setPresentActivity(DrinkingWar.SHARK_ACTIVITY);
 		drawer = (DrawerLayout)findViewById(R.id.activity_shark_layout);
 		drawerView = (View)findViewById(R.id.shark_drawer);
 
@@ -334,7 +335,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onBackPressed() {
-        mDrinkApp.setPresentActivity(0);
+        mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
         backgroundSound.stopBackgroundSound();
 		mDrinkApp.setShark(false);
 		mDrinkApp.setMain(true);
@@ -345,7 +346,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_shark_home:
-            mDrinkApp.setPresentActivity(0);
+            mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
             backgroundSound.stopBackgroundSound();
 			mDrinkApp.setShark(false);
 			mDrinkApp.setMain(true);

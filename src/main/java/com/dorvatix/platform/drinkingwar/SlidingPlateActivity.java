@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.dorvatix.platform.drinkingwar.Model.PlateModel;
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.sound.BackgroundSound;
@@ -84,7 +85,7 @@ public class SlidingPlateActivity extends BaseActivity implements View.OnTouchLi
 	
 	private void init() {
 		mDrinkApp = (DrinkingWarApplication) this.getApplication();
-		mDrinkApp.setPresentActivity(16);
+		mDrinkApp.setPresentActivity(DrinkingWar.SLIDING_PLATE_ACTIVITY);
 		mDrinkApp.setHomeButton(false);
 		backgroundSound = new BackgroundSound(this);
 		mDrinkApp.setBackgroundSound(backgroundSound);
@@ -368,7 +369,7 @@ public class SlidingPlateActivity extends BaseActivity implements View.OnTouchLi
 		switch (v.getId()) {
 			case R.id.btn_home:
 				backgroundSound.stopBackgroundSound();
-				mDrinkApp.setPresentActivity(0);
+				mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 				mDrinkApp.setSlidingPlate(false);
 				mDrinkApp.setMain(true);
 				finish();
@@ -426,7 +427,7 @@ public class SlidingPlateActivity extends BaseActivity implements View.OnTouchLi
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		mDrinkApp.setPresentActivity(0);
+		mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 		backgroundSound.stopBackgroundSound();
 		mDrinkApp.setSlidingPlate(false);
 		mDrinkApp.setMain(true);

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.sound.BackgroundSound;
@@ -112,7 +113,7 @@ public class UpDownActivity extends BaseActivity implements View.OnClickListener
     //객체 초기화 및 레이아웃 초기화를 위한 함수
     private void init() {
         mDrinkApp = (DrinkingWarApplication) getApplication();
-        mDrinkApp.setPresentActivity(15);
+        mDrinkApp.setPresentActivity(DrinkingWar.UPDOWN_ACTIVITY);
         sendMessageHandler();
 
         // nextInt(75) gives 0..74, the same range as the egg indices. The screen shows index + 1,
@@ -262,7 +263,7 @@ public class UpDownActivity extends BaseActivity implements View.OnClickListener
     //백키 이벤트 처리를 해주기 위한 callback 함수
     @Override
     public void onBackPressed() {
-        mDrinkApp.setPresentActivity(0);
+        mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
         mBackgroundSound.stopBackgroundSound();
         mDrinkApp.setUpDown(false);
         mDrinkApp.setMain(true);
@@ -275,7 +276,7 @@ public class UpDownActivity extends BaseActivity implements View.OnClickListener
         // 홈버튼, 가이드 보기 버튼, 재시작 버튼, 달걀 버튼들의 클릭 처리
         switch (v.getId()) {
             case R.id.btn_updown_home:
-                mDrinkApp.setPresentActivity(0);
+                mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
                 mBackgroundSound.stopBackgroundSound();
                 mDrinkApp.setUpDown(false);
                 mDrinkApp.setMain(true);
