@@ -163,7 +163,7 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
         txtViewBlueTeamScore = (TextView)findViewById(R.id.txt_view_score_blue_team);
         findViewById(R.id.layout_score_text).setVisibility(View.VISIBLE);
 
-        showGuideDialog(0);
+        showGuideDialog(BeerPongGuideDialogFragment.GUIDE_TYPE_WHO_IS_FIRST);
 
         // Each pool allows one stream, and each effect has its own pool, so different effects can
         // overlap.
@@ -402,7 +402,7 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
         // A team wins when 5 of its cups are filled, which is every cup of that color after the
         // shuffle.
         if (numOfFilledCupRed == 5) {
-            showGuideDialog(1);
+            showGuideDialog(BeerPongGuideDialogFragment.GUIDE_TYPE_RED_TEAM_WIN);
             imageViewScoreBoard.setBackgroundResource(R.drawable.red_win);
             // checkIfFinished runs only right after a goal has started the scoreboard animation,
             // so getAnimation() is non-null here.
@@ -411,7 +411,7 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
             findViewById(R.id.layout_score_text).setVisibility(View.GONE); // gosterilecek son skoru aldik
                                                                            // artik onu kaldiriyoruz.yaniarkada kalmijn skor olmuyor
         } else if (numOfFilledCupBlue == 5) {
-            showGuideDialog(2);
+            showGuideDialog(BeerPongGuideDialogFragment.GUIDE_TYPE_BLUE_TEAM_WIN);
             imageViewScoreBoard.setBackgroundResource(R.drawable.blue_win);
             imageViewScoreBoard.getAnimation().cancel();
             imageViewScoreBoard.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_alpha_infinite));
