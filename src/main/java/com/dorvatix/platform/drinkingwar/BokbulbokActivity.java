@@ -114,7 +114,7 @@ public class BokbulbokActivity extends BaseActivity implements View.OnClickListe
 
 	private void init(){
 		drawer = (DrawerLayout)findViewById(R.id.activity_bokbulbok_layout);
-		drawerView = (View) findViewById(R.id.bokbulbok_drawer);
+		drawerView = findViewById(R.id.bokbulbok_drawer);
 		((Button)findViewById(R.id.btn_bokbulbok_home)).setOnClickListener(this);
 		((Button)findViewById(R.id.btn_bokbulbok_setting)).setOnClickListener(this);
 		((Button)findViewById(R.id.btn_bokbulbok_guide)).setOnClickListener(this);

@@ -98,7 +98,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 	private void init() {
 		mDrinkApp.setPresentActivity(DrinkingWar.SHARK_ACTIVITY);
 		drawer = (DrawerLayout)findViewById(R.id.activity_shark_layout);
-		drawerView = (View)findViewById(R.id.shark_drawer);
+		drawerView = findViewById(R.id.shark_drawer);
 
 		player = DEFAULT_PLAYER;
 		boomPlayer = DEFAULT_BOOMPLAYER;
@@ -165,7 +165,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 			Random numBoomPlay = new Random();
 			// Random mode picks a count from 1 to player inclusive and overwrites boomPlayer. The
 			// settings text then shows this last pick once random mode is switched off.
-			boomPlayer = numBoomPlay.nextInt((int) player) + 1;
+			boomPlayer = numBoomPlay.nextInt(player) + 1;
 		}
 
 		ImageView[] iv_flag = new ImageView[player];
