@@ -149,7 +149,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 		backgroundSound = new BackgroundSound(this);
 		mDrinkApp.setBackgroundSound(backgroundSound);
 		backgroundSound.startBackgroundSound();
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(SHARK_LEFT);
 		
 		// No round is drawn at startup. The drawer opens so the counts can be set, and the OK
 		// button draws the first round.
@@ -319,7 +319,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		// init has already queued the first message on start; a second would run a second loop.
-		if (!mHandler.hasMessages(SHARK_LEFT) && !mHandler.hasMessages(SHARK_RIGHT)) mHandler.sendEmptyMessage(0);
+		if (!mHandler.hasMessages(SHARK_LEFT) && !mHandler.hasMessages(SHARK_RIGHT)) mHandler.sendEmptyMessage(SHARK_LEFT);
 		if(!backgroundSound.isRunning()) backgroundSound.startBackgroundSound();
 		super.onResume();
 	}
