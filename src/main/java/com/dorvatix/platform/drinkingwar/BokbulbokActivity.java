@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.sound.BackgroundSound;
@@ -52,8 +53,8 @@ public class BokbulbokActivity extends BaseActivity implements View.OnClickListe
 	private CustomHorizontalScrollView horizontalScrollView;
 	private BackgroundSound backgroundSound;
 
-	private int player=4;
-	private int boomPlayer=1;
+	private int player=DrinkingWar.DEFAULT_PLAYER;
+	private int boomPlayer=DrinkingWar.DEFAULT_BOOMPLAYER;
 	private Activity activity;
 	private boolean isHomeButton=false;
 
@@ -168,7 +169,7 @@ public class BokbulbokActivity extends BaseActivity implements View.OnClickListe
 		case R.id.btn_bokbulbok_arrow_left:
 			// Players stay at 2 or more. If the count reaches boomPlayer, bombs drop to player-1,
 			// so player 3 with 2 bombs becomes 2 players and 1 bomb.
-			if(player>2){
+			if(player>DrinkingWar.MIN_PLAYER){
 				player--;
 				tv_ArrowText.setText(String.format("%d", player)+" "+getResources().getString(R.string.person));
 				if(player<=boomPlayer){
@@ -181,7 +182,7 @@ public class BokbulbokActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.btn_bokbulbok_arrow_right:
 			// 25 players is the upper bound.
-			if(player==25){
+			if(player==DrinkingWar.MAX_BEER_PLAYER){
 				Toast.makeText(this, getResources().getString(R.string.beer_max), Toast.LENGTH_SHORT).show();
 			}else{
 				player++;

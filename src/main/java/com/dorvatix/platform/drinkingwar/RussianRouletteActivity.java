@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.util.CommonUtil;
@@ -426,7 +427,7 @@ public class RussianRouletteActivity extends BaseActivity implements View.OnClic
 
             case R.id.btn_roulette_parti_arrow_left:
                 // Participants stay within 2 to 25; the right arrow enforces the upper bound.
-                if (mPlayer == 2) {
+                if (mPlayer == DrinkingWar.MIN_PLAYER) {
                     Toast.makeText(this, this.getResources().getString(R.string.bokbulbok_min), Toast.LENGTH_SHORT).show();
                 } else {
                     mPlayer--;
@@ -442,7 +443,7 @@ public class RussianRouletteActivity extends BaseActivity implements View.OnClic
 
 
             case R.id.btn_roulette_parti_arrow_right:
-                if (mPlayer == 25) {
+                if (mPlayer == DrinkingWar.MAX_BEER_PLAYER) {
                     Toast.makeText(this, this.getResources().getString(R.string.beer_max), Toast.LENGTH_SHORT).show();
                 } else {
                     mPlayer++;

@@ -365,7 +365,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 			drawer.closeDrawer(Gravity.END);
 			break;
 		case R.id.btn_shark_arrow_left:
-			if (player > 2) {
+			if (player > DrinkingWar.MIN_PLAYER) {
 				player--;
 				tv_ArrowText.setText(String.format("%d", player) + " "+ getResources().getString(R.string.person));
 
@@ -383,7 +383,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.btn_shark_arrow_right:
 			// The cap of 8 matches the length of flag_Id, which is indexed by seat number in
 			// passTheCupArround.
-			if (player == 8) {
+			if (player == DrinkingWar.MAX_SHARK_PLAYER) {
 				Toast.makeText(this, getResources().getString(R.string.shark_max),
 						Toast.LENGTH_SHORT).show();
 			} else {
