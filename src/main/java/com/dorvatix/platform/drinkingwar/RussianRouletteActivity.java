@@ -164,7 +164,7 @@ public class RussianRouletteActivity extends BaseActivity implements View.OnClic
 
     private void soundSettings() {
         //  SoundPool을 설정하기위한 if분기
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             AudioAttributes audioAttrib = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
