@@ -70,7 +70,7 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
     private ArrayList<CardModel> cardsInDeck = new ArrayList<>();
 
     private boolean cardClickEnable = false; // 예상을 고른 뒤에만 카드를 뒤집을 수 있다
-    private int numOfThisTurn = 0;
+    private int numOfThisTurn = GAME_GUESS_SHAPE_1;
     private boolean isCardSliding = false;
 
     @Override
@@ -203,7 +203,7 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
                 // Choosing again before flipping only replaces the prediction. The last choice
                 // counts.
                 cardClickEnable = true;
-                userAnswer = 0;
+                userAnswer = DrinkingWar.CARD_SHAPE_SPADE;
                 // Clears every highlight first so that only the new choice is marked.
                 initializeCardFrameImage();
                 imageViewSpade.setImageResource(R.drawable.background_player_choice);
@@ -213,7 +213,7 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.btn_diamond:
                 cardClickEnable = true;
-                userAnswer = 1;
+                userAnswer = DrinkingWar.CARD_SHAPE_DIAMOND;
                 initializeCardFrameImage();
                 imageViewDiamond.setImageResource(R.drawable.background_player_choice);
 
@@ -221,7 +221,7 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.btn_heart:
                 cardClickEnable = true;
-                userAnswer = 2;
+                userAnswer = DrinkingWar.CARD_SHAPE_HEART;
                 initializeCardFrameImage();
                 imageViewHeart.setImageResource(R.drawable.background_player_choice);
 
@@ -229,7 +229,7 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.btn_clover:
                 cardClickEnable = true;
-                userAnswer = 3;
+                userAnswer = DrinkingWar.CARD_SHAPE_CLOVER;
                 initializeCardFrameImage();
                 imageViewClover.setImageResource(R.drawable.background_player_choice);
 
@@ -237,7 +237,7 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.btn_high:
                 cardClickEnable = true;
-                userAnswer = 4;
+                userAnswer = DrinkingWar.CARD_HIGH;
                 initializeCardFrameImage();
                 imageViewHigh.setImageResource(R.drawable.background_player_choice);
 
@@ -245,7 +245,7 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.btn_draw:
                 cardClickEnable = true;
-                userAnswer = 5;
+                userAnswer = DrinkingWar.CARD_DRAW;
                 initializeCardFrameImage();
                 imageViewDraw.setImageResource(R.drawable.background_player_choice);
 
@@ -253,7 +253,7 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.btn_low:
                 cardClickEnable = true;
-                userAnswer = 6;
+                userAnswer = DrinkingWar.CARD_LOW;
                 initializeCardFrameImage();
                 imageViewLow.setImageResource(R.drawable.background_player_choice);
 
@@ -362,19 +362,19 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
 
                 // This is GAME_GUESS_HIGH_LOW. theLastCard is always set here, because reaching
                 // state 2 takes two earlier draws.
-                if (numOfThisTurn == 2) {
+                if (numOfThisTurn == GAME_GUESS_HIGH_LOW) {
                     int answer;
 
                     // Numbers run 1 to 13. answer uses the same codes as the buttons: 4 means
                     // higher, 6 lower, 5 equal. A 7 after a 3 gives 4.
                     if (theLastCard.getCardNumber() < cardModel.getCardNumber()) {
-                        answer = 4;
+                        answer = DrinkingWar.CARD_HIGH;
                         imageViewHigh.setImageResource(R.drawable.background_dealer_card);
                     } else if (theLastCard.getCardNumber() > cardModel.getCardNumber()) {
-                        answer = 6;
+                        answer = DrinkingWar.CARD_LOW;
                         imageViewLow.setImageResource(R.drawable.background_dealer_card);
                     } else {
-                        answer = 5;
+                        answer = DrinkingWar.CARD_DRAW;
                         imageViewDraw.setImageResource(R.drawable.background_dealer_card);
                     }
 
@@ -398,16 +398,16 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
                     // Marks the drawn card's real shape. The marker stays until Next clears the
                     // frames.
                     switch (answer) {
-                        case 0:
+                        case DrinkingWar.CARD_SHAPE_SPADE:
                             imageViewSpade.setImageResource(R.drawable.background_dealer_card);
                             break;
-                        case 1:
+                        case DrinkingWar.CARD_SHAPE_DIAMOND:
                             imageViewDiamond.setImageResource(R.drawable.background_dealer_card);
                             break;
-                        case 2:
+                        case DrinkingWar.CARD_SHAPE_HEART:
                             imageViewHeart.setImageResource(R.drawable.background_dealer_card);
                             break;
-                        case 3:
+                        case DrinkingWar.CARD_SHAPE_CLOVER:
                             imageViewClover.setImageResource(R.drawable.background_dealer_card);
                             break;
                     } // end-of-switch
@@ -450,7 +450,7 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_start:
                 moveCardMan();
                 // A new game starts at the first shape guess.
-                numOfThisTurn = 0;
+                numOfThisTurn = GAME_GUESS_SHAPE_1;
 
                 findViewById(R.id.btn_start).setVisibility(View.GONE);
                 layoutChooseShape.setVisibility(View.VISIBLE);
@@ -486,7 +486,7 @@ public class FuckTheDealerActivity extends BaseActivity implements View.OnClickL
                         }
                     });
 
-                    numOfThisTurn = 0;
+                    numOfThisTurn = GAME_GUESS_SHAPE_1;
                 }
 
                 // Moves the last card into the left slot to compare against. The break leaves the
