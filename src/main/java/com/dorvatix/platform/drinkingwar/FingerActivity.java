@@ -143,7 +143,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 1 :
+					case DrinkingWar.FINGER_ANIM_1 :
 						if(!mDrinkApp.isEffectSoundMute()) {
 							// The sample loads asynchronously, so playback starts in the
 							// load-complete callback. Nothing is loaded when effects are muted.
@@ -158,39 +158,39 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 						iv_Kersplash.setImageBitmap(bitmaps_Water[1]);
 						// Each splash frame follows the previous one after 50 ms, and message 5
 						// clears the image.
-						mHandler.sendEmptyMessageDelayed(2, 50);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_ANIM_2, DrinkingWar.FINGER_WATER_GAP);
 						break;
-					case 2 :
+					case DrinkingWar.FINGER_ANIM_2 :
 						iv_Kersplash.setImageBitmap(bitmaps_Water[2]);
-						mHandler.sendEmptyMessageDelayed(3, 50);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_ANIM_3, DrinkingWar.FINGER_WATER_GAP);
 						break;
-					case 3 :
+					case DrinkingWar.FINGER_ANIM_3 :
 						iv_Kersplash.setImageBitmap(bitmaps_Water[3]);
-						mHandler.sendEmptyMessageDelayed(4, 50);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_ANIM_4, DrinkingWar.FINGER_WATER_GAP);
 						break;
-					case 4 :
+					case DrinkingWar.FINGER_ANIM_4 :
 						if(!mDrinkApp.isEffectSoundMute()) {
 							soundPool_Kersplash.stop(stream_KersplashId);
 						}
 						iv_Kersplash.setImageBitmap(bitmaps_Water[4]);
-						mHandler.sendEmptyMessageDelayed(5, 50);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_ANIM_5, DrinkingWar.FINGER_WATER_GAP);
 						break;
-					case 5 :
+					case DrinkingWar.FINGER_ANIM_5 :
 						iv_Kersplash.setImageBitmap(null);
 						break;
-					case 6 :
+					case DrinkingWar.FINGER_DISTINCTION :
 						// The 500 ms delay before message 7 leaves a window in which the grabber
 						// letting go cancels the grab, because removeCallback drops the pending
 						// message 7.
-						if(msg.obj.equals(100)) {
-							Message msg_left_count = mHandler.obtainMessage(7, 100);
+						if(msg.obj.equals(DrinkingWar.FINGER_LEFT)) {
+							Message msg_left_count = mHandler.obtainMessage(DrinkingWar.FINGER_COUNTDOWN_START, DrinkingWar.FINGER_LEFT);
 							mHandler.sendMessageDelayed(msg_left_count, 500);
 						} else {
-							Message msg_right_count = mHandler.obtainMessage(7, 101);
+							Message msg_right_count = mHandler.obtainMessage(DrinkingWar.FINGER_COUNTDOWN_START, DrinkingWar.FINGER_RIGHT);
 							mHandler.sendMessageDelayed(msg_right_count, 500);
 						}						
 						break;
-					case 7 :
+					case DrinkingWar.FINGER_COUNTDOWN_START :
 						if(!mDrinkApp.isEffectSoundMute()) {
 							sound_UnderId = soundPool_Under.load(FingerActivity.this, R.raw.finger_under, 1);
 							soundPool_Under.setOnLoadCompleteListener(new OnLoadCompleteListener() {					
@@ -208,7 +208,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 													
 						// Checks the win flag again because the grabber may have let go during the
 						// 500 ms wait.
-						if(msg.obj.equals(100)) {
+						if(msg.obj.equals(DrinkingWar.FINGER_LEFT)) {
 							if(isLeftWin) {
 								// The loser's tap target grows by 5 each time that side is grabbed
 								// again in the same game: 15, then 20, then 25. The counters reset
@@ -218,11 +218,11 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 								tv_RightCount.setText(String.format("%d", takeOff_Grab));									
 								btn_Right.setBackgroundResource(R.drawable.btn_finger_grabbed);
 								iv_RightClick.setVisibility(View.VISIBLE);
-								Message msg_left_count = mHandler.obtainMessage(8, 100);								
-								Message msg_left_progress = mHandler.obtainMessage(9, 0, 0, 100);
+								Message msg_left_count = mHandler.obtainMessage(DrinkingWar.FINGER_COUNTDOWN, DrinkingWar.FINGER_LEFT);								
+								Message msg_left_progress = mHandler.obtainMessage(DrinkingWar.FINGER_PROGRESS_COUNTDOWN, 0, 0, DrinkingWar.FINGER_LEFT);
 								mHandler.sendMessage(msg_left_count);
 								mHandler.sendMessage(msg_left_progress);
-								mHandler.sendEmptyMessage(12);
+								mHandler.sendEmptyMessage(DrinkingWar.FINGER_CLICK_ANIM_1);
 							}
 						} else {
 							if(isRightWin) {
@@ -231,15 +231,15 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 								tv_LeftCount.setText(String.format("%d", takeOff_Grab));								
 								btn_Left.setBackgroundResource(R.drawable.btn_finger_grabbed);									
 								iv_LeftClick.setVisibility(View.VISIBLE);
-								Message msg_right_count = mHandler.obtainMessage(8, 101);								
-								Message msg_right_progress = mHandler.obtainMessage(9, 0, 0, 101);
+								Message msg_right_count = mHandler.obtainMessage(DrinkingWar.FINGER_COUNTDOWN, DrinkingWar.FINGER_RIGHT);								
+								Message msg_right_progress = mHandler.obtainMessage(DrinkingWar.FINGER_PROGRESS_COUNTDOWN, 0, 0, DrinkingWar.FINGER_RIGHT);
 								mHandler.sendMessage(msg_right_count);
 								mHandler.sendMessage(msg_right_progress);
-								mHandler.sendEmptyMessage(12);
+								mHandler.sendEmptyMessage(DrinkingWar.FINGER_CLICK_ANIM_1);
 							}						
 						}
 						break;
-					case 8 :
+					case DrinkingWar.FINGER_COUNTDOWN :
 						// Re-posts itself with no delay, so it keeps checking until the loser's
 						// taps bring takeOff_Grab to 0. Then the grab is broken, and the next
 						// countdown tick sees the cleared win flag and stops.
@@ -256,10 +256,10 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 							soundPool_Under.stop(stream_UnderId);
 						}
 						else 
-							mHandler.sendEmptyMessage(8);
+							mHandler.sendEmptyMessage(DrinkingWar.FINGER_COUNTDOWN);
 						break;
-					case 9 :
-						if(msg.obj.equals(100)) {
+					case DrinkingWar.FINGER_PROGRESS_COUNTDOWN :
+						if(msg.obj.equals(DrinkingWar.FINGER_LEFT)) {
 							if(isLeftWin) {								
 								int index = msg.arg1;
 								// Frames 0 to 10 are shown 454 ms apart, about 5 s in all (11 ×
@@ -267,10 +267,10 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 								// after the last frame.
 								if(index <= 10) {								
 									iv_CountDown.setImageBitmap(bitmaps_Progress[index]);
-									Message msg_left_win = mHandler.obtainMessage(9, ++index, 0, 100);
+									Message msg_left_win = mHandler.obtainMessage(DrinkingWar.FINGER_PROGRESS_COUNTDOWN, ++index, 0, DrinkingWar.FINGER_LEFT);
 									mHandler.sendMessageDelayed(msg_left_win, 454);
 								} else {
-									mHandler.sendEmptyMessage(10);
+									mHandler.sendEmptyMessage(DrinkingWar.FINGER_WINNER_LEFT);
 								}
 							} else {
 								// The grab was broken or released, so the countdown stops and the
@@ -282,85 +282,85 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 								int index = msg.arg1;
 								if(index <= 10) {
 									iv_CountDown.setImageBitmap(bitmaps_Progress[index]);
-									Message msg_right_win = mHandler.obtainMessage(9, ++index, 0, 101);
+									Message msg_right_win = mHandler.obtainMessage(DrinkingWar.FINGER_PROGRESS_COUNTDOWN, ++index, 0, DrinkingWar.FINGER_RIGHT);
 									mHandler.sendMessageDelayed(msg_right_win, 454);
 								} else {								
-									mHandler.sendEmptyMessage(11);
+									mHandler.sendEmptyMessage(DrinkingWar.FINGER_WINNER_RIGHT);
 								}
 							} else {
 								iv_CountDown.setImageBitmap(bitmaps_Progress[bitmaps_Progress.length - 1]);
 							}
 						}						
 						break;
-					case 10 :
+					case DrinkingWar.FINGER_WINNER_LEFT :
 						winnerSetting();
 						removeClickImage();
 						tv_LeftCount.setBackgroundResource(R.drawable.finger_btn_win);
 						tv_RightCount.setBackgroundResource(R.drawable.finger_btn_lose);
 						iv_Result.setImageBitmap(bitmaps_Result[0]);
-						mHandler.sendEmptyMessageDelayed(1000, 300);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_LEFTWIN_ANIM_1, DrinkingWar.FINGER_WINNER_ANIMATION_GAB);
 						if(!mDrinkApp.isEffectSoundMute()) {								
 							soundPool_Under.stop(stream_UnderId);
 						}
 						break;
-					case 11 :
+					case DrinkingWar.FINGER_WINNER_RIGHT :
 						winnerSetting();						
 						removeClickImage();
 						tv_LeftCount.setBackgroundResource(R.drawable.finger_btn_lose);
 						tv_RightCount.setBackgroundResource(R.drawable.finger_btn_win);
 						iv_Result.setImageBitmap(bitmaps_Result[5]);
-						mHandler.sendEmptyMessageDelayed(1005, 300);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_RIGHTWIN_ANIM_1, DrinkingWar.FINGER_WINNER_ANIMATION_GAB);
 						if(!mDrinkApp.isEffectSoundMute()) {
 							soundPool_Under.stop(stream_UnderId);
 						}
 						break;
-					case 12 :
+					case DrinkingWar.FINGER_CLICK_ANIM_1 :
 						iv_RightClick.setImageBitmap(bitmaps_Click[0]);
 						iv_LeftClick.setImageBitmap(bitmaps_Click[0]);
 						// Blinks the tap hint every 100 ms until removeClickImage removes messages
 						// 12 and 13.
-						mHandler.sendEmptyMessageDelayed(13, 100);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_CLICK_ANIM_2, 100);
 						break;
-					case 13 :
+					case DrinkingWar.FINGER_CLICK_ANIM_2 :
 						iv_RightClick.setImageBitmap(bitmaps_Click[1]);
 						iv_LeftClick.setImageBitmap(bitmaps_Click[1]);
-						mHandler.sendEmptyMessageDelayed(12, 100);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_CLICK_ANIM_1, 100);
 						break;
-					case 1000 :
+					case DrinkingWar.FINGER_LEFTWIN_ANIM_1 :
 						iv_Result.setImageBitmap(bitmaps_Result[1]);
-						mHandler.sendEmptyMessageDelayed(1001, 300);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_LEFTWIN_ANIM_2, DrinkingWar.FINGER_WINNER_ANIMATION_GAB);
 						break;
-					case 1001 :
+					case DrinkingWar.FINGER_LEFTWIN_ANIM_2 :
 						iv_Result.setImageBitmap(bitmaps_Result[2]);
-						mHandler.sendEmptyMessageDelayed(1002, 300);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_LEFTWIN_ANIM_3, DrinkingWar.FINGER_WINNER_ANIMATION_GAB);
 						break;
-					case 1002 :
+					case DrinkingWar.FINGER_LEFTWIN_ANIM_3 :
 						iv_Result.setImageBitmap(bitmaps_Result[3]);
-						mHandler.sendEmptyMessageDelayed(1003, 300);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_LEFTWIN_ANIM_4, DrinkingWar.FINGER_WINNER_ANIMATION_GAB);
 						break;
-					case 1003 :
+					case DrinkingWar.FINGER_LEFTWIN_ANIM_4 :
 						iv_Result.setImageBitmap(bitmaps_Result[4]);
-						mHandler.sendEmptyMessageDelayed(1009, 300);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_WINNER_ANIM_FINISH, DrinkingWar.FINGER_WINNER_ANIMATION_GAB);
 						break;
-					case 1005 :
+					case DrinkingWar.FINGER_RIGHTWIN_ANIM_1 :
 						iv_Result.setImageBitmap(bitmaps_Result[6]);
-						mHandler.sendEmptyMessageDelayed(1006, 300);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_RIGHTWIN_ANIM_2, DrinkingWar.FINGER_WINNER_ANIMATION_GAB);
 						break;
-					case 1006 :
+					case DrinkingWar.FINGER_RIGHTWIN_ANIM_2 :
 						iv_Result.setImageBitmap(bitmaps_Result[7]);
-						mHandler.sendEmptyMessageDelayed(1007, 300);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_RIGHTWIN_ANIM_3, DrinkingWar.FINGER_WINNER_ANIMATION_GAB);
 						break;
-					case 1007 :
+					case DrinkingWar.FINGER_RIGHTWIN_ANIM_3 :
 						iv_Result.setImageBitmap(bitmaps_Result[8]);
-						mHandler.sendEmptyMessageDelayed(1008, 300);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_RIGHTWIN_ANIM_4, DrinkingWar.FINGER_WINNER_ANIMATION_GAB);
 						break;
-					case 1008 :
+					case DrinkingWar.FINGER_RIGHTWIN_ANIM_4 :
 						iv_Result.setImageBitmap(bitmaps_Result[9]);
-						mHandler.sendEmptyMessageDelayed(1009, 300);
+						mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_WINNER_ANIM_FINISH, DrinkingWar.FINGER_WINNER_ANIMATION_GAB);
 						break;
 					// Last step of both result animations. It releases the sound pools, which is
 					// why restart calls soundSettings again.
-					case 1009 :
+					case DrinkingWar.FINGER_WINNER_ANIM_FINISH :
 						soundRelease();
 						btn_Restart.setVisibility(View.VISIBLE);						
 						break;
@@ -468,11 +468,11 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 	}
 	
 	private void removeCallback() {
-		mHandler.removeMessages(7);		
-		mHandler.removeMessages(8);
-		mHandler.removeMessages(9);
-		mHandler.removeMessages(12);
-		mHandler.removeMessages(13);
+		mHandler.removeMessages(DrinkingWar.FINGER_COUNTDOWN_START);		
+		mHandler.removeMessages(DrinkingWar.FINGER_COUNTDOWN);
+		mHandler.removeMessages(DrinkingWar.FINGER_PROGRESS_COUNTDOWN);
+		mHandler.removeMessages(DrinkingWar.FINGER_CLICK_ANIM_1);
+		mHandler.removeMessages(DrinkingWar.FINGER_CLICK_ANIM_2);
 		soundPool_Under.stop(stream_UnderId);
 	}
 	
@@ -481,8 +481,8 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 		iv_RightClick.setImageBitmap(null);
 		iv_LeftClick.setVisibility(View.INVISIBLE);
 		iv_RightClick.setVisibility(View.INVISIBLE);
-		mHandler.removeMessages(12);
-		mHandler.removeMessages(13);
+		mHandler.removeMessages(DrinkingWar.FINGER_CLICK_ANIM_1);
+		mHandler.removeMessages(DrinkingWar.FINGER_CLICK_ANIM_2);
 	}
 	
 	@SuppressLint("NewApi") 
@@ -596,12 +596,12 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 							if(isRightDown) {
 								isLeftWin = true;
 								iv_UserLeft.setImageBitmap(bitmaps_Left[1]);
-								Message msg_left = mHandler.obtainMessage(6, 100);								
+								Message msg_left = mHandler.obtainMessage(DrinkingWar.FINGER_DISTINCTION, DrinkingWar.FINGER_LEFT);								
 								mHandler.sendMessage(msg_left);
 							} else {
 								iv_UserLeft.setImageBitmap(bitmaps_Left[2]);
 								iv_Kersplash.setImageBitmap(bitmaps_Water[0]);
-								mHandler.sendEmptyMessageDelayed(1, 50);
+								mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_ANIM_1, DrinkingWar.FINGER_WATER_GAP);
 							}
 						} else {
 							// While the right side holds a grab, left taps only count down toward
@@ -663,14 +663,14 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 							if(isLeftDown) {
 								isRightWin = true;
 								iv_UserRight.setImageBitmap(bitmaps_Right[1]);
-								Message msg_left = mHandler.obtainMessage(6, 101);								
+								Message msg_left = mHandler.obtainMessage(DrinkingWar.FINGER_DISTINCTION, DrinkingWar.FINGER_RIGHT);								
 								mHandler.sendMessage(msg_left);
 							} else {
 								iv_UserRight.setImageBitmap(bitmaps_Right[2]);
 								iv_Kersplash.setImageBitmap(bitmaps_Water[0]);
 								// The right splash starts after 30 ms and the left one after 50
 								// ms. Later frames are 50 ms apart on both sides.
-								mHandler.sendEmptyMessageDelayed(1, 30);
+								mHandler.sendEmptyMessageDelayed(DrinkingWar.FINGER_ANIM_1, 30);
 							}
 							
 						} else {
