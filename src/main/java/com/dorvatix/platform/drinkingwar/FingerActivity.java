@@ -663,8 +663,8 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 							if(isLeftDown) {
 								isRightWin = true;
 								iv_UserRight.setImageBitmap(bitmaps_Right[1]);
-								Message msg_left = mHandler.obtainMessage(DrinkingWar.FINGER_DISTINCTION, DrinkingWar.FINGER_RIGHT);								
-								mHandler.sendMessage(msg_left);
+								Message msg_right = mHandler.obtainMessage(DrinkingWar.FINGER_DISTINCTION, DrinkingWar.FINGER_RIGHT);								
+								mHandler.sendMessage(msg_right);
 							} else {
 								iv_UserRight.setImageBitmap(bitmaps_Right[2]);
 								iv_Kersplash.setImageBitmap(bitmaps_Water[0]);
