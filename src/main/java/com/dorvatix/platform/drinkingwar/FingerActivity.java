@@ -107,7 +107,7 @@ public class FingerActivity extends BaseActivity implements OnTouchListener, OnC
 	 * Counts down as the loser taps, and the grab breaks at 0. It is reset to 15 whenever a grab
 	 * ends or a game is won.
 	 */
-	private int takeOff_Grab = 15;	//得评的點擊數
+	private int takeOff_Grab = 15;
 	private int left_GrabCount = 0;
 	private int right_GrabCount = 0;
 	
