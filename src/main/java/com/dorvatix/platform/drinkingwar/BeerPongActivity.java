@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.dorvatix.platform.drinkingwar.Model.PaperCupModel;
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.BeerPongGuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
@@ -142,7 +143,7 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
 
     private void initUI() {
         mDrinkApp = ((DrinkingWarApplication)getApplication());
-        mDrinkApp.setPresentActivity(14);
+        mDrinkApp.setPresentActivity(DrinkingWar.BEER_PONG_ACTIVITY);
         mDrinkApp.setHomeButton(false);
 
         backgroundSound = new BackgroundSound(this);
@@ -162,7 +163,7 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
         txtViewBlueTeamScore = (TextView)findViewById(R.id.txt_view_score_blue_team);
         findViewById(R.id.layout_score_text).setVisibility(View.VISIBLE);
 
-        showGuideDialog(0);
+        showGuideDialog(BeerPongGuideDialogFragment.GUIDE_TYPE_WHO_IS_FIRST);
 
         // Each pool allows one stream, and each effect has its own pool, so different effects can
         // overlap.
@@ -401,7 +402,7 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
         // A team wins when 5 of its cups are filled, which is every cup of that color after the
         // shuffle.
         if (numOfFilledCupRed == 5) {
-            showGuideDialog(1);
+            showGuideDialog(BeerPongGuideDialogFragment.GUIDE_TYPE_RED_TEAM_WIN);
             imageViewScoreBoard.setBackgroundResource(R.drawable.red_win);
             // checkIfFinished runs only right after a goal has started the scoreboard animation,
             // so getAnimation() is non-null here.
@@ -410,7 +411,7 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
             findViewById(R.id.layout_score_text).setVisibility(View.GONE); // gosterilecek son skoru aldik
                                                                            // artik onu kaldiriyoruz.yaniarkada kalmijn skor olmuyor
         } else if (numOfFilledCupBlue == 5) {
-            showGuideDialog(2);
+            showGuideDialog(BeerPongGuideDialogFragment.GUIDE_TYPE_BLUE_TEAM_WIN);
             imageViewScoreBoard.setBackgroundResource(R.drawable.blue_win);
             imageViewScoreBoard.getAnimation().cancel();
             imageViewScoreBoard.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_alpha_infinite));
@@ -644,7 +645,7 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
         switch (v.getId()) {
         case R.id.btn_beerpong_home: {
             backgroundSound.stopBackgroundSound();
-            mDrinkApp.setPresentActivity(0);
+            mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
             // The home button and the back key update the same application flags before leaving.
             mDrinkApp.setBeerPong(false);
             mDrinkApp.setMain(true);
@@ -684,7 +685,7 @@ public class BeerPongActivity extends BaseActivity implements View.OnTouchListen
     @Override
     public void onBackPressed() {
     super.onBackPressed();
-        mDrinkApp.setPresentActivity(0);
+        mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
         backgroundSound.stopBackgroundSound();
         mDrinkApp.setBeerPong(false);
         mDrinkApp.setMain(true);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.sound.BackgroundSound;
@@ -95,9 +96,9 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void init() {
-		mDrinkApp.setPresentActivity(6);
+		mDrinkApp.setPresentActivity(DrinkingWar.SHARK_ACTIVITY);
 		drawer = (DrawerLayout)findViewById(R.id.activity_shark_layout);
-		drawerView = (View)findViewById(R.id.shark_drawer);
+		drawerView = findViewById(R.id.shark_drawer);
 
 		player = DEFAULT_PLAYER;
 		boomPlayer = DEFAULT_BOOMPLAYER;
@@ -148,7 +149,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 		backgroundSound = new BackgroundSound(this);
 		mDrinkApp.setBackgroundSound(backgroundSound);
 		backgroundSound.startBackgroundSound();
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(SHARK_LEFT);
 		
 		// No round is drawn at startup. The drawer opens so the counts can be set, and the OK
 		// button draws the first round.
@@ -164,7 +165,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 			Random numBoomPlay = new Random();
 			// Random mode picks a count from 1 to player inclusive and overwrites boomPlayer. The
 			// settings text then shows this last pick once random mode is switched off.
-			boomPlayer = numBoomPlay.nextInt((int) player) + 1;
+			boomPlayer = numBoomPlay.nextInt(player) + 1;
 		}
 
 		ImageView[] iv_flag = new ImageView[player];
@@ -318,7 +319,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		// init has already queued the first message on start; a second would run a second loop.
-		if (!mHandler.hasMessages(SHARK_LEFT) && !mHandler.hasMessages(SHARK_RIGHT)) mHandler.sendEmptyMessage(0);
+		if (!mHandler.hasMessages(SHARK_LEFT) && !mHandler.hasMessages(SHARK_RIGHT)) mHandler.sendEmptyMessage(SHARK_LEFT);
 		if(!backgroundSound.isRunning()) backgroundSound.startBackgroundSound();
 		super.onResume();
 	}
@@ -334,7 +335,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onBackPressed() {
-        mDrinkApp.setPresentActivity(0);
+        mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
         backgroundSound.stopBackgroundSound();
 		mDrinkApp.setShark(false);
 		mDrinkApp.setMain(true);
@@ -345,7 +346,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_shark_home:
-            mDrinkApp.setPresentActivity(0);
+            mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
             backgroundSound.stopBackgroundSound();
 			mDrinkApp.setShark(false);
 			mDrinkApp.setMain(true);
@@ -364,7 +365,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 			drawer.closeDrawer(Gravity.END);
 			break;
 		case R.id.btn_shark_arrow_left:
-			if (player > 2) {
+			if (player > DrinkingWar.MIN_PLAYER) {
 				player--;
 				tv_ArrowText.setText(String.format("%d", player) + " "+ getResources().getString(R.string.person));
 
@@ -382,7 +383,7 @@ public class SharkActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.btn_shark_arrow_right:
 			// The cap of 8 matches the length of flag_Id, which is indexed by seat number in
 			// passTheCupArround.
-			if (player == 8) {
+			if (player == DrinkingWar.MAX_SHARK_PLAYER) {
 				Toast.makeText(this, getResources().getString(R.string.shark_max),
 						Toast.LENGTH_SHORT).show();
 			} else {
