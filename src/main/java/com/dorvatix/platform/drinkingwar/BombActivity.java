@@ -144,7 +144,7 @@ public class BombActivity extends BaseActivity implements View.OnClickListener{
 				String.format("%02d", TimeUnit.MILLISECONDS.toSeconds(playTime) - 
 						TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(playTime))));
 		drawer = (DrawerLayout)findViewById(R.id.activity_bomb_layout);
-		drawerView = (View)findViewById(R.id.bomb_drawer);
+		drawerView = findViewById(R.id.bomb_drawer);
 		
 		iv_Background = (ImageView)findViewById(R.id.iv_bomb_before);
 
