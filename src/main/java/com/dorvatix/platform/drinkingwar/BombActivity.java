@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.util.CommonUtil;
@@ -49,7 +50,7 @@ public class BombActivity extends BaseActivity implements View.OnClickListener{
 	private Button btn_yes, btn_no;
 	
 	//play min. = 2 min, play max. = 10 min 
-	private long playTime = 180000;	
+	private long playTime = DrinkingWar.BOMB_DEFAULT_PLAYTIME;	
 	private GuideDialogFragment guidefragment;
 	private boolean isTimer = false;
 	
@@ -239,10 +240,10 @@ public class BombActivity extends BaseActivity implements View.OnClickListener{
 		case R.id.btn_bomb_arrow_left:
 			// playTime moves in 30 s steps and stays between 120000 and 600000 ms. At a limit it
 			// stays put and only a toast is shown.
-			if(playTime <= 120000){
+			if(playTime <= DrinkingWar.BOMB_MIN_PLAYTIME){
 				Toast.makeText(this, getResources().getString(R.string.bomb_min_playtime), Toast.LENGTH_SHORT).show();
 			}else{
-				playTime -= 30000;	
+				playTime -= DrinkingWar.BOMB_GAP_PLAYTIME;	
 			}
 			
 			tv_SettingTime.setText(String.format("%02d", TimeUnit.MILLISECONDS.toMinutes(playTime))+" : "+
@@ -257,10 +258,10 @@ public class BombActivity extends BaseActivity implements View.OnClickListener{
 			break;
 				
 		case R.id.btn_bomb_arrow_right:
-			if(playTime >= 600000){
+			if(playTime >= DrinkingWar.BOMB_MAX_PLAYTIME){
 				Toast.makeText(this, getResources().getString(R.string.bomb_max_playtime), Toast.LENGTH_SHORT).show();
 			}else{
-				playTime += 30000;
+				playTime += DrinkingWar.BOMB_GAP_PLAYTIME;
 			}
 			
 			tv_SettingTime.setText(String.format("%02d", TimeUnit.MILLISECONDS.toMinutes(playTime))+" : "+
@@ -363,7 +364,7 @@ public class BombActivity extends BaseActivity implements View.OnClickListener{
 		// The fuse time is random, from 5000 ms up to just under playTime. With the default 180000
 		// it lands between 5 s and about 180 s. playTime must stay above 5000, which the 120000
 		// lower limit ensures.
-		long randomTime = (long)(Math.random()*(playTime-5000)) + 5000;
+		long randomTime = (long)(Math.random()*(playTime-DrinkingWar.BOMB_MIN_BOOMTIME)) + DrinkingWar.BOMB_MIN_BOOMTIME;
 		Log.d("jtest", "random time : "+randomTime+", isTimer : "+isTimer);
 		// Any fuse that is still pending is cancelled, so a restart never leaves two bombs armed.
 		if(isTimer){
