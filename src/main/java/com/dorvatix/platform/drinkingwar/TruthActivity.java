@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dorvatix.platform.drinkingwar.Model.TruthModel;
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.sound.BackgroundSound;
@@ -118,7 +119,7 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 	private void init() {
 
 		mDrinkApp = (DrinkingWarApplication)getApplication();
-		mDrinkApp.setPresentActivity(9);
+		mDrinkApp.setPresentActivity(DrinkingWar.TRUTH_ACTIVITY_ALL);
 		mDrinkApp.setHomeButton(false);
 
 		iv_Roulette = (ImageView)findViewById(R.id.iv_truth_roulette);
@@ -154,7 +155,7 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 		
 		backgroundSound = new BackgroundSound(this);
 		mDrinkApp.setBackgroundSound(backgroundSound);
-		changeBackgroundSound(9);
+		changeBackgroundSound(DrinkingWar.TRUTH_ACTIVITY_ALL);
 		
 		// Two looping animations. The record toggles its two frames every 100 ms forever. The
 		// needle shows frames 0, 1 and 2 at 500 ms steps, then starts the record loop 500 ms
@@ -267,7 +268,7 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 	
 	@Override
 	public void onBackPressed() {
-		mDrinkApp.setPresentActivity(0);
+		mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 		backgroundSound.stopBackgroundSound();
 		mDrinkApp.setTruth(false);
 		mDrinkApp.setMain(true);
@@ -447,7 +448,7 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 		{
 			// Resets the same application flags as onBackPressed before finishing.
 			case R.id.btn_truth_home : 
-				mDrinkApp.setPresentActivity(0);
+				mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 				backgroundSound.stopBackgroundSound();
 				mDrinkApp.setTruth(false);
 				mDrinkApp.setMain(true);
@@ -481,17 +482,17 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 				
 			case R.id.iv_truth_all :
 				setTalkButton(iv_TalkAll, R.drawable.truth_all_on, TALK_ALL);
-				changeBackgroundSound(9);
+				changeBackgroundSound(DrinkingWar.TRUTH_ACTIVITY_ALL);
 				break;
 				
 			case R.id.iv_truth_19talk : 
 				setTalkButton(iv_Talk19, R.drawable.truth_19talk_on, TALK_19);
-				changeBackgroundSound(10);
+				changeBackgroundSound(DrinkingWar.TRUTH_ACTIVITY_19TALK);
 				break;
 
 			case R.id.iv_truth_love : 
 				setTalkButton(iv_TalkLove, R.drawable.truth_love_on, TALK_LOVE);
-				changeBackgroundSound(11);
+				changeBackgroundSound(DrinkingWar.TRUTH_ACTIVITY_LOVE);
 				break;
 				
 			case R.id.btn_truth_otherquestion : 
