@@ -517,7 +517,7 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 		}
 	}
 	
-	private void showGuideDialog(String getChosenGame) {
+	private void showGuideDialog(String chosenGame) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// Removes a guide already shown under the same tag, so only one is on screen.
 		// addToBackStack lets Back dismiss it.
@@ -528,7 +528,7 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 		
 		ft.addToBackStack(null);
 		guidefragment = new GuideDialogFragment();
-		guidefragment.setAgument(getChosenGame);
+		guidefragment.setAgument(chosenGame);
 		guidefragment.setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		guidefragment.show(ft, "dialog");
 		
