@@ -79,8 +79,8 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 	
 	private int needleCount = 0;
 	/**
-	 * Starts at a value different from 9, so the first changeBackgroundSound(9) from init always
-	 * replaces the sound created there.
+	 * Starts at a value different from TRUTH_ACTIVITY_ALL, so the first changeBackgroundSound from
+	 * init always replaces the sound created there.
 	 */
 	private int presentSound = 10;
 	
@@ -225,7 +225,7 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 	 * Marks one category button as on and focusable and the others off. It then reloads the
 	 * questions and shows the first one matching category.
 	 */
-	private void setTalkButton(ImageView greenImage, int redImage, String category) {
+	private void setTalkButton(ImageView chosenButton, int chosenImage, String category) {
 		truthModels.clear();
 		
 		presentCategory = category;
@@ -237,8 +237,8 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 		iv_Talk19.setFocusable(false);
 		iv_TalkLove.setFocusable(false);
 		
-		greenImage.setImageResource(redImage);
-		greenImage.setFocusable(true);
+		chosenButton.setImageResource(chosenImage);
+		chosenButton.setFocusable(true);
 		
 		getStringQuiz(category);
 		setData(category);
@@ -505,15 +505,15 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 	 * Pressing the category already playing keeps the current sound running. Otherwise the old
 	 * player is stopped and a new one is registered with the application and started.
 	 */
-	private void changeBackgroundSound(int soundName) {
-		if(presentSound != soundName) {
-			mDrinkApp.setPresentActivity(soundName);
+	private void changeBackgroundSound(int screenId) {
+		if(presentSound != screenId) {
+			mDrinkApp.setPresentActivity(screenId);
 			backgroundSound.stopBackgroundSound();
 			backgroundSound = null;
 			backgroundSound = new BackgroundSound(this);
 			mDrinkApp.setBackgroundSound(backgroundSound);
 			backgroundSound.startBackgroundSound();
-			presentSound = soundName;
+			presentSound = screenId;
 		}
 	}
 	
