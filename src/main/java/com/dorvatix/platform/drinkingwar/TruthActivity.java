@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dorvatix.platform.drinkingwar.Model.TruthModel;
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.dialog.GuideDialogFragment;
 import com.dorvatix.platform.drinkingwar.sound.BackgroundSound;
@@ -78,8 +79,8 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 	
 	private int needleCount = 0;
 	/**
-	 * Starts at a value different from 9, so the first changeBackgroundSound(9) from init always
-	 * replaces the sound created there.
+	 * Starts at a value different from TRUTH_ACTIVITY_ALL, so the first changeBackgroundSound from
+	 * init always replaces the sound created there.
 	 */
 	private int presentSound = 10;
 	
@@ -118,7 +119,7 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 	private void init() {
 
 		mDrinkApp = (DrinkingWarApplication)getApplication();
-		mDrinkApp.setPresentActivity(9);
+		mDrinkApp.setPresentActivity(DrinkingWar.TRUTH_ACTIVITY_ALL);
 		mDrinkApp.setHomeButton(false);
 
 		iv_Roulette = (ImageView)findViewById(R.id.iv_truth_roulette);
@@ -154,7 +155,7 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 		
 		backgroundSound = new BackgroundSound(this);
 		mDrinkApp.setBackgroundSound(backgroundSound);
-		changeBackgroundSound(9);
+		changeBackgroundSound(DrinkingWar.TRUTH_ACTIVITY_ALL);
 		
 		// Two looping animations. The record toggles its two frames every 100 ms forever. The
 		// needle shows frames 0, 1 and 2 at 500 ms steps, then starts the record loop 500 ms
@@ -224,7 +225,7 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 	 * Marks one category button as on and focusable and the others off. It then reloads the
 	 * questions and shows the first one matching category.
 	 */
-	private void setTalkButton(ImageView greenImage, int redImage, String category) {
+	private void setTalkButton(ImageView chosenButton, int chosenImage, String category) {
 		truthModels.clear();
 		
 		presentCategory = category;
@@ -236,8 +237,8 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 		iv_Talk19.setFocusable(false);
 		iv_TalkLove.setFocusable(false);
 		
-		greenImage.setImageResource(redImage);
-		greenImage.setFocusable(true);
+		chosenButton.setImageResource(chosenImage);
+		chosenButton.setFocusable(true);
 		
 		getStringQuiz(category);
 		setData(category);
@@ -267,7 +268,7 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 	
 	@Override
 	public void onBackPressed() {
-		mDrinkApp.setPresentActivity(0);
+		mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 		backgroundSound.stopBackgroundSound();
 		mDrinkApp.setTruth(false);
 		mDrinkApp.setMain(true);
@@ -447,7 +448,7 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 		{
 			// Resets the same application flags as onBackPressed before finishing.
 			case R.id.btn_truth_home : 
-				mDrinkApp.setPresentActivity(0);
+				mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 				backgroundSound.stopBackgroundSound();
 				mDrinkApp.setTruth(false);
 				mDrinkApp.setMain(true);
@@ -481,17 +482,17 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 				
 			case R.id.iv_truth_all :
 				setTalkButton(iv_TalkAll, R.drawable.truth_all_on, TALK_ALL);
-				changeBackgroundSound(9);
+				changeBackgroundSound(DrinkingWar.TRUTH_ACTIVITY_ALL);
 				break;
 				
 			case R.id.iv_truth_19talk : 
 				setTalkButton(iv_Talk19, R.drawable.truth_19talk_on, TALK_19);
-				changeBackgroundSound(10);
+				changeBackgroundSound(DrinkingWar.TRUTH_ACTIVITY_19TALK);
 				break;
 
 			case R.id.iv_truth_love : 
 				setTalkButton(iv_TalkLove, R.drawable.truth_love_on, TALK_LOVE);
-				changeBackgroundSound(11);
+				changeBackgroundSound(DrinkingWar.TRUTH_ACTIVITY_LOVE);
 				break;
 				
 			case R.id.btn_truth_otherquestion : 
@@ -504,19 +505,19 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 	 * Pressing the category already playing keeps the current sound running. Otherwise the old
 	 * player is stopped and a new one is registered with the application and started.
 	 */
-	private void changeBackgroundSound(int soundName) {
-		if(presentSound != soundName) {
-			mDrinkApp.setPresentActivity(soundName);
+	private void changeBackgroundSound(int screenId) {
+		if(presentSound != screenId) {
+			mDrinkApp.setPresentActivity(screenId);
 			backgroundSound.stopBackgroundSound();
 			backgroundSound = null;
 			backgroundSound = new BackgroundSound(this);
 			mDrinkApp.setBackgroundSound(backgroundSound);
 			backgroundSound.startBackgroundSound();
-			presentSound = soundName;
+			presentSound = screenId;
 		}
 	}
 	
-	private void showGuideDialog(String getChosenGame) {
+	private void showGuideDialog(String chosenGame) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// Removes a guide already shown under the same tag, so only one is on screen.
 		// addToBackStack lets Back dismiss it.
@@ -527,7 +528,7 @@ public class TruthActivity extends BaseActivity implements View.OnTouchListener,
 		
 		ft.addToBackStack(null);
 		guidefragment = new GuideDialogFragment();
-		guidefragment.setAgument(getChosenGame);
+		guidefragment.setAgument(chosenGame);
 		guidefragment.setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		guidefragment.show(ft, "dialog");
 		
