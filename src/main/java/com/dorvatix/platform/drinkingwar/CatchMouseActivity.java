@@ -148,7 +148,7 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 
 		CommonUtil.sendTracker(this, CatchMouseActivity.class.getSimpleName());
 		mDrinkApp = ((DrinkingWarApplication) getApplication());
-		mDrinkApp.setPresentActivity(7);
+		mDrinkApp.setPresentActivity(DrinkingWar.CATCHMOUSE_ACTIVITY);
 		mDrinkApp.setHomeButton(false);
 		backgroundSound = new BackgroundSound(this);
 		mDrinkApp.setBackgroundSound(backgroundSound);
@@ -496,7 +496,7 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 
 		// This is the same teardown as the home button. Clearing mHandler stops the PLAYING and
 		// TIME chains and any pending START.
-		mDrinkApp.setPresentActivity(0);
+		mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 		backgroundSound.stopBackgroundSound();
 		mDrinkApp.setMouse(false);
 		mDrinkApp.setMain(true);
@@ -599,7 +599,7 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 			break;
 
 		case R.id.btn_mouse_home:
-			mDrinkApp.setPresentActivity(0);
+			mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 			backgroundSound.stopBackgroundSound();
 			mDrinkApp.setMouse(false);
 			mDrinkApp.setMain(true);

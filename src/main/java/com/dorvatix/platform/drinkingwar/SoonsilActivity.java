@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.dorvatix.platform.drinkingwar.base.BaseActivity;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.dorvatix.platform.drinkingwar.fragment.SelectFragment;
 import com.dorvatix.platform.drinkingwar.sound.BackgroundSound;
@@ -40,7 +41,7 @@ public class SoonsilActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Clears the marker that init sets to 12 before returning to the main screen.
-        mDrinkApp.setPresentActivity(0);
+        mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 
         mBackgroundSound.stopBackgroundSound();
         mDrinkApp.setSoonsil(false);
@@ -74,7 +75,7 @@ public class SoonsilActivity extends BaseActivity {
     private void init() {
 
         mDrinkApp = (DrinkingWarApplication) getApplication();
-        mDrinkApp.setPresentActivity(12);
+        mDrinkApp.setPresentActivity(DrinkingWar.SOONSIL_ACTIVITY);
 
         setPreferences();
         mBitmapId = new int[]{R.drawable.soonsil_sky, R.drawable.soonsil_background};
