@@ -376,7 +376,7 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 		imageView_Start = ((ImageView) findViewById(R.id.iv_mouse_start));
 		imageView_Gameover = ((ImageView) findViewById(R.id.iv_mouse_gameover));
 		Glide.with(this).load(R.drawable.main_background).into(imageView_test);
-		sharedPreferences = getSharedPreferences("musicflag", 0);
+		sharedPreferences = getSharedPreferences("musicflag", Context.MODE_PRIVATE);
 		// A non-zero stored "mouseevent" value means this device has already taken part in the
 		// event.
 		int mouseevent = sharedPreferences.getInt("mouseevent", 0);

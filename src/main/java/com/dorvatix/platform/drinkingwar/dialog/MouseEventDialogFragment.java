@@ -3,6 +3,7 @@ package com.dorvatix.platform.drinkingwar.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -47,7 +48,7 @@ public class MouseEventDialogFragment extends DialogFragment{
         popup_webview.getSettings().setBuiltInZoomControls(true);
         popup_webview.getSettings().setSupportZoom(true);
         popup_webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        popup_webview.setBackgroundColor(0);
+        popup_webview.setBackgroundColor(Color.TRANSPARENT);
         popup_webview.setWebChromeClient(new WebChromeClient() {
 
             @Override

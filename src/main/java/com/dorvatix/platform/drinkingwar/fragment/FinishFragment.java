@@ -210,7 +210,7 @@ public class FinishFragment extends BaseFragment implements View.OnClickListener
 
         // From API 21 the pool is built with game/sonification attributes. Older versions use the
         // legacy constructor, which allows up to 5 streams on the music stream.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             AudioAttributes attr = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
