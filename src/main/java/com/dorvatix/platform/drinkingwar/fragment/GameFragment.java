@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvatix.platform.drinkingwar.R;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 
 import java.util.Random;
@@ -207,11 +208,11 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
         mIv_Soonsil[mPresent_Space].setFocusable(true);
 
         // Starts the idle animation, which alternates frames 2 and 3.
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(DrinkingWar.HANDLER_CHARACTER_1);
         // The countdown runs from index 18 to 24, one frame every 500 ms. The seven frames plus a
         // final 500 ms delay put the first hammer call 3.5 s after start.
-        int count = 18;
-        Message msg = mHandler.obtainMessage(0, count);
+        int count = DrinkingWar.SOONSIL_READY_3BIG;
+        Message msg = mHandler.obtainMessage(DrinkingWar.HANDLER_COUNTDOWN, count);
         mHandler.sendMessage(msg);
     }
 
@@ -385,11 +386,11 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
         // hit the finish screen opens. Only a game not yet stopped starts from level 0.
         if(isStopped && !mDrinkApp.isFinish()){
             if(isArrest){
-                mHandler.sendEmptyMessage(15);
+                mHandler.sendEmptyMessage(DrinkingWar.HANDLER_ARREST_1);
             }else{
                 removeArrestHandlerMessage(-1);
-                mHandler.sendEmptyMessage(1);
-                mHandler.sendMessage(mHandler.obtainMessage(0, 18));
+                mHandler.sendEmptyMessage(DrinkingWar.HANDLER_CHARACTER_1);
+                mHandler.sendMessage(mHandler.obtainMessage(DrinkingWar.HANDLER_COUNTDOWN, DrinkingWar.SOONSIL_READY_3BIG));
             }
         }else{
             mLevel = 0;
@@ -435,15 +436,15 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
                 }else{
                     // Both idle messages are removed before moving so that only one 1/2 loop runs.
                     // Otherwise the loops would stack and the animation would speed up.
-                    mHandler.removeMessages(1);
-                    mHandler.removeMessages(2);
+                    mHandler.removeMessages(DrinkingWar.HANDLER_CHARACTER_1);
+                    mHandler.removeMessages(DrinkingWar.HANDLER_CHARACTER_2);
 
                     mIv_Soonsil[mPresent_Space].setFocusable(false);
                     mIv_Soonsil[mPresent_Space].setImageBitmap(null);
                     --mPresent_Space;
                     mIv_Soonsil[mPresent_Space].setFocusable(true);
 
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(DrinkingWar.HANDLER_CHARACTER_1);
                 }
                 break;
             case R.id.btn_arrow_right:
@@ -452,15 +453,15 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
                     mPresent_Space = 6;
                     mIv_Soonsil[mPresent_Space].setFocusable(true);
                 }else{
-                    mHandler.removeMessages(1);
-                    mHandler.removeMessages(2);
+                    mHandler.removeMessages(DrinkingWar.HANDLER_CHARACTER_1);
+                    mHandler.removeMessages(DrinkingWar.HANDLER_CHARACTER_2);
 
                     mIv_Soonsil[mPresent_Space].setFocusable(false);
                     mIv_Soonsil[mPresent_Space].setImageBitmap(null);
                     ++mPresent_Space;
                     mIv_Soonsil[mPresent_Space].setFocusable(true);
 
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(DrinkingWar.HANDLER_CHARACTER_1);
 
                 }
                 break;
@@ -480,29 +481,29 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
             @Override
             public void handleMessage(Message msg) {
                 switch(msg.what){
-                    case 0:
+                    case DrinkingWar.HANDLER_COUNTDOWN:
                         int value = (Integer)msg.obj;
                         // 3 -> 2 -> 1 출력부분
                         mIv_Countdown.setImageBitmap(mBitmap_Game[value]);
                         // 24 is the "go" frame. After it the spawn loop starts instead of another
                         // countdown step.
                         if(value == 24){
-                            mHandler.sendEmptyMessageDelayed(3, DEFAULT_CALL_HAMMER);
+                            mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_CALLHAMMER, DEFAULT_CALL_HAMMER);
                         }else{
-                            Message msg_count = mHandler.obtainMessage(0, value+1);
+                            Message msg_count = mHandler.obtainMessage(DrinkingWar.HANDLER_COUNTDOWN, value+1);
                             mHandler.sendMessageDelayed(msg_count, DEFAULT_CALL_HAMMER);
                         }
                         break;
-                    case 1:
+                    case DrinkingWar.HANDLER_CHARACTER_1:
                         mIv_Soonsil[mPresent_Space].setImageBitmap(mBitmap_Game[2]);
                         // The idle frames alternate every 100 ms through messages 1 and 2.
-                        mHandler.sendEmptyMessageDelayed(2, 100);
+                        mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_CHARACTER_2, 100);
                         break;
-                    case 2:
+                    case DrinkingWar.HANDLER_CHARACTER_2:
                         mIv_Soonsil[mPresent_Space].setImageBitmap(mBitmap_Game[3]);
-                        mHandler.sendEmptyMessageDelayed(1, 100);
+                        mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_CHARACTER_1, 100);
                         break;
-                    case 3:
+                    case DrinkingWar.HANDLER_CALLHAMMER:
                         // 해머의 등장을 여기에서 하도록.
                         // 시작하기 전에 사용되던 시간을 카운트다운하던 imageView에 null을 대입해서
                         // 지워주도록 한다.
@@ -517,52 +518,52 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
                             // still reschedules, so at most one hammer starts per mCallHammer
                             // interval.
                             isHammer[id] = true;
-                            Message msg_random = mHandler.obtainMessage(4, id);
+                            Message msg_random = mHandler.obtainMessage(DrinkingWar.HANDLER_SIREN_1, id);
                             mHandler.sendMessage(msg_random);
                         }
-                        mHandler.sendEmptyMessageDelayed(3, mCallHammer);
+                        mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_CALLHAMMER, mCallHammer);
                         break;
-                    case 4:
+                    case DrinkingWar.HANDLER_SIREN_1:
                         // 해머 등장설정에 랜덤으로 값을 돌린뒤에 부여한 id값을 호출해서 5번 메시지 해당 값으로 이동.
                         mIv_Siren[(Integer)msg.obj].setImageBitmap(mBitmap_Game[14]);
-                        Message msg_siren1 = mHandler.obtainMessage(5, msg.obj);
+                        Message msg_siren1 = mHandler.obtainMessage(DrinkingWar.HANDLER_SIREN_2, msg.obj);
                         // Four siren frames and three hammer frames come before the strike. At
                         // level 0 this is 4*200+3*200=1400 ms of warning; at the top level it is
                         // 7*65=455 ms.
                         mHandler.sendMessageDelayed(msg_siren1, mSirenGab);
                         break;
-                    case 5:
+                    case DrinkingWar.HANDLER_SIREN_2:
                         mIv_Siren[(Integer)msg.obj].setImageBitmap(mBitmap_Game[15]);
-                        Message msg_siren2 = mHandler.obtainMessage(6, msg.obj);
+                        Message msg_siren2 = mHandler.obtainMessage(DrinkingWar.HANDLER_SIREN_3, msg.obj);
                         mHandler.sendMessageDelayed(msg_siren2, mSirenGab);
                         break;
-                    case 6:
+                    case DrinkingWar.HANDLER_SIREN_3:
                         mIv_Siren[(Integer)msg.obj].setImageBitmap(mBitmap_Game[16]);
-                        Message msg_siren3 = mHandler.obtainMessage(7, msg.obj);
+                        Message msg_siren3 = mHandler.obtainMessage(DrinkingWar.HANDLER_SIREN_4, msg.obj);
                         mHandler.sendMessageDelayed(msg_siren3, mSirenGab);
                         break;
-                    case 7:
+                    case DrinkingWar.HANDLER_SIREN_4:
                         mIv_Siren[(Integer)msg.obj].setImageBitmap(mBitmap_Game[17]);
-                        Message msg_siren4 = mHandler.obtainMessage(8, msg.obj);
+                        Message msg_siren4 = mHandler.obtainMessage(DrinkingWar.HANDLER_HAMMER_0, msg.obj);
                         mHandler.sendMessageDelayed(msg_siren4, mSirenGab);
                         break;
-                    case 8:
+                    case DrinkingWar.HANDLER_HAMMER_0:
                         mIv_Siren[(Integer)msg.obj].setImageBitmap(null);
                         mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[5]);
-                        Message msg_hammer0 = mHandler.obtainMessage(9, msg.obj);
+                        Message msg_hammer0 = mHandler.obtainMessage(DrinkingWar.HANDLER_HAMMER_1, msg.obj);
                         mHandler.sendMessageDelayed(msg_hammer0, mHammerGab);
                         break;
-                    case 9:
+                    case DrinkingWar.HANDLER_HAMMER_1:
                         mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[6]);
-                        Message msg_hammer1 = mHandler.obtainMessage(10, msg.obj);
+                        Message msg_hammer1 = mHandler.obtainMessage(DrinkingWar.HANDLER_HAMMER_2, msg.obj);
                         mHandler.sendMessageDelayed(msg_hammer1, mHammerGab);
                         break;
-                    case 10:
+                    case DrinkingWar.HANDLER_HAMMER_2:
                         mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[7]);
-                        Message msg_hammer2 = mHandler.obtainMessage(11, msg.obj);
+                        Message msg_hammer2 = mHandler.obtainMessage(DrinkingWar.HANDLER_HAMMER_3, msg.obj);
                         mHandler.sendMessageDelayed(msg_hammer2, mHammerGab);
                         break;
-                    case 11:
+                    case DrinkingWar.HANDLER_HAMMER_3:
                         // 해머가 내려칠 때, 해당 칸 캐릭터의 포커스 여부로 맞았는지 판단.
                         mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[8]);
                         mIv_Hamwav[(Integer)msg.obj].setImageBitmap(mBitmap_Game[11]);
@@ -602,12 +603,12 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
                             mBtn_Arrow_Left.setOnClickListener(null);
                             mBtn_Arrow_Right.setOnClickListener(null);
 
-                            Message msg_hammer3 = mHandler.obtainMessage(12, msg.obj);
+                            Message msg_hammer3 = mHandler.obtainMessage(DrinkingWar.HANDLER_HAMMER_4, msg.obj);
                             mHandler.sendMessageDelayed(msg_hammer3, mHammerGab);
 
                             // The finish screen opens 3 s after the hit, while messages 12-14
                             // finish the hammer animation.
-                            mHandler.sendEmptyMessageDelayed(15, 3000);
+                            mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_ARREST_1, 3000);
                         }
 
                         // 맞지 않았다면 드랍 사운드 재생, 해머 애니메이션 계속 진행 및 점수 추가.
@@ -623,7 +624,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
                                     }
                                 });
                             }
-                            Message msg_hammer3 = mHandler.obtainMessage(12, msg.obj);
+                            Message msg_hammer3 = mHandler.obtainMessage(DrinkingWar.HANDLER_HAMMER_4, msg.obj);
                             mHandler.sendMessageDelayed(msg_hammer3, mHammerGab);
 
                             // levelUp runs after message 12 is queued, so the shorter intervals
@@ -631,19 +632,19 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
                             levelUp();
                         }
                         break;
-                    case 12:
+                    case DrinkingWar.HANDLER_HAMMER_4:
                         mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[9]);
                         mIv_Hamwav[(Integer)msg.obj].setImageBitmap(mBitmap_Game[12]);
-                        Message msg_hammer4 = mHandler.obtainMessage(13, msg.obj);
+                        Message msg_hammer4 = mHandler.obtainMessage(DrinkingWar.HANDLER_HAMMER_5, msg.obj);
                         mHandler.sendMessageDelayed(msg_hammer4, mHammerGab);
                         break;
-                    case 13:
+                    case DrinkingWar.HANDLER_HAMMER_5:
                         mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[10]);
                         mIv_Hamwav[(Integer)msg.obj].setImageBitmap(mBitmap_Game[13]);
-                        Message msg_hammer5 = mHandler.obtainMessage(14, msg.obj);
+                        Message msg_hammer5 = mHandler.obtainMessage(DrinkingWar.HANDLER_HAMMER_FINISH, msg.obj);
                         mHandler.sendMessageDelayed(msg_hammer5, mHammerGab);
                         break;
-                    case 14:
+                    case DrinkingWar.HANDLER_HAMMER_FINISH:
                         // 해머 애니메이션 종료.
                         // 해머 이미지 제거 , 해머 용 이미지뷰 제거, 해머를 사용중이지 않은 상태로 변경.
                         mIv_Hammer[(Integer)msg.obj].setImageBitmap(null);
@@ -651,7 +652,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
                         // Frees the column so message 3 can choose it again.
                         isHammer[(Integer)msg.obj] = false;
                         break;
-                    case 15:
+                    case DrinkingWar.HANDLER_ARREST_1:
                         startFragment(FinishFragment.class);
                         break;
 
