@@ -49,7 +49,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
     private static final int DEFAULT_SPACE = 3;
 
     // 비트맵을 담아놓을 배열
-    private Bitmap[] mBitmap_Game = new Bitmap[25];
+    private Bitmap[] mBitmap_Game = new Bitmap[DrinkingWar.SOONSIL_GAMELENGTH];
     /**
      * Index layout that the handler relies on: 0-1 are failure frames, 2-4 are character frames (2
      * and 3 alternate while idle, 4 is shown on a hit), 5-10 are hammer frames, 11-13 are
@@ -161,8 +161,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
         // These are the two failure frames of the chosen character, handed to the application
         // object.
         Bitmap[] bitmap = new Bitmap[2];
-        bitmap[0] = mBitmap_Game[0];
-        bitmap[1] = mBitmap_Game[1];
+        bitmap[0] = mBitmap_Game[DrinkingWar.SOONSIL_FAIL_1];
+        bitmap[1] = mBitmap_Game[DrinkingWar.SOONSIL_FAIL_2];
 
         mDrinkApp.setBitmap(bitmap);
 
@@ -487,7 +487,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
                         mIv_Countdown.setImageBitmap(mBitmap_Game[value]);
                         // 24 is the "go" frame. After it the spawn loop starts instead of another
                         // countdown step.
-                        if(value == 24){
+                        if(value == DrinkingWar.SOONSIL_READY_GO){
                             mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_CALLHAMMER, DEFAULT_CALL_HAMMER);
                         }else{
                             Message msg_count = mHandler.obtainMessage(DrinkingWar.HANDLER_COUNTDOWN, value+1);
@@ -495,12 +495,12 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
                         }
                         break;
                     case DrinkingWar.HANDLER_CHARACTER_1:
-                        mIv_Soonsil[mPresent_Space].setImageBitmap(mBitmap_Game[2]);
+                        mIv_Soonsil[mPresent_Space].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_CHARACTER1]);
                         // The idle frames alternate every 100 ms through messages 1 and 2.
                         mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_CHARACTER_2, 100);
                         break;
                     case DrinkingWar.HANDLER_CHARACTER_2:
-                        mIv_Soonsil[mPresent_Space].setImageBitmap(mBitmap_Game[3]);
+                        mIv_Soonsil[mPresent_Space].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_CHARACTER2]);
                         mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_CHARACTER_1, 100);
                         break;
                     case DrinkingWar.HANDLER_CALLHAMMER:
@@ -525,7 +525,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
                         break;
                     case DrinkingWar.HANDLER_SIREN_1:
                         // 해머 등장설정에 랜덤으로 값을 돌린뒤에 부여한 id값을 호출해서 5번 메시지 해당 값으로 이동.
-                        mIv_Siren[(Integer)msg.obj].setImageBitmap(mBitmap_Game[14]);
+                        mIv_Siren[(Integer)msg.obj].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_SIREN_1]);
                         Message msg_siren1 = mHandler.obtainMessage(DrinkingWar.HANDLER_SIREN_2, msg.obj);
                         // Four siren frames and three hammer frames come before the strike. At
                         // level 0 this is 4*200+3*200=1400 ms of warning; at the top level it is
@@ -533,40 +533,40 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
                         mHandler.sendMessageDelayed(msg_siren1, mSirenGab);
                         break;
                     case DrinkingWar.HANDLER_SIREN_2:
-                        mIv_Siren[(Integer)msg.obj].setImageBitmap(mBitmap_Game[15]);
+                        mIv_Siren[(Integer)msg.obj].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_SIREN_2]);
                         Message msg_siren2 = mHandler.obtainMessage(DrinkingWar.HANDLER_SIREN_3, msg.obj);
                         mHandler.sendMessageDelayed(msg_siren2, mSirenGab);
                         break;
                     case DrinkingWar.HANDLER_SIREN_3:
-                        mIv_Siren[(Integer)msg.obj].setImageBitmap(mBitmap_Game[16]);
+                        mIv_Siren[(Integer)msg.obj].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_SIREN_3]);
                         Message msg_siren3 = mHandler.obtainMessage(DrinkingWar.HANDLER_SIREN_4, msg.obj);
                         mHandler.sendMessageDelayed(msg_siren3, mSirenGab);
                         break;
                     case DrinkingWar.HANDLER_SIREN_4:
-                        mIv_Siren[(Integer)msg.obj].setImageBitmap(mBitmap_Game[17]);
+                        mIv_Siren[(Integer)msg.obj].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_SIREN_4]);
                         Message msg_siren4 = mHandler.obtainMessage(DrinkingWar.HANDLER_HAMMER_0, msg.obj);
                         mHandler.sendMessageDelayed(msg_siren4, mSirenGab);
                         break;
                     case DrinkingWar.HANDLER_HAMMER_0:
                         mIv_Siren[(Integer)msg.obj].setImageBitmap(null);
-                        mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[5]);
+                        mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_HAMMER_0]);
                         Message msg_hammer0 = mHandler.obtainMessage(DrinkingWar.HANDLER_HAMMER_1, msg.obj);
                         mHandler.sendMessageDelayed(msg_hammer0, mHammerGab);
                         break;
                     case DrinkingWar.HANDLER_HAMMER_1:
-                        mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[6]);
+                        mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_HAMMER_1]);
                         Message msg_hammer1 = mHandler.obtainMessage(DrinkingWar.HANDLER_HAMMER_2, msg.obj);
                         mHandler.sendMessageDelayed(msg_hammer1, mHammerGab);
                         break;
                     case DrinkingWar.HANDLER_HAMMER_2:
-                        mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[7]);
+                        mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_HAMMER_2]);
                         Message msg_hammer2 = mHandler.obtainMessage(DrinkingWar.HANDLER_HAMMER_3, msg.obj);
                         mHandler.sendMessageDelayed(msg_hammer2, mHammerGab);
                         break;
                     case DrinkingWar.HANDLER_HAMMER_3:
                         // 해머가 내려칠 때, 해당 칸 캐릭터의 포커스 여부로 맞았는지 판단.
-                        mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[8]);
-                        mIv_Hamwav[(Integer)msg.obj].setImageBitmap(mBitmap_Game[11]);
+                        mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_HAMMER_3]);
+                        mIv_Hamwav[(Integer)msg.obj].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_HAMWAV_1]);
 
                         // 캐릭터가 해머가 떨어진 칸에 있다면 히트 사운드 재생 및 기록 설정,
                         // 다른 애니메이션을 모두 지우고 일정 시간 뒤 종료 화면으로 이동.
@@ -597,7 +597,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
                             removeArrestHandlerMessage((Integer) msg.obj);
                             // The hit frame stays because the idle messages that would overwrite
                             // it were just removed.
-                            mIv_Soonsil[(Integer)msg.obj].setImageBitmap(mBitmap_Game[4]);
+                            mIv_Soonsil[(Integer)msg.obj].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_CHARACTER3]);
                             // The arrows are detached so the character cannot leave the struck
                             // column. The back button still works.
                             mBtn_Arrow_Left.setOnClickListener(null);
@@ -633,14 +633,14 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
                         }
                         break;
                     case DrinkingWar.HANDLER_HAMMER_4:
-                        mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[9]);
-                        mIv_Hamwav[(Integer)msg.obj].setImageBitmap(mBitmap_Game[12]);
+                        mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_HAMMER_4]);
+                        mIv_Hamwav[(Integer)msg.obj].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_HAMWAV_2]);
                         Message msg_hammer4 = mHandler.obtainMessage(DrinkingWar.HANDLER_HAMMER_5, msg.obj);
                         mHandler.sendMessageDelayed(msg_hammer4, mHammerGab);
                         break;
                     case DrinkingWar.HANDLER_HAMMER_5:
-                        mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[10]);
-                        mIv_Hamwav[(Integer)msg.obj].setImageBitmap(mBitmap_Game[13]);
+                        mIv_Hammer[(Integer)msg.obj].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_HAMMER_5]);
+                        mIv_Hamwav[(Integer)msg.obj].setImageBitmap(mBitmap_Game[DrinkingWar.SOONSIL_HAMWAV_3]);
                         Message msg_hammer5 = mHandler.obtainMessage(DrinkingWar.HANDLER_HAMMER_FINISH, msg.obj);
                         mHandler.sendMessageDelayed(msg_hammer5, mHammerGab);
                         break;
