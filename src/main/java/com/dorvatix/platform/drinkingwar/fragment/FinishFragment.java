@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvatix.platform.drinkingwar.R;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 import com.ssomai.android.scalablelayout.ScalableLayout;
 
@@ -165,7 +166,7 @@ public class FinishFragment extends BaseFragment implements View.OnClickListener
 
         // Starts the hammer animation with a strike count of 0. This works only because
         // sendHandleMessage() already created mHandler at the top of init().
-        Message msg = mHandler.obtainMessage(16,0);
+        Message msg = mHandler.obtainMessage(DrinkingWar.HANDLER_ARREST_2,0);
         mHandler.sendMessage(msg);
     }
 
@@ -247,15 +248,15 @@ public class FinishFragment extends BaseFragment implements View.OnClickListener
             public void handleMessage(Message msg) {
                 Message msg_gak;
                 switch(msg.what){
-                    case 16:
+                    case DrinkingWar.HANDLER_ARREST_2:
                         mIv_Character.setImageBitmap(mBitmap_Fail[0]);
                         mIv_Hammer.setImageBitmap(mBitmap_Result[0]);
                         // Passes the strike counter through unchanged, so case 17 sees the same
                         // count that case 16 received.
-                        Message msg_arrest1 = mHandler.obtainMessage(17, msg.obj);
+                        Message msg_arrest1 = mHandler.obtainMessage(DrinkingWar.HANDLER_ARREST_3, msg.obj);
                         mHandler.sendMessageDelayed(msg_arrest1, 300);
                         break;
-                    case 17:
+                    case DrinkingWar.HANDLER_ARREST_3:
                         // The counter travels as a boxed Integer in msg.obj. Any message with what
                         // 16 or 17 must carry one, or this cast fails.
                         int count = (int) msg.obj;
@@ -277,35 +278,35 @@ public class FinishFragment extends BaseFragment implements View.OnClickListener
                         // hammer strikes. With 300 ms per step, 18 fires at about 1800 ms, 19 at
                         // 2000, 20 at 2200 and 21 at 2500.
                         if(count == 2){
-                            mHandler.sendEmptyMessageDelayed(18, 300);
+                            mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_RESULT_1, 300);
 
                         } else {
                             count += 1;
-                            msg_gak = mHandler.obtainMessage(16,count);
+                            msg_gak = mHandler.obtainMessage(DrinkingWar.HANDLER_ARREST_2,count);
                             mHandler.sendMessageDelayed(msg_gak, 300);
                         }
                         break;
 
                     // Clears the character and hammer, then steps the background through the three
                     // paper images before the text is revealed.
-                    case 18:
+                    case DrinkingWar.HANDLER_RESULT_1:
                         mIv_Hammer.setImageBitmap(null);
                         mIv_Character.setImageBitmap(null);
                         mIv_ResultBackground.setImageBitmap(mBitmap_Result[2]);
-                        mHandler.sendEmptyMessageDelayed(19,200);
+                        mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_RESULT_2,200);
                         break;
 
-                    case 19:
+                    case DrinkingWar.HANDLER_RESULT_2:
                         mIv_ResultBackground.setImageBitmap(mBitmap_Result[3]);
-                        mHandler.sendEmptyMessageDelayed(20, 200);
+                        mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_RESULT_3, 200);
                         break;
 
-                    case 20:
+                    case DrinkingWar.HANDLER_RESULT_3:
                         mIv_ResultBackground.setImageBitmap(mBitmap_Result[4]);
-                        mHandler.sendEmptyMessageDelayed(21, 300);
+                        mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_RESULT_4, 300);
                         break;
 
-                    case 21:
+                    case DrinkingWar.HANDLER_RESULT_4:
                         setVisibility(View.VISIBLE);
                         break;
                 }
