@@ -250,7 +250,7 @@ public class FinishFragment extends BaseFragment implements View.OnClickListener
                 switch(msg.what){
                     case DrinkingWar.HANDLER_ARREST_2:
                         mIv_Character.setImageBitmap(mBitmap_Fail[0]);
-                        mIv_Hammer.setImageBitmap(mBitmap_Result[0]);
+                        mIv_Hammer.setImageBitmap(mBitmap_Result[RESULT_HAMMER1]);
                         // Passes the strike counter through unchanged, so case 17 sees the same
                         // count that case 16 received.
                         Message msg_arrest1 = mHandler.obtainMessage(DrinkingWar.HANDLER_ARREST_3, msg.obj);
@@ -261,7 +261,7 @@ public class FinishFragment extends BaseFragment implements View.OnClickListener
                         // 16 or 17 must carry one, or this cast fails.
                         int count = (int) msg.obj;
                         mIv_Character.setImageBitmap(mBitmap_Fail[1]);
-                        mIv_Hammer.setImageBitmap(mBitmap_Result[1]);
+                        mIv_Hammer.setImageBitmap(mBitmap_Result[RESULT_HAMMER2]);
 
                         if (!mDrinkApp.isEffectSoundMute()) {
                             // The hit sample is loaded again on every strike and played once
@@ -292,17 +292,17 @@ public class FinishFragment extends BaseFragment implements View.OnClickListener
                     case DrinkingWar.HANDLER_RESULT_1:
                         mIv_Hammer.setImageBitmap(null);
                         mIv_Character.setImageBitmap(null);
-                        mIv_ResultBackground.setImageBitmap(mBitmap_Result[2]);
+                        mIv_ResultBackground.setImageBitmap(mBitmap_Result[PAPER1]);
                         mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_RESULT_2,200);
                         break;
 
                     case DrinkingWar.HANDLER_RESULT_2:
-                        mIv_ResultBackground.setImageBitmap(mBitmap_Result[3]);
+                        mIv_ResultBackground.setImageBitmap(mBitmap_Result[PAPER2]);
                         mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_RESULT_3, 200);
                         break;
 
                     case DrinkingWar.HANDLER_RESULT_3:
-                        mIv_ResultBackground.setImageBitmap(mBitmap_Result[4]);
+                        mIv_ResultBackground.setImageBitmap(mBitmap_Result[PAPER3]);
                         mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_RESULT_4, 300);
                         break;
 
