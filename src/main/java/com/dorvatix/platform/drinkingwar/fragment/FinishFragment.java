@@ -246,7 +246,7 @@ public class FinishFragment extends BaseFragment implements View.OnClickListener
         mHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                Message msg_gak;
+                Message msg_arrest2;
                 switch(msg.what){
                     case DrinkingWar.HANDLER_ARREST_2:
                         mIv_Character.setImageBitmap(mBitmap_Fail[0]);
@@ -282,8 +282,8 @@ public class FinishFragment extends BaseFragment implements View.OnClickListener
 
                         } else {
                             count += 1;
-                            msg_gak = mHandler.obtainMessage(DrinkingWar.HANDLER_ARREST_2,count);
-                            mHandler.sendMessageDelayed(msg_gak, 300);
+                            msg_arrest2 = mHandler.obtainMessage(DrinkingWar.HANDLER_ARREST_2,count);
+                            mHandler.sendMessageDelayed(msg_arrest2, 300);
                         }
                         break;
 
