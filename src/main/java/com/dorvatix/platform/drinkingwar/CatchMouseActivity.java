@@ -77,7 +77,7 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 	private DrinkingWarApplication mDrinkApp;
 	private Handler mHandler;
 
-	private ImageView imageView_test;
+	private ImageView imageView_Background;
 	private ImageView imageView_Start;
 	private ImageView imageView_Gameover;
 
@@ -372,10 +372,10 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void init() {
-		imageView_test = ((ImageView) findViewById(R.id.iv_mouse_mainbackground));
+		imageView_Background = ((ImageView) findViewById(R.id.iv_mouse_mainbackground));
 		imageView_Start = ((ImageView) findViewById(R.id.iv_mouse_start));
 		imageView_Gameover = ((ImageView) findViewById(R.id.iv_mouse_gameover));
-		Glide.with(this).load(R.drawable.main_background).into(imageView_test);
+		Glide.with(this).load(R.drawable.main_background).into(imageView_Background);
 		sharedPreferences = getSharedPreferences("musicflag", Context.MODE_PRIVATE);
 		// A non-zero stored "mouseevent" value means this device has already taken part in the
 		// event.

@@ -174,8 +174,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
         mBtn_Arrow_Right.setOnClickListener(this);
 
         // 뒤로가기 버튼
-        Button btn_test = (Button)mView.findViewById(R.id.btn_game_back);
-        btn_test.setOnClickListener(this);
+        Button btn_game_back = (Button)mView.findViewById(R.id.btn_game_back);
+        btn_game_back.setOnClickListener(this);
 
         mIv_Countdown = (ImageView)mView.findViewById(R.id.iv_soonsil_countdown);
 
