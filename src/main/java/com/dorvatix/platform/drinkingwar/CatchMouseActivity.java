@@ -324,7 +324,7 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 								ft.addToBackStack(null);
 
 								MouseEventDialogFragment mouseEventDialogFragment = new MouseEventDialogFragment();
-								mouseEventDialogFragment.setId(bestScore);
+								mouseEventDialogFragment.setScore(bestScore);
 								mouseEventDialogFragment.setStyle(MouseEventDialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 								mouseEventDialogFragment.show(ft, "mouseevent");
 

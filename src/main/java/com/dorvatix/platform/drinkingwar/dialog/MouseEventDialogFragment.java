@@ -30,9 +30,9 @@ public class MouseEventDialogFragment extends DialogFragment{
     private DrinkingWarApplication mDrinkApp;
     private WebView popup_webview;
 
-    private int id;
-    public void setId(int id) {
-        this.id = id;
+    private int score;
+    public void setScore(int score) {
+        this.score = score;
     }
 
     @Nullable
@@ -69,7 +69,7 @@ public class MouseEventDialogFragment extends DialogFragment{
             }
 
         });
-        popup_webview.loadUrl(DrinkingWar.SERVER + "/api/mouse?score=" + id);
+        popup_webview.loadUrl(DrinkingWar.SERVER + "/api/mouse?score=" + score);
         return view;
     }
 
