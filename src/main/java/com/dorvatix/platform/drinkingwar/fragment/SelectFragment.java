@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.dorvatix.platform.drinkingwar.R;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 
 /**
@@ -203,7 +204,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 		mHandler.removeMessages(mPresendSelected);
 		if (isChecking) {
 			isChecking = false;
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(DrinkingWar.HANDLER_CHECK_1);
 		} else {
 			Message message_delyed = mHandler.obtainMessage(mPresendSelected, 0);
 			mHandler.sendMessage(message_delyed);
@@ -215,8 +216,8 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 	public void onStop() {
 		// Stops the blink and the check sequence while the screen is away; onResume starts them
 		// again.
-		isChecking = mHandler.hasMessages(100) || mHandler.hasMessages(101) || mHandler.hasMessages(102)
-				|| mHandler.hasMessages(103);
+		isChecking = mHandler.hasMessages(DrinkingWar.HANDLER_CHECK_1) || mHandler.hasMessages(DrinkingWar.HANDLER_CHECK_2) || mHandler.hasMessages(DrinkingWar.HANDLER_CHECK_3)
+				|| mHandler.hasMessages(DrinkingWar.HANDLER_CHECK_4);
 		mHandler.removeCallbacksAndMessages(null);
 		super.onStop();
 	}
@@ -307,7 +308,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 			// selected card.
 			mDrinkApp.setStr_Character(mStr_Character[mPresendSelected]);
 			mHandler.removeCallbacksAndMessages(null);
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(DrinkingWar.HANDLER_CHECK_1);
 			break;
 		default:
 			break;
@@ -367,25 +368,25 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 
 				// Steps 100-102 show the three check frames 200 ms apart (CARD_DELAY - 100). Step
 				// 103 then opens the game.
-				case 100:
+				case DrinkingWar.HANDLER_CHECK_1:
 					mIv_Check[mPresendSelected]
 							.setImageBitmap(mBitmap_Check[0]);
-					mHandler.sendEmptyMessageDelayed(101, CARD_DELAY - 100);
+					mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_CHECK_2, CARD_DELAY - 100);
 					break;
 
-				case 101:
+				case DrinkingWar.HANDLER_CHECK_2:
 					mIv_Check[mPresendSelected]
 							.setImageBitmap(mBitmap_Check[1]);
-					mHandler.sendEmptyMessageDelayed(102, CARD_DELAY - 100);
+					mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_CHECK_3, CARD_DELAY - 100);
 					break;
 
-				case 102:
+				case DrinkingWar.HANDLER_CHECK_3:
 					mIv_Check[mPresendSelected]
 							.setImageBitmap(mBitmap_Check[2]);
-					mHandler.sendEmptyMessageDelayed(103, CARD_DELAY - 100);
+					mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_CHECK_4, CARD_DELAY - 100);
 					break;
 
-				case 103:
+				case DrinkingWar.HANDLER_CHECK_4:
 					startFragment(GameFragment.class);
 					// The overlay is cleared so it is gone when this cached view is shown again.
 					mIv_Check[mPresendSelected].setImageBitmap(null);
@@ -411,7 +412,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 			// card selects it again rather than confirming.
 			setCheckedFalse();
 			mHandler.removeCallbacksAndMessages(null);
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(DrinkingWar.HANDLER_CHECK_1);
 		}
 		mDrinkApp.setStr_Character(mStr_Character[mPresendSelected]);
 	}
