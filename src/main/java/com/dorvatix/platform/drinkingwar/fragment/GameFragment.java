@@ -241,62 +241,62 @@ public class GameFragment extends BaseFragment implements View.OnClickListener{
     private void setCharacterResource(){
         // 캐릭터 선택의 값을 받아와 그에 따라 해당 리소스의 비트맵 리스트 바꿔주기
         switch (mDrinkApp.getCharacter()) {
-            case 0:
+            case DrinkingWar.SIRI:
                 mBitmapCharacterId = new int[]{
                         R.drawable.soonsil_fail_1, R.drawable.soonsil_fail_2, R.drawable.soonsil_siri1,
                         R.drawable.soonsil_siri2, R.drawable.soonsil_siri3};
                 break;
-            case 1:
+            case DrinkingWar.GNE:
                 mBitmapCharacterId = new int[]{
                         R.drawable.soonsil_fail_gne1, R.drawable.soonsil_fail_gne2, R.drawable.soonsil_gne1,
                         R.drawable.soonsil_gne2, R.drawable.soonsil_gne3};
                 break;
-            case 2:
+            case DrinkingWar.TAEMIN:
                 mBitmapCharacterId = new int[]{
                         R.drawable.soonsil_fail_taemin1, R.drawable.soonsil_fail_taemin2, R.drawable.soonsil_taemin1,
                         R.drawable.soonsil_taemin2, R.drawable.soonsil_taemin3};
                 break;
-            case 3:
+            case DrinkingWar.EUNTACK:
                 mBitmapCharacterId = new int[]{
                         R.drawable.soonsil_fail_euntack1, R.drawable.soonsil_fail_euntack2, R.drawable.soonsil_euntack1,
                         R.drawable.soonsil_euntack2, R.drawable.soonsil_euntack3};
                 break;
-            case 4:
+            case DrinkingWar.SIHO:
                 mBitmapCharacterId = new int[]{
                         R.drawable.soonsil_fail_siho1, R.drawable.soonsil_fail_siho2, R.drawable.soonsil_siho1,
                         R.drawable.soonsil_siho2, R.drawable.soonsil_siho3};
                 break;
-            case 5:
+            case DrinkingWar.YURA:
                 mBitmapCharacterId = new int[]{
                         R.drawable.soonsil_fail_yura1, R.drawable.soonsil_fail_yura2, R.drawable.soonsil_yura1,
                         R.drawable.soonsil_yura2, R.drawable.soonsil_yura3};
                 break;
-            case 6:
+            case DrinkingWar.JONGBUM:
                 mBitmapCharacterId = new int[]{
                         R.drawable.soonsil_fail_jongbum1, R.drawable.soonsil_fail_jongbum2, R.drawable.soonsil_jongbum1,
                         R.drawable.soonsil_jongbum2, R.drawable.soonsil_jongbum3};
                 break;
-            case 7:
+            case DrinkingWar.KIMJONG:
                 mBitmapCharacterId = new int[]{
                         R.drawable.soonsil_fail_kimjong1, R.drawable.soonsil_fail_kimjong2, R.drawable.soonsil_kimjong1,
                         R.drawable.soonsil_kimjong2, R.drawable.soonsil_kimjong3};
                 break;
-            case 8:
+            case DrinkingWar.KICHUN:
                 mBitmapCharacterId = new int[]{
                         R.drawable.soonsil_fail_kichun1, R.drawable.soonsil_fail_kichun2, R.drawable.soonsil_kichun1,
                         R.drawable.soonsil_kichun2, R.drawable.soonsil_kichun3};
                 break;
-            case 9:
+            case DrinkingWar.JUNGHYUN:
                 mBitmapCharacterId = new int[]{
                         R.drawable.soonsil_fail_junghyun1, R.drawable.soonsil_fail_junghyun2, R.drawable.soonsil_junghyun1,
                         R.drawable.soonsil_junghyun2, R.drawable.soonsil_junghyun3};
                 break;
-            case 10:
+            case DrinkingWar.JINTAE:
                 mBitmapCharacterId = new int[]{
                         R.drawable.soonsil_fail_jintae1, R.drawable.soonsil_fail_jintae2, R.drawable.soonsil_jintae1,
                         R.drawable.soonsil_jintae2, R.drawable.soonsil_jintae3};
                 break;
-            case 11:
+            case DrinkingWar.BYUNGWOO:
                 mBitmapCharacterId = new int[]{
                         R.drawable.soonsil_fail_byungwoo1, R.drawable.soonsil_fail_byungwoo2, R.drawable.soonsil_byungwoo1,
                         R.drawable.soonsil_byungwoo2, R.drawable.soonsil_byungwoo3};
