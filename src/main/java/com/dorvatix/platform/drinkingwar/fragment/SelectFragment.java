@@ -146,7 +146,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 		mDrinkApp.setCharacter(mPresendSelected);
 
 		// Starts character 0 blinking. An obj of 0 means its first frame is shown now.
-		Message message_delyed = mHandler.obtainMessage(0, 0);
+		Message message_delyed = mHandler.obtainMessage(DrinkingWar.SIRI, 0);
 		mHandler.sendMessage(message_delyed);
 
 		// 액션바 Back Button
@@ -253,51 +253,51 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 		}
 		switch (v.getId()) {
 		case R.id.iv_soonsil_select_siri:
-			mPresendSelected = 0;
+			mPresendSelected = DrinkingWar.SIRI;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_gne:
-			mPresendSelected = 1;
+			mPresendSelected = DrinkingWar.GNE;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_taemin:
-			mPresendSelected = 2;
+			mPresendSelected = DrinkingWar.TAEMIN;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_euntack:
-			mPresendSelected = 3;
+			mPresendSelected = DrinkingWar.EUNTACK;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_siho:
-			mPresendSelected = 4;
+			mPresendSelected = DrinkingWar.SIHO;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_yura:
-			mPresendSelected = 5;
+			mPresendSelected = DrinkingWar.YURA;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_jongbum:
-			mPresendSelected = 6;
+			mPresendSelected = DrinkingWar.JONGBUM;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_kimjong:
-			mPresendSelected = 7;
+			mPresendSelected = DrinkingWar.KIMJONG;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_kichun:
-			mPresendSelected = 8;
+			mPresendSelected = DrinkingWar.KICHUN;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_junghyun:
-			mPresendSelected = 9;
+			mPresendSelected = DrinkingWar.JUNGHYUN;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_jintae:
-			mPresendSelected = 10;
+			mPresendSelected = DrinkingWar.JINTAE;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_byungwoo:
-			mPresendSelected = 11;
+			mPresendSelected = DrinkingWar.BYUNGWOO;
 			sendMessageSelected();
 			break;
 		case R.id.btn_select_back:
@@ -329,41 +329,41 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 				switch (msg.what) {
 				// what is the character index. obj flips between 0 and 1, so every 300 ms the card
 				// switches between frames 3k and 3k+1.
-				case 0:
-					sendMessageCard(status == 0 ? 0 : 1, 0, status == 0 ? 1 : 0);
+				case DrinkingWar.SIRI:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_SIRI1 : DrinkingWar.CARD_SIRI2, DrinkingWar.SIRI, status == 0 ? 1 : 0);
 					break;
-				case 1:
-					sendMessageCard(status == 0 ? 3 : 4, 1, status == 0 ? 1 : 0);
+				case DrinkingWar.GNE:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_GNE1 : DrinkingWar.CARD_GNE2, DrinkingWar.GNE, status == 0 ? 1 : 0);
 					break;
-				case 2:
-					sendMessageCard(status == 0 ? 6 : 7, 2, status == 0 ? 1 : 0);
+				case DrinkingWar.TAEMIN:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_TAEMIN1 : DrinkingWar.CARD_TAEMIN2, DrinkingWar.TAEMIN, status == 0 ? 1 : 0);
 					break;
-				case 3:
-					sendMessageCard(status == 0 ? 9 : 10, 3, status == 0 ? 1 : 0);
+				case DrinkingWar.EUNTACK:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_EUNTACK1 : DrinkingWar.CARD_EUNTACK2, DrinkingWar.EUNTACK, status == 0 ? 1 : 0);
 					break;
-				case 4:
-					sendMessageCard(status == 0 ? 12 : 13, 4, status == 0 ? 1 : 0);
+				case DrinkingWar.SIHO:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_SIHO1 : DrinkingWar.CARD_SIHO2, DrinkingWar.SIHO, status == 0 ? 1 : 0);
 					break;
-				case 5:
-					sendMessageCard(status == 0 ? 15 : 16, 5, status == 0 ? 1 : 0);
+				case DrinkingWar.YURA:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_YURA1 : DrinkingWar.CARD_YURA2, DrinkingWar.YURA, status == 0 ? 1 : 0);
 					break;
-				case 6:
-					sendMessageCard(status == 0 ? 18 : 19, 6, status == 0 ? 1 : 0);
+				case DrinkingWar.JONGBUM:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_JONGBUM1 : DrinkingWar.CARD_JONGBUM2, DrinkingWar.JONGBUM, status == 0 ? 1 : 0);
 					break;
-				case 7:
-					sendMessageCard(status == 0 ? 21 : 22, 7, status == 0 ? 1 : 0);
+				case DrinkingWar.KIMJONG:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_MACKJONG1 : DrinkingWar.CARD_MACKJONG2, DrinkingWar.KIMJONG, status == 0 ? 1 : 0);
 					break;
-				case 8:
-					sendMessageCard(status == 0 ? 24 : 25, 8, status == 0 ? 1 : 0);
+				case DrinkingWar.KICHUN:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_KICKUN1 : DrinkingWar.CARD_KICKUN2, DrinkingWar.KICHUN, status == 0 ? 1 : 0);
 					break;
-				case 9:
-					sendMessageCard(status == 0 ? 27 : 28, 9, status == 0 ? 1 : 0);
+				case DrinkingWar.JUNGHYUN:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_JUNGHYUN1 : DrinkingWar.CARD_JUNGHYUN2, DrinkingWar.JUNGHYUN, status == 0 ? 1 : 0);
 					break;
-				case 10:
-					sendMessageCard(status == 0 ? 30 : 31, 10, status == 0 ? 1 : 0);
+				case DrinkingWar.JINTAE:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_JINTAE1 : DrinkingWar.CARD_JINTAE2, DrinkingWar.JINTAE, status == 0 ? 1 : 0);
 					break;
-				case 11:
-					sendMessageCard(status == 0 ? 33 : 34, 11, status == 0 ? 1 : 0);
+				case DrinkingWar.BYUNGWOO:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_BYUNGWOO1 : DrinkingWar.CARD_BYUNGWOO2, DrinkingWar.BYUNGWOO, status == 0 ? 1 : 0);
 					break;
 
 				// Steps 100-102 show the three check frames 200 ms apart (CARD_DELAY - 100). Step
