@@ -29,7 +29,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 	private Handler mHandler;
 	private SoundPool mSoundPool_Click;
 	private int mSoundClickId;
-	private Bitmap[] mBitmap_Card = new Bitmap[36];
+	private Bitmap[] mBitmap_Card = new Bitmap[DrinkingWar.CARD_LENGTH];
 	/**
 	 * Three frames per character, in the same order as mCharaterId. Frames 3k and 3k+1 alternate
 	 * while card k is selected; 3k+2 is its idle image. For example, character 4 uses 12, 13 and
@@ -52,7 +52,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 
 			R.drawable.soonsil_card_jintae1, R.drawable.soonsil_card_jintae2, R.drawable.soonsil_card_jintae3,
 			R.drawable.soonsil_card_byungwoo1, R.drawable.soonsil_card_byungwoo2, R.drawable.soonsil_card_byungwoo3 };
-	private Bitmap[] mBitmap_Unlock = new Bitmap[20];
+	private Bitmap[] mBitmap_Unlock = new Bitmap[DrinkingWar.CARD_UNLOCK_LENGTH];
 	private int[] mBitmapUnLockId = { R.drawable.soonsil_card_taemin4, R.drawable.soonsil_card_taemin5,
 
 	R.drawable.soonsil_card_euntack4, R.drawable.soonsil_card_euntack5,
@@ -121,8 +121,8 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 				.getApplication();
 		handlerMessage();
 		mStr_Character = getActivity().getResources().getStringArray(R.array.character_name);
-		int[] bitmap_CardWidth = new int[36];
-		int[] bitmap_CardHeight = new int[36];
+		int[] bitmap_CardWidth = new int[DrinkingWar.CARD_LENGTH];
+		int[] bitmap_CardHeight = new int[DrinkingWar.CARD_LENGTH];
 		for (int i = 0; i < bitmap_CardWidth.length; i++) {
 			bitmap_CardWidth[i] = 342;
 			bitmap_CardHeight[i] = 574;
