@@ -417,12 +417,12 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 		mDrinkApp.setStr_Character(mStr_Character[mPresendSelected]);
 	}
 
-	private void sendMessageCard(int j, int what, int status) {
+	private void sendMessageCard(int card, int what, int status) {
 		// This draws on the card that is selected now, not on the index in what. Removing pending
 		// messages on every click keeps the two the same.
-		mIv_Character[mPresendSelected].setImageBitmap(mBitmap_Card[j]);
-		Message message_delyed_gne = mHandler.obtainMessage(what,
+		mIv_Character[mPresendSelected].setImageBitmap(mBitmap_Card[card]);
+		Message message_delyed = mHandler.obtainMessage(what,
 				status);
-		mHandler.sendMessageDelayed(message_delyed_gne, CARD_DELAY);
+		mHandler.sendMessageDelayed(message_delyed, CARD_DELAY);
 	}
 }
