@@ -77,7 +77,7 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 	private DrinkingWarApplication mDrinkApp;
 	private Handler mHandler;
 
-	private ImageView imageView_test;
+	private ImageView imageView_Background;
 	private ImageView imageView_Start;
 	private ImageView imageView_Gameover;
 
@@ -148,7 +148,7 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 
 		CommonUtil.sendTracker(this, CatchMouseActivity.class.getSimpleName());
 		mDrinkApp = ((DrinkingWarApplication) getApplication());
-		mDrinkApp.setPresentActivity(7);
+		mDrinkApp.setPresentActivity(DrinkingWar.CATCHMOUSE_ACTIVITY);
 		mDrinkApp.setHomeButton(false);
 		backgroundSound = new BackgroundSound(this);
 		mDrinkApp.setBackgroundSound(backgroundSound);
@@ -324,7 +324,7 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 								ft.addToBackStack(null);
 
 								MouseEventDialogFragment mouseEventDialogFragment = new MouseEventDialogFragment();
-								mouseEventDialogFragment.setId(bestScore);
+								mouseEventDialogFragment.setScore(bestScore);
 								mouseEventDialogFragment.setStyle(MouseEventDialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 								mouseEventDialogFragment.show(ft, "mouseevent");
 
@@ -372,11 +372,11 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void init() {
-		imageView_test = ((ImageView) findViewById(R.id.iv_mouse_mainbackground));
+		imageView_Background = ((ImageView) findViewById(R.id.iv_mouse_mainbackground));
 		imageView_Start = ((ImageView) findViewById(R.id.iv_mouse_start));
 		imageView_Gameover = ((ImageView) findViewById(R.id.iv_mouse_gameover));
-		Glide.with(this).load(R.drawable.main_background).into(imageView_test);
-		sharedPreferences = getSharedPreferences("musicflag", 0);
+		Glide.with(this).load(R.drawable.main_background).into(imageView_Background);
+		sharedPreferences = getSharedPreferences("musicflag", Context.MODE_PRIVATE);
 		// A non-zero stored "mouseevent" value means this device has already taken part in the
 		// event.
 		int mouseevent = sharedPreferences.getInt("mouseevent", 0);
@@ -496,7 +496,7 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 
 		// This is the same teardown as the home button. Clearing mHandler stops the PLAYING and
 		// TIME chains and any pending START.
-		mDrinkApp.setPresentActivity(0);
+		mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 		backgroundSound.stopBackgroundSound();
 		mDrinkApp.setMouse(false);
 		mDrinkApp.setMain(true);
@@ -599,7 +599,7 @@ public class CatchMouseActivity extends BaseActivity implements View.OnClickList
 			break;
 
 		case R.id.btn_mouse_home:
-			mDrinkApp.setPresentActivity(0);
+			mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 			backgroundSound.stopBackgroundSound();
 			mDrinkApp.setMouse(false);
 			mDrinkApp.setMain(true);

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.dorvatix.platform.drinkingwar.R;
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 
 /**
@@ -28,7 +29,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 	private Handler mHandler;
 	private SoundPool mSoundPool_Click;
 	private int mSoundClickId;
-	private Bitmap[] mBitmap_Card = new Bitmap[36];
+	private Bitmap[] mBitmap_Card = new Bitmap[DrinkingWar.CARD_LENGTH];
 	/**
 	 * Three frames per character, in the same order as mCharaterId. Frames 3k and 3k+1 alternate
 	 * while card k is selected; 3k+2 is its idle image. For example, character 4 uses 12, 13 and
@@ -51,7 +52,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 
 			R.drawable.soonsil_card_jintae1, R.drawable.soonsil_card_jintae2, R.drawable.soonsil_card_jintae3,
 			R.drawable.soonsil_card_byungwoo1, R.drawable.soonsil_card_byungwoo2, R.drawable.soonsil_card_byungwoo3 };
-	private Bitmap[] mBitmap_Unlock = new Bitmap[20];
+	private Bitmap[] mBitmap_Unlock = new Bitmap[DrinkingWar.CARD_UNLOCK_LENGTH];
 	private int[] mBitmapUnLockId = { R.drawable.soonsil_card_taemin4, R.drawable.soonsil_card_taemin5,
 
 	R.drawable.soonsil_card_euntack4, R.drawable.soonsil_card_euntack5,
@@ -120,8 +121,8 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 				.getApplication();
 		handlerMessage();
 		mStr_Character = getActivity().getResources().getStringArray(R.array.character_name);
-		int[] bitmap_CardWidth = new int[36];
-		int[] bitmap_CardHeight = new int[36];
+		int[] bitmap_CardWidth = new int[DrinkingWar.CARD_LENGTH];
+		int[] bitmap_CardHeight = new int[DrinkingWar.CARD_LENGTH];
 		for (int i = 0; i < bitmap_CardWidth.length; i++) {
 			bitmap_CardWidth[i] = 342;
 			bitmap_CardHeight[i] = 574;
@@ -145,7 +146,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 		mDrinkApp.setCharacter(mPresendSelected);
 
 		// Starts character 0 blinking. An obj of 0 means its first frame is shown now.
-		Message message_delyed = mHandler.obtainMessage(0, 0);
+		Message message_delyed = mHandler.obtainMessage(DrinkingWar.SIRI, 0);
 		mHandler.sendMessage(message_delyed);
 
 		// 액션바 Back Button
@@ -203,7 +204,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 		mHandler.removeMessages(mPresendSelected);
 		if (isChecking) {
 			isChecking = false;
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(DrinkingWar.HANDLER_CHECK_1);
 		} else {
 			Message message_delyed = mHandler.obtainMessage(mPresendSelected, 0);
 			mHandler.sendMessage(message_delyed);
@@ -215,8 +216,8 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 	public void onStop() {
 		// Stops the blink and the check sequence while the screen is away; onResume starts them
 		// again.
-		isChecking = mHandler.hasMessages(100) || mHandler.hasMessages(101) || mHandler.hasMessages(102)
-				|| mHandler.hasMessages(103);
+		isChecking = mHandler.hasMessages(DrinkingWar.HANDLER_CHECK_1) || mHandler.hasMessages(DrinkingWar.HANDLER_CHECK_2) || mHandler.hasMessages(DrinkingWar.HANDLER_CHECK_3)
+				|| mHandler.hasMessages(DrinkingWar.HANDLER_CHECK_4);
 		mHandler.removeCallbacksAndMessages(null);
 		super.onStop();
 	}
@@ -252,51 +253,51 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 		}
 		switch (v.getId()) {
 		case R.id.iv_soonsil_select_siri:
-			mPresendSelected = 0;
+			mPresendSelected = DrinkingWar.SIRI;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_gne:
-			mPresendSelected = 1;
+			mPresendSelected = DrinkingWar.GNE;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_taemin:
-			mPresendSelected = 2;
+			mPresendSelected = DrinkingWar.TAEMIN;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_euntack:
-			mPresendSelected = 3;
+			mPresendSelected = DrinkingWar.EUNTACK;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_siho:
-			mPresendSelected = 4;
+			mPresendSelected = DrinkingWar.SIHO;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_yura:
-			mPresendSelected = 5;
+			mPresendSelected = DrinkingWar.YURA;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_jongbum:
-			mPresendSelected = 6;
+			mPresendSelected = DrinkingWar.JONGBUM;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_kimjong:
-			mPresendSelected = 7;
+			mPresendSelected = DrinkingWar.KIMJONG;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_kichun:
-			mPresendSelected = 8;
+			mPresendSelected = DrinkingWar.KICHUN;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_junghyun:
-			mPresendSelected = 9;
+			mPresendSelected = DrinkingWar.JUNGHYUN;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_jintae:
-			mPresendSelected = 10;
+			mPresendSelected = DrinkingWar.JINTAE;
 			sendMessageSelected();
 			break;
 		case R.id.iv_soonsil_select_byungwoo:
-			mPresendSelected = 11;
+			mPresendSelected = DrinkingWar.BYUNGWOO;
 			sendMessageSelected();
 			break;
 		case R.id.btn_select_back:
@@ -307,7 +308,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 			// selected card.
 			mDrinkApp.setStr_Character(mStr_Character[mPresendSelected]);
 			mHandler.removeCallbacksAndMessages(null);
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(DrinkingWar.HANDLER_CHECK_1);
 			break;
 		default:
 			break;
@@ -328,64 +329,64 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 				switch (msg.what) {
 				// what is the character index. obj flips between 0 and 1, so every 300 ms the card
 				// switches between frames 3k and 3k+1.
-				case 0:
-					sendMessageCard(status == 0 ? 0 : 1, 0, status == 0 ? 1 : 0);
+				case DrinkingWar.SIRI:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_SIRI1 : DrinkingWar.CARD_SIRI2, DrinkingWar.SIRI, status == 0 ? 1 : 0);
 					break;
-				case 1:
-					sendMessageCard(status == 0 ? 3 : 4, 1, status == 0 ? 1 : 0);
+				case DrinkingWar.GNE:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_GNE1 : DrinkingWar.CARD_GNE2, DrinkingWar.GNE, status == 0 ? 1 : 0);
 					break;
-				case 2:
-					sendMessageCard(status == 0 ? 6 : 7, 2, status == 0 ? 1 : 0);
+				case DrinkingWar.TAEMIN:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_TAEMIN1 : DrinkingWar.CARD_TAEMIN2, DrinkingWar.TAEMIN, status == 0 ? 1 : 0);
 					break;
-				case 3:
-					sendMessageCard(status == 0 ? 9 : 10, 3, status == 0 ? 1 : 0);
+				case DrinkingWar.EUNTACK:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_EUNTACK1 : DrinkingWar.CARD_EUNTACK2, DrinkingWar.EUNTACK, status == 0 ? 1 : 0);
 					break;
-				case 4:
-					sendMessageCard(status == 0 ? 12 : 13, 4, status == 0 ? 1 : 0);
+				case DrinkingWar.SIHO:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_SIHO1 : DrinkingWar.CARD_SIHO2, DrinkingWar.SIHO, status == 0 ? 1 : 0);
 					break;
-				case 5:
-					sendMessageCard(status == 0 ? 15 : 16, 5, status == 0 ? 1 : 0);
+				case DrinkingWar.YURA:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_YURA1 : DrinkingWar.CARD_YURA2, DrinkingWar.YURA, status == 0 ? 1 : 0);
 					break;
-				case 6:
-					sendMessageCard(status == 0 ? 18 : 19, 6, status == 0 ? 1 : 0);
+				case DrinkingWar.JONGBUM:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_JONGBUM1 : DrinkingWar.CARD_JONGBUM2, DrinkingWar.JONGBUM, status == 0 ? 1 : 0);
 					break;
-				case 7:
-					sendMessageCard(status == 0 ? 21 : 22, 7, status == 0 ? 1 : 0);
+				case DrinkingWar.KIMJONG:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_MACKJONG1 : DrinkingWar.CARD_MACKJONG2, DrinkingWar.KIMJONG, status == 0 ? 1 : 0);
 					break;
-				case 8:
-					sendMessageCard(status == 0 ? 24 : 25, 8, status == 0 ? 1 : 0);
+				case DrinkingWar.KICHUN:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_KICKUN1 : DrinkingWar.CARD_KICKUN2, DrinkingWar.KICHUN, status == 0 ? 1 : 0);
 					break;
-				case 9:
-					sendMessageCard(status == 0 ? 27 : 28, 9, status == 0 ? 1 : 0);
+				case DrinkingWar.JUNGHYUN:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_JUNGHYUN1 : DrinkingWar.CARD_JUNGHYUN2, DrinkingWar.JUNGHYUN, status == 0 ? 1 : 0);
 					break;
-				case 10:
-					sendMessageCard(status == 0 ? 30 : 31, 10, status == 0 ? 1 : 0);
+				case DrinkingWar.JINTAE:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_JINTAE1 : DrinkingWar.CARD_JINTAE2, DrinkingWar.JINTAE, status == 0 ? 1 : 0);
 					break;
-				case 11:
-					sendMessageCard(status == 0 ? 33 : 34, 11, status == 0 ? 1 : 0);
+				case DrinkingWar.BYUNGWOO:
+					sendMessageCard(status == 0 ? DrinkingWar.CARD_BYUNGWOO1 : DrinkingWar.CARD_BYUNGWOO2, DrinkingWar.BYUNGWOO, status == 0 ? 1 : 0);
 					break;
 
 				// Steps 100-102 show the three check frames 200 ms apart (CARD_DELAY - 100). Step
 				// 103 then opens the game.
-				case 100:
+				case DrinkingWar.HANDLER_CHECK_1:
 					mIv_Check[mPresendSelected]
 							.setImageBitmap(mBitmap_Check[0]);
-					mHandler.sendEmptyMessageDelayed(101, CARD_DELAY - 100);
+					mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_CHECK_2, CARD_DELAY - 100);
 					break;
 
-				case 101:
+				case DrinkingWar.HANDLER_CHECK_2:
 					mIv_Check[mPresendSelected]
 							.setImageBitmap(mBitmap_Check[1]);
-					mHandler.sendEmptyMessageDelayed(102, CARD_DELAY - 100);
+					mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_CHECK_3, CARD_DELAY - 100);
 					break;
 
-				case 102:
+				case DrinkingWar.HANDLER_CHECK_3:
 					mIv_Check[mPresendSelected]
 							.setImageBitmap(mBitmap_Check[2]);
-					mHandler.sendEmptyMessageDelayed(103, CARD_DELAY - 100);
+					mHandler.sendEmptyMessageDelayed(DrinkingWar.HANDLER_CHECK_4, CARD_DELAY - 100);
 					break;
 
-				case 103:
+				case DrinkingWar.HANDLER_CHECK_4:
 					startFragment(GameFragment.class);
 					// The overlay is cleared so it is gone when this cached view is shown again.
 					mIv_Check[mPresendSelected].setImageBitmap(null);
@@ -411,17 +412,17 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 			// card selects it again rather than confirming.
 			setCheckedFalse();
 			mHandler.removeCallbacksAndMessages(null);
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(DrinkingWar.HANDLER_CHECK_1);
 		}
 		mDrinkApp.setStr_Character(mStr_Character[mPresendSelected]);
 	}
 
-	private void sendMessageCard(int j, int what, int status) {
+	private void sendMessageCard(int card, int what, int status) {
 		// This draws on the card that is selected now, not on the index in what. Removing pending
 		// messages on every click keeps the two the same.
-		mIv_Character[mPresendSelected].setImageBitmap(mBitmap_Card[j]);
-		Message message_delyed_gne = mHandler.obtainMessage(what,
+		mIv_Character[mPresendSelected].setImageBitmap(mBitmap_Card[card]);
+		Message message_delyed = mHandler.obtainMessage(what,
 				status);
-		mHandler.sendMessageDelayed(message_delyed_gne, CARD_DELAY);
+		mHandler.sendMessageDelayed(message_delyed, CARD_DELAY);
 	}
 }
