@@ -120,7 +120,7 @@ public class FindTheDifferenceActivity extends FragmentActivity implements View.
 
     private void init() {
         mDrinkApp = (DrinkingWarApplication) getApplication();
-        mDrinkApp.setPresentActivity(17);
+        mDrinkApp.setPresentActivity(DrinkingWar.FIND_DIFFERENCE_GAME_ACTIVITY);
         mDrinkApp.setHomeButton(false);
 
         backgroundSound = new BackgroundSound(this);
@@ -382,7 +382,7 @@ public class FindTheDifferenceActivity extends FragmentActivity implements View.
                 // Home and Back reset the same application state. A change to one should be
                 // matched in the other.
                 backgroundSound.stopBackgroundSound();
-                mDrinkApp.setPresentActivity(0);
+                mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 
                 mDrinkApp.setFindDifference(false);
                 mDrinkApp.setMain(true);
@@ -400,7 +400,7 @@ public class FindTheDifferenceActivity extends FragmentActivity implements View.
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        mDrinkApp.setPresentActivity(0);
+        mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
         backgroundSound.stopBackgroundSound();
         mDrinkApp.setFindDifference(false);
         mDrinkApp.setMain(true);

@@ -65,7 +65,7 @@ public class FoodGameActivity extends BaseActivity implements View.OnClickListen
     {
         int id;
         mDrinkApp = (DrinkingWarApplication) getApplication();
-        mDrinkApp.setPresentActivity(21);
+        mDrinkApp.setPresentActivity(DrinkingWar.FOOD_GAME_ACTIVITY);
         mDrinkApp.setHomeButton(false);
 
         backgroundSound = new BackgroundSound(this);
@@ -103,7 +103,7 @@ public class FoodGameActivity extends BaseActivity implements View.OnClickListen
         {
             case R.id.btn_home:
                 backgroundSound.stopBackgroundSound();
-                mDrinkApp.setPresentActivity(0);
+                mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
                 mDrinkApp.setFood(false);
                 mDrinkApp.setMain(true);
                 finish();
@@ -263,7 +263,7 @@ public class FoodGameActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         // Back does the same reset as the home button before leaving.
-        mDrinkApp.setPresentActivity(0);
+        mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
         backgroundSound.stopBackgroundSound();
         mDrinkApp.setFood(false);
         mDrinkApp.setMain(true);

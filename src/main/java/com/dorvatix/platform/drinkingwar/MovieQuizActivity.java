@@ -74,7 +74,7 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 
 	private void initUI() {
 		mDrinkApp = (DrinkingWarApplication) getApplication();
-		mDrinkApp.setPresentActivity(20);
+		mDrinkApp.setPresentActivity(DrinkingWar.MOVIE_GAME_ACTIVITY);
 		mDrinkApp.setHomeButton(false);
 
 		backgroundSound = new BackgroundSound(this);
@@ -213,7 +213,7 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.btn_home:
 			backgroundSound.stopBackgroundSound();
-			mDrinkApp.setPresentActivity(0);
+			mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 			mDrinkApp.setMovie(false);
 			mDrinkApp.setMain(true);
 			finish();
@@ -295,7 +295,7 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onBackPressed() {
-		mDrinkApp.setPresentActivity(0);
+		mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 		backgroundSound.stopBackgroundSound();
 		mDrinkApp.setMovie(false);
 		mDrinkApp.setMain(true);

@@ -168,7 +168,7 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_home:
-                mDrinkApp.setPresentActivity(0);
+                mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
                 mDrinkApp.setQuote(false);
                 mDrinkApp.setMain(true);
                 finish();
@@ -276,7 +276,7 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        mDrinkApp.setPresentActivity(0);
+        mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
         mDrinkApp.setQuote(false);
         mDrinkApp.setMain(true);
         super.onBackPressed();

@@ -58,7 +58,7 @@ public class TelepathyGameActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_one_of_two_game);
 
         mDrinkApp = (DrinkingWarApplication)getApplication();
-        mDrinkApp.setPresentActivity(18);
+        mDrinkApp.setPresentActivity(DrinkingWar.GOONGHAP_GAME_ACTIVITY);
         mDrinkApp.setHomeButton(false);
 
         backgroundSound = new BackgroundSound(this);
@@ -177,7 +177,7 @@ public class TelepathyGameActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.btn_home:
                 backgroundSound.stopBackgroundSound();
-                mDrinkApp.setPresentActivity(0);
+                mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
                 mDrinkApp.setTelepathy(false);
                 mDrinkApp.setMain(true);
                 finish();
@@ -214,7 +214,7 @@ public class TelepathyGameActivity extends BaseActivity implements View.OnClickL
         super.onBackPressed();
         // Resets the same application state as the home button, after the default handling
         // finishes the activity.
-        mDrinkApp.setPresentActivity(0);
+        mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
         backgroundSound.stopBackgroundSound();
         mDrinkApp.setTelepathy(false);
         mDrinkApp.setMain(true);
