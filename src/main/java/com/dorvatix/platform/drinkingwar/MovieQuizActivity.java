@@ -130,7 +130,7 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 					R.drawable.animation_btn_movie_start);
 
 			// replace new animation to button
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				btnStart.setBackground(animationStart);
 			else
 				btnStart.setBackgroundDrawable(animationStart);
@@ -147,7 +147,7 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 					R.drawable.animation_btn_movie_hint);
 
 			// replace new animation to button
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				btnHint.setBackground(animationHint);
 			else
 				btnHint.setBackgroundDrawable(animationHint);
@@ -164,7 +164,7 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 					R.drawable.animation_btn_movie_answer);
 
 			// replace new animation to button
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				btnAnswer.setBackground(animationAnswer);
 			else
 				btnAnswer.setBackgroundDrawable(animationAnswer);
@@ -181,7 +181,7 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 					R.drawable.animation_btn_movie_next);
 
 			// replace new animation to button
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				btnNext.setBackground(animationNext);
 			else
 				btnNext.setBackgroundDrawable(animationNext);
