@@ -106,7 +106,7 @@ public class JongHyunActivity extends BaseActivity implements View.OnClickListen
 
     private void init() {
         HandleMessage();
-        mSharedPreferences = getSharedPreferences("musicflag", 0);
+        mSharedPreferences = getSharedPreferences("musicflag", MODE_PRIVATE);
         mJonghyunVersion = mSharedPreferences.getInt("jonghyun_key",0);
         btn_home = (ImageView)findViewById(R.id.btn_home);
         btn_setting = (ImageView)findViewById(R.id.btn_setting);
