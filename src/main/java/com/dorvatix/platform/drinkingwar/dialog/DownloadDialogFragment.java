@@ -128,10 +128,10 @@ public class DownloadDialogFragment extends DialogFragment implements DialogInte
             http.setMethod(2);
             String strResult = http.sendGet(paramModels[0]);
 
-            File myPath;
+            File questionPath;
             String path = mDrinkApp.getDir("drinkingwar", Context.MODE_PRIVATE) + "/temp/";
-            File mypath2 = new File(path);
-            mypath2.mkdirs();
+            File tempDir = new File(path);
+            tempDir.mkdirs();
 
             if (strResult == null) {
                 return null;
@@ -152,18 +152,18 @@ public class DownloadDialogFragment extends DialogFragment implements DialogInte
                             mMP3Version = obj.getInt("version");
                         }
 
-                        myPath = resolveInDir(mypath2, obj.getString("question_file_name"));
-                        File myPath2 = resolveInDir(mypath2, obj.getString("answer_file_name"));
+                        questionPath = resolveInDir(tempDir, obj.getString("question_file_name"));
+                        File answerPath = resolveInDir(tempDir, obj.getString("answer_file_name"));
 
-                        if (myPath == null || myPath2 == null) {
+                        if (questionPath == null || answerPath == null) {
                             continue;
                         }
 
-                        Log.d("jtest", "dialog download : " + myPath + ", " + myPath.exists());
-                        myPath.delete();
-                        myPath2.delete();
+                        Log.d("jtest", "dialog download : " + questionPath + ", " + questionPath.exists());
+                        questionPath.delete();
+                        answerPath.delete();
 
-                        if (!myPath.exists()) {
+                        if (!questionPath.exists()) {
                             final int finalI = i + 1;
 
                             getActivity().runOnUiThread(new Runnable() {
@@ -175,7 +175,7 @@ public class DownloadDialogFragment extends DialogFragment implements DialogInte
                                         }
                                     }
                             );
-                            downloadMP3File(s3BaseUrl + obj.getString("question_base_url"), obj.getString("question_file_name"), myPath);
+                            downloadMP3File(s3BaseUrl + obj.getString("question_base_url"), obj.getString("question_file_name"), questionPath);
 
                             MP3ModelSample mp3ModelSample = new MP3ModelSample();
                             mp3ModelSample.setTitle(obj.getString("title"));
@@ -193,7 +193,7 @@ public class DownloadDialogFragment extends DialogFragment implements DialogInte
                                     mp3ModelSample.getCategory());
                         }
 
-                        if (!myPath2.exists()) {
+                        if (!answerPath.exists()) {
                             final int finalI = i + 1;
 
                             getActivity().runOnUiThread(new Runnable() {
@@ -205,7 +205,7 @@ public class DownloadDialogFragment extends DialogFragment implements DialogInte
                                     }
                             );
 
-                            downloadMP3File(s3BaseUrl + obj.getString("question_base_url"), obj.getString("answer_file_name"), myPath2);
+                            downloadMP3File(s3BaseUrl + obj.getString("question_base_url"), obj.getString("answer_file_name"), answerPath);
                         }
                     }
                 } else {
