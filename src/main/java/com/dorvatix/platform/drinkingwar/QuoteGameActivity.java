@@ -118,7 +118,7 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
             ArrayList<TextView> textViews = new ArrayList<TextView>();
             textViews.addAll(txtViewList);
             int random;
-            for(char decodedChar : questionChar) {
+            for(char quoteChar : questionChar) {
                 // A quote with more than 18 characters runs out of slots. The method then stops
                 // with the slots partly filled and the buttons unchanged.
                 if(textViews.size() == 0) {
@@ -131,7 +131,7 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
                 // slot receives at most one character.
                 random = (int)(Math.random() * 10000 % textViews.size());
                 TextView textView = textViews.remove(random);
-                textView.setText(String.valueOf(decodedChar));
+                textView.setText(String.valueOf(quoteChar));
                 textView.setVisibility(View.VISIBLE);
             }
 
