@@ -103,10 +103,9 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
                 txtView.setVisibility(View.GONE);
             }
 
-            long timel = System.currentTimeMillis();
             // Uses the clock as the random source. For example, with 4 quotes, a time ending in
             // 1002 ms gives index 1002 % 4 = 2.
-            int rand_idx = (int) Math.abs(timel % questionList.size());
+            int rand_idx = (int) Math.abs(System.currentTimeMillis() % questionList.size());
             strAnswer = questionList.remove(rand_idx);
             // Spaces are dropped so only visible characters take slots. For example, the default
             // quote goes from 14 characters to 11.
