@@ -74,7 +74,7 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 
 	private void initUI() {
 		mDrinkApp = (DrinkingWarApplication) getApplication();
-		mDrinkApp.setPresentActivity(20);
+		mDrinkApp.setPresentActivity(DrinkingWar.MOVIE_GAME_ACTIVITY);
 		mDrinkApp.setHomeButton(false);
 
 		backgroundSound = new BackgroundSound(this);
@@ -130,7 +130,7 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 					R.drawable.animation_btn_movie_start);
 
 			// replace new animation to button
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				btnStart.setBackground(animationStart);
 			else
 				btnStart.setBackgroundDrawable(animationStart);
@@ -147,7 +147,7 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 					R.drawable.animation_btn_movie_hint);
 
 			// replace new animation to button
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				btnHint.setBackground(animationHint);
 			else
 				btnHint.setBackgroundDrawable(animationHint);
@@ -164,7 +164,7 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 					R.drawable.animation_btn_movie_answer);
 
 			// replace new animation to button
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				btnAnswer.setBackground(animationAnswer);
 			else
 				btnAnswer.setBackgroundDrawable(animationAnswer);
@@ -181,7 +181,7 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 					R.drawable.animation_btn_movie_next);
 
 			// replace new animation to button
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				btnNext.setBackground(animationNext);
 			else
 				btnNext.setBackgroundDrawable(animationNext);
@@ -213,7 +213,7 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.btn_home:
 			backgroundSound.stopBackgroundSound();
-			mDrinkApp.setPresentActivity(0);
+			mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 			mDrinkApp.setMovie(false);
 			mDrinkApp.setMain(true);
 			finish();
@@ -295,7 +295,7 @@ public class MovieQuizActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onBackPressed() {
-		mDrinkApp.setPresentActivity(0);
+		mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
 		backgroundSound.stopBackgroundSound();
 		mDrinkApp.setMovie(false);
 		mDrinkApp.setMain(true);

@@ -103,10 +103,9 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
                 txtView.setVisibility(View.GONE);
             }
 
-            long timel = System.currentTimeMillis();
             // Uses the clock as the random source. For example, with 4 quotes, a time ending in
             // 1002 ms gives index 1002 % 4 = 2.
-            int rand_idx = (int) Math.abs(timel % questionList.size());
+            int rand_idx = (int) Math.abs(System.currentTimeMillis() % questionList.size());
             strAnswer = questionList.remove(rand_idx);
             // Spaces are dropped so only visible characters take slots. For example, the default
             // quote goes from 14 characters to 11.
@@ -118,7 +117,7 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
             ArrayList<TextView> textViews = new ArrayList<TextView>();
             textViews.addAll(txtViewList);
             int random;
-            for(char decodedChar : questionChar) {
+            for(char quoteChar : questionChar) {
                 // A quote with more than 18 characters runs out of slots. The method then stops
                 // with the slots partly filled and the buttons unchanged.
                 if(textViews.size() == 0) {
@@ -131,7 +130,7 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
                 // slot receives at most one character.
                 random = (int)(Math.random() * 10000 % textViews.size());
                 TextView textView = textViews.remove(random);
-                textView.setText(String.valueOf(decodedChar));
+                textView.setText(String.valueOf(quoteChar));
                 textView.setVisibility(View.VISIBLE);
             }
 
@@ -168,7 +167,7 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_home:
-                mDrinkApp.setPresentActivity(0);
+                mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
                 mDrinkApp.setQuote(false);
                 mDrinkApp.setMain(true);
                 finish();
@@ -276,7 +275,7 @@ public class QuoteGameActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        mDrinkApp.setPresentActivity(0);
+        mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
         mDrinkApp.setQuote(false);
         mDrinkApp.setMain(true);
         super.onBackPressed();
