@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
+import com.dorvatix.platform.drinkingwar.controller.DrinkingWar;
 import com.dorvatix.platform.drinkingwar.controller.DrinkingWarApplication;
 
 public class BackgroundSound
@@ -35,65 +36,65 @@ public class BackgroundSound
 			/* 현재 화면 번호에 맞는 배경음악 선택 */
 			switch (mDrinkApp.getPresentActivity()) 
 			{
-				case 0:
+				case DrinkingWar.MAIN_ACTIVITY:
 					// MediaPlayer.create returns null when the file cannot be opened or prepared,
 					// hence the null check after the switch.
 					mediaPlayer = MediaPlayer.create(mActivity, 
 							Uri.parse(mActivity.getDir("drinkingwar", Context.MODE_PRIVATE)+"/media/music_files/"+"newbackground_music.ogg"));
 					break;
-				case 6:
+				case DrinkingWar.SHARK_ACTIVITY:
 					mediaPlayer = MediaPlayer.create(mActivity,
 							Uri.parse(mActivity.getDir("drinkingwar", Context.MODE_PRIVATE)+"/media/music_files/"+"shark_background.ogg"));
 					break;
-				case 7:
+				case DrinkingWar.CATCHMOUSE_ACTIVITY:
 					mediaPlayer = MediaPlayer.create(mActivity,
 							Uri.parse(mActivity.getDir("drinkingwar", Context.MODE_PRIVATE)+"/media/music_files/"+"mouse_background.ogg"));
 					break;
-				case 8:
+				case DrinkingWar.FINGER_ACTIVITY:
 					mediaPlayer = MediaPlayer.create(mActivity,
 							Uri.parse(mActivity.getDir("drinkingwar", Context.MODE_PRIVATE)+"/media/music_files/"+"finger_background.ogg"));
 					break;
-				case 9:
+				case DrinkingWar.TRUTH_ACTIVITY_ALL:
 					mediaPlayer = MediaPlayer.create(mActivity,
 							Uri.parse(mActivity.getDir("drinkingwar", Context.MODE_PRIVATE)+"/media/music_files/"+"all.ogg"));
 					break;
-				case 10:
+				case DrinkingWar.TRUTH_ACTIVITY_19TALK:
 					mediaPlayer = MediaPlayer.create(mActivity,
 							Uri.parse(mActivity.getDir("drinkingwar", Context.MODE_PRIVATE)+"/media/music_files/"+"talk19.ogg"));
 					break;					
-				case 11:
+				case DrinkingWar.TRUTH_ACTIVITY_LOVE:
 					mediaPlayer = MediaPlayer.create(mActivity,
 							Uri.parse(mActivity.getDir("drinkingwar", Context.MODE_PRIVATE)+"/media/music_files/"+"love.ogg"));
 					break;				
-				case 12:
+				case DrinkingWar.SOONSIL_ACTIVITY:
 					mediaPlayer = MediaPlayer.create(mActivity,
 							Uri.parse(mActivity.getDir("drinkingwar", Context.MODE_PRIVATE)+"/media/music_files/"+"soonsilbackground.ogg"));
 					break;
-				case 14:
+				case DrinkingWar.BEER_PONG_ACTIVITY:
 					mediaPlayer = MediaPlayer.create(mActivity,
 							Uri.parse(mActivity.getDir("drinkingwar", Context.MODE_PRIVATE)+"/media/music_files/"+"background_beer_pong.mp3"));					
 					break;
-				case 15:
+				case DrinkingWar.UPDOWN_ACTIVITY:
 					mediaPlayer = MediaPlayer.create(mActivity,
 							Uri.parse(mActivity.getDir("drinkingwar", Context.MODE_PRIVATE)+"/media/music_files/"+"updown_background.ogg"));					
 					break;
-				case 16:
+				case DrinkingWar.SLIDING_PLATE_ACTIVITY:
 					mediaPlayer = MediaPlayer.create(mActivity,
 							Uri.parse(mActivity.getDir("drinkingwar", Context.MODE_PRIVATE)+"/media/music_files/"+"slidng_plate_background.mp3"));						
 					break;
 				// Screens 17, 18 and 19 share one track.
-				case 17:
-				case 18:
-				case 19:
+				case DrinkingWar.FIND_DIFFERENCE_GAME_ACTIVITY:
+				case DrinkingWar.GOONGHAP_GAME_ACTIVITY:
+				case DrinkingWar.FUCK_ACTIVITY:
 					mediaPlayer = MediaPlayer.create(mActivity,
 							Uri.parse(mActivity.getDir("drinkingwar", Context.MODE_PRIVATE)+"/media/music_files/"+"background_find_difference_game.mp3"));						
 					break;
 
-				case 20:
+				case DrinkingWar.MOVIE_GAME_ACTIVITY:
 					mediaPlayer = MediaPlayer.create(mActivity,
 							Uri.parse(mActivity.getDir("drinkingwar", Context.MODE_PRIVATE)+"/media/music_files/"+"background_movie_game.mp3"));						
 					break;
-				case 21:
+				case DrinkingWar.FOOD_GAME_ACTIVITY:
 					mediaPlayer = MediaPlayer.create(mActivity,
 							Uri.parse(mActivity.getDir("drinkingwar", Context.MODE_PRIVATE)+"/media/music_files/"+"background_food_game.mp3"));								
 					break;
