@@ -177,12 +177,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void Init() {
         mDrinkApp = (DrinkingWarApplication) getApplication();
-        mDrinkApp.setPresentActivity(0);
+        mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
         mDrinkApp.setLanguage(getResources().getConfiguration().locale.getLanguage());
 
         drawer = (DrawerLayout) findViewById(R.id.activity_main_layout);
-        drawerView = (View) findViewById(R.id.drawer);
-        drawerView_dictionary = (View) findViewById(R.id.drawer_diction);
+        drawerView = findViewById(R.id.drawer);
+        drawerView_dictionary = findViewById(R.id.drawer_diction);
 
         scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
         scrollView.setHorizontalScrollBarEnabled(false);
