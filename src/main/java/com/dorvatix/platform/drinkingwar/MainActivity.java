@@ -331,12 +331,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void versionCheck() {
-        PackageInfo i;
+        PackageInfo packageInfo;
         try {
-            i = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
+            packageInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
             // The installed versionName is appended as the query value, for example a versionName
             // of 1.2 gives "...force_update?version=1.2".
-            str_VersionCheck = DrinkingWar.SERVER + "/api/force_update?version=" + i.versionName;
+            str_VersionCheck = DrinkingWar.SERVER + "/api/force_update?version=" + packageInfo.versionName;
             Log.d("jtest", "App version : " + str_VersionCheck);
 
             HttpTask httpTask = new HttpTask();
