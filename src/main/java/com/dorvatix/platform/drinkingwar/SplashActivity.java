@@ -93,7 +93,7 @@ public class SplashActivity extends BaseActivity {
         mDrinkApp.setFontPath((getDir("drinkingwar", Context.MODE_PRIVATE)) + "/fonts/");
 
 
-        sharedPreferences = getSharedPreferences("musicflag", 0);
+        sharedPreferences = getSharedPreferences("musicflag", Context.MODE_PRIVATE);
         mLocateVersion = sharedPreferences.getInt("resource", 0);    //font resource version
         mJonghyunVersion = sharedPreferences.getInt("jonghyun_key", 0); //MP3 version
         Log.d("jtest" , "App LocateVersion : " + mLocateVersion);
@@ -219,7 +219,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case CHECKFILE:
                         Log.d("jtest", "Handler Get DataLength : " + msg.obj);
                         if((int)msg.obj == 0 ) {
                             startSplash();
