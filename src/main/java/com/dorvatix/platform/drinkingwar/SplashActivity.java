@@ -316,8 +316,8 @@ public class SplashActivity extends BaseActivity {
         protected Integer doInBackground(HttpLib.ParamModel... params) {
             File path = new File(getDir("drinkingwar", Context.MODE_PRIVATE) + "/fonts/");
             path.mkdirs();
-            File path1 = new File(getDir("drinkingwar", Context.MODE_PRIVATE) + "/media/music_files");
-            path1.mkdirs();
+            File musicPath = new File(getDir("drinkingwar", Context.MODE_PRIVATE) + "/media/music_files");
+            musicPath.mkdirs();
             try {
                 String s3BaseUrl = mDownloadJSONObject.getString("aws_s3_url");
                 for(int i = 0 ; i < mDownloadJSONArray.length(); i++){
