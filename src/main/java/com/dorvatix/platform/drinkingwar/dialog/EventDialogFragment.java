@@ -61,8 +61,8 @@ public class EventDialogFragment extends DialogFragment{
                 dismiss();
             }else {
                 try {
-                    Class<?> t = Class.forName(getActivity().getPackageName() + "." + action);
-                    Intent intent = new Intent(getActivity(), t);
+                    Class<?> activityClass = Class.forName(getActivity().getPackageName() + "." + action);
+                    Intent intent = new Intent(getActivity(), activityClass);
                     startActivity(intent);
                     dismiss();
                 } catch (ClassNotFoundException e) {
