@@ -177,12 +177,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void Init() {
         mDrinkApp = (DrinkingWarApplication) getApplication();
-        mDrinkApp.setPresentActivity(0);
+        mDrinkApp.setPresentActivity(DrinkingWar.MAIN_ACTIVITY);
         mDrinkApp.setLanguage(getResources().getConfiguration().locale.getLanguage());
 
         drawer = (DrawerLayout) findViewById(R.id.activity_main_layout);
-        drawerView = (View) findViewById(R.id.drawer);
-        drawerView_dictionary = (View) findViewById(R.id.drawer_diction);
+        drawerView = findViewById(R.id.drawer);
+        drawerView_dictionary = findViewById(R.id.drawer_diction);
 
         scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
         scrollView.setHorizontalScrollBarEnabled(false);
@@ -331,12 +331,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void versionCheck() {
-        PackageInfo i;
+        PackageInfo packageInfo;
         try {
-            i = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
+            packageInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
             // The installed versionName is appended as the query value, for example a versionName
             // of 1.2 gives "...force_update?version=1.2".
-            str_VersionCheck = DrinkingWar.SERVER + "/api/force_update?version=" + i.versionName;
+            str_VersionCheck = DrinkingWar.SERVER + "/api/force_update?version=" + packageInfo.versionName;
             Log.d("jtest", "App version : " + str_VersionCheck);
 
             HttpTask httpTask = new HttpTask();

@@ -93,7 +93,7 @@ public class SplashActivity extends BaseActivity {
         mDrinkApp.setFontPath((getDir("drinkingwar", Context.MODE_PRIVATE)) + "/fonts/");
 
 
-        sharedPreferences = getSharedPreferences("musicflag", 0);
+        sharedPreferences = getSharedPreferences("musicflag", Context.MODE_PRIVATE);
         mLocateVersion = sharedPreferences.getInt("resource", 0);    //font resource version
         mJonghyunVersion = sharedPreferences.getInt("jonghyun_key", 0); //MP3 version
         Log.d("jtest" , "App LocateVersion : " + mLocateVersion);
@@ -219,7 +219,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case CHECKFILE:
                         Log.d("jtest", "Handler Get DataLength : " + msg.obj);
                         if((int)msg.obj == 0 ) {
                             startSplash();
@@ -316,8 +316,8 @@ public class SplashActivity extends BaseActivity {
         protected Integer doInBackground(HttpLib.ParamModel... params) {
             File path = new File(getDir("drinkingwar", Context.MODE_PRIVATE) + "/fonts/");
             path.mkdirs();
-            File path1 = new File(getDir("drinkingwar", Context.MODE_PRIVATE) + "/media/music_files");
-            path1.mkdirs();
+            File musicPath = new File(getDir("drinkingwar", Context.MODE_PRIVATE) + "/media/music_files");
+            musicPath.mkdirs();
             try {
                 String s3BaseUrl = mDownloadJSONObject.getString("aws_s3_url");
                 for(int i = 0 ; i < mDownloadJSONArray.length(); i++){
