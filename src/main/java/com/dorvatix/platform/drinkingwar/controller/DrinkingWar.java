@@ -60,8 +60,9 @@ public interface DrinkingWar {
     final String MOVIE_WORLD = "ETC";
 
     /**
-     * Screen ids overlap across names, e.g. EUNTACK and JONGHYUN_ACTIVITY are both 3 and BYUNGWOO
-     * and TRUTH_ACTIVITY_LOVE both 11. One switch cannot use both names as case labels.
+     * Screen ids, with the Soonsil character ids GNE, TAEMIN, EUNTACK, SIHO, YURA and BYUNGWOO
+     * among them. Values overlap across the two sets, e.g. EUNTACK and JONGHYUN_ACTIVITY are both 3
+     * and BYUNGWOO and TRUTH_ACTIVITY_LOVE both 11. One switch cannot use both names as case labels.
      */
     final int SHARK_ACTIVITY = 6;
     final int EUNTACK = 3;
